@@ -1,0 +1,49 @@
+package com.jrummyapps.android.files.thumbnails;
+
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+
+import com.jrummyapps.android.drawable.CircleDrawable;
+import com.jrummyapps.android.files.FileProxy;
+import com.jrummyapps.android.files.FileType;
+
+public class CircleThumbnail extends BaseFileThumbnail {
+
+  @NonNull
+  @Override
+  public Drawable getDrawable(@NonNull FileProxy file) {
+    int id = getDrawableId(file);
+    Drawable thumbnail = cache.get(id);
+    if (thumbnail == null) {
+      // A border of -1 is 0xFFFFFFFF, opaque white.
+      thumbnail = createDrawable(id, getColor(file), -1);
+      // The same Drawable instance is handed to every caller with this glyph id.
+      cache.put(id, thumbnail);
+    }
+    return thumbnail;
+  }
+
+  @NonNull
+  @Override
+  public Drawable getDrawable(@NonNull FileType fileType) {
+    int id = getDrawableId(fileType);
+    Drawable thumbnail = cache.get(id);
+    if (thumbnail == null) {
+      thumbnail = createDrawable(id, getColor(fileType), -1);
+      // Shares the cache with getDrawable(FileProxy), so either overload can fill an entry the
+      // other reuses.
+      cache.put(id, thumbnail);
+    }
+    return thumbnail;
+  }
+
+  @NonNull
+  @Override
+  public Drawable createDrawable(@DrawableRes int glyph, @ColorInt int backgroundColor, @ColorInt int borderColor) {
+    return new CircleDrawable(loadDrawable(glyph), backgroundColor, borderColor);
+  }
+
+}

@@ -1,0 +1,26 @@
+package com.jrummyapps.texteditor.syntaxhighlighter;
+
+import android.content.Context;
+
+import com.jrummyapps.android.codeeditor.syntaxhighlight.themes.SyntaxColorTheme;
+
+public class ObsidianTheme implements ColorTheme {
+
+  /**
+   * Key matched by Themes.getThemeById.
+   */
+  @Override public String getId() {
+    return "obsidian";
+  }
+
+  @Override public String getName() {
+    return "Obsidian";
+  }
+
+  /**
+   * Parsed from the bundled asset on every call; the path must exist in assets.
+   */
+  @Override public SyntaxColorTheme getTheme(Context context) {
+    return SyntaxColorTheme.fromAssets(context.getAssets(), "syntaxcolorthemes/obsidian.json");
+  }
+}
