@@ -42,7 +42,7 @@ import com.jrummyapps.android.widget.astickyheader.SimpleSectionedListAdapter.Se
 import com.jrummyapps.android.widget.cpb.CircularProgressBar;
 import com.jrummyapps.buildpropeditor.R;
 import com.jrummyapps.buildpropeditor.activities.BuildPropEditorActivity;
-import com.jrummyapps.buildpropeditor.activities.BuildPropSettingsActivity;
+import com.jrummyapps.buildpropeditor.activities.SettingsActivity;
 import com.jrummyapps.buildpropeditor.adapter.SystemPropertiesAdapter;
 import com.jrummyapps.buildpropeditor.ads.AdsManager;
 import com.jrummyapps.buildpropeditor.design.Logo;
@@ -307,7 +307,7 @@ public class BuildPropEditorFragment extends RadiantFragment implements SystemPr
         }
       });
     } else if (itemId == R.id.action_settings) {
-      startActivity(new Intent(getActivity(), BuildPropSettingsActivity.class));
+      startActivity(new Intent(getActivity(), SettingsActivity.class));
     } else if (itemId == R.id.action_properties) {
       AdsManager.onPropertiesClicked(new Runnable() {
         @Override
