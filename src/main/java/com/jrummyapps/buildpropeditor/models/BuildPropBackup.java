@@ -1,21 +1,20 @@
-package com.jrummyapps.buildpropeditor.utils;
+package com.jrummyapps.buildpropeditor.models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.JsonWriter;
 import android.util.Log;
 
-import com.jrummyapps.android.context.AppContext;
-import com.jrummyapps.android.datetime.DateTimeSettings;
-import com.jrummyapps.android.events.Events;
-import com.jrummyapps.android.io.FileAccess;
-import com.jrummyapps.android.io.FilePermissions;
-import com.jrummyapps.android.io.FileUtils;
-import com.jrummyapps.android.posix.Posix;
+import com.jrummyapps.android.app.App;
+import com.jrummyapps.android.files.FilePermission;
+import com.jrummyapps.android.os.Os;
 import com.jrummyapps.android.prefs.Prefs;
-import com.jrummyapps.android.roottools.RootUtils;
-import com.jrummyapps.buildpropeditor.events.BackupCreatedEvent;
-import com.reporting.crash.CrashReporter;
+import com.jrummyapps.android.roottools.commands.ShellCommand;
+import com.jrummyapps.android.storage.Storage;
+import com.jrummyapps.android.util.DateFormats;
+import com.jrummyapps.android.util.FileUtils;
+import com.jrummyapps.android.util.Jot;
+import com.jrummyapps.buildpropeditor.events.OnBuildPropBackupEvent;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -25,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,10 +34,20 @@ import org.json.JSONObject;
  */
 public class BuildPropBackup implements Parcelable {
 
-    public static final Creator CREATOR = new BuildPropBackupCreator();
+    public static final Creator<BuildPropBackup> CREATOR = new Creator<BuildPropBackup>() {
+        @Override
+        public BuildPropBackup createFromParcel(Parcel in) {
+            return new BuildPropBackup(in);
+        }
+
+        @Override
+        public BuildPropBackup[] newArray(int size) {
+            return new BuildPropBackup[size];
+        }
+    };
     public final File backupJsonFile;
-    public final File backupPropFile;
-    public final String originalPath;
+    public final File propFile;
+    public final String path;
     public final String md5;
     public final String date;
     public final long timestamp;
@@ -47,8 +57,8 @@ public class BuildPropBackup implements Parcelable {
      * "/sdcard/x/.BuildPropBackups". The default lives under the app's files dir.
      */
     public static File getBackupDir() {
-        File defaultValue = new File(AppContext.get().getFilesDir(), ".BuildPropBackups");
-        String path = Prefs.getInstance().getString("pref_build_prop_backup_dir", defaultValue.getAbsolutePath());
+        File defaultValue = new File(App.getContext().getFilesDir(), ".BuildPropBackups");
+        String path = Prefs.getInstance().get("pref_build_prop_backup_dir", defaultValue.getAbsolutePath());
         if (!path.endsWith(".BuildPropBackups")) {
             path += "/.BuildPropBackups";
         }
@@ -72,7 +82,7 @@ public class BuildPropBackup implements Parcelable {
                     continue;
                 }
                 try {
-                    String name = FileUtils.readToString(backupJsonFile);
+                    String name = FileUtils.readFileToString(backupJsonFile);
 
                     JSONObject json = new JSONObject(name);
                     String path = json.getString("path");
@@ -83,7 +93,7 @@ public class BuildPropBackup implements Parcelable {
                     String md5 = json.getString("md5");
                     String date = json.getString("date");
                     long time = json.getLong("time");
-                    String backupFilename = FileUtils.getBaseName(backupJsonFile);
+                    String backupFilename = FileUtils.getFilenameWithoutExtension(backupJsonFile);
                     File backupPropFile = new File(backupDir, backupFilename + ".prop");
 
                     BuildPropBackup backup = new BuildPropBackup(path, md5, date,
@@ -115,10 +125,10 @@ public class BuildPropBackup implements Parcelable {
 
         // The display date uses the user's date pattern with an English locale. "time" keeps raw
         // milliseconds.
-        String backupDatePattern = DateTimeSettings.getInstance().getDateFormat().toPattern();
+        String backupDatePattern = DateFormats.getDateTimeFormatter().toPattern();
         String path = original.getAbsolutePath();
         String dateString = new SimpleDateFormat(backupDatePattern, Locale.ENGLISH).format(date);
-        String md5 = FileUtils.md5(original);
+        String md5 = FileUtils.md5sum(original);
         long time = date.getTime();
 
         new JsonWriter(new FileWriter(backupJsonFile))
@@ -131,20 +141,20 @@ public class BuildPropBackup implements Parcelable {
                 .close();
 
         // The root copy is tried only when the plain copy fails.
-        boolean success = FileUtils.copy(original, backupPropFile) || RootUtils.copyFile(original, backupPropFile);
+        boolean success = FileUtils.copyFile(original, backupPropFile) || ShellCommand.cp(original, backupPropFile);
         if (!success) {
             backupJsonFile.delete();
             throw new IOException(String.format("Failed copying '%s' to '%s'", original.getPath(), backupPropFile.getPath()));
         }
 
         // 0644 keeps both files readable, including a .prop written through root.
-        Posix.chmod(backupJsonFile.getAbsolutePath(), 0644);
-        Posix.chmod(backupPropFile.getAbsolutePath(), 0644);
+        Os.chmod(backupJsonFile.getAbsolutePath(), 0644);
+        Os.chmod(backupPropFile.getAbsolutePath(), 0644);
 
         BuildPropBackup backup = new BuildPropBackup(path, md5, dateString, backupJsonFile, backupPropFile, time);
 
         // Listeners are notified only after both files exist.
-        Events.post(new BackupCreatedEvent(original, backup));
+        EventBus.getDefault().post(new OnBuildPropBackupEvent(original, backup));
 
         return backup;
     }
@@ -159,23 +169,23 @@ public class BuildPropBackup implements Parcelable {
      * @return {@code true} if the copy was successful; {@code false} otherwise.
      */
     public static boolean copyPreservingPermissions(File source, File destination) {
-        if (FileAccess.requiresRoot(destination)) {
-            if (RootUtils.copyFile(source, destination)) {
+        if (Storage.isSystemFile(destination)) {
+            if (ShellCommand.cp(source, destination)) {
                 try {
-                    FilePermissions permissions = FilePermissions.get(destination.getAbsolutePath());
-                    RootUtils.chmod(permissions.mode, new File[]{destination});
-                    RootUtils.chown(permissions.uid, permissions.gid, new File[]{destination});
+                    FilePermission permissions = FilePermission.from(destination.getAbsolutePath());
+                    ShellCommand.chmod(permissions.mode, new File[]{destination});
+                    ShellCommand.chown(permissions.uid, permissions.gid, new File[]{destination});
                     return true;
                 } catch (Exception e) {
-                    CrashReporter.logException(e);
-                    RootUtils.chmod("0644", new File[]{destination});
-                    RootUtils.chown(0, 0, new File[]{destination});
+                    Jot.e(e);
+                    ShellCommand.chmod("0644", new File[]{destination});
+                    ShellCommand.chown(0, 0, new File[]{destination});
                 }
             } else {
                 return false;
             }
         }
-        return FileUtils.copy(source, destination);
+        return FileUtils.copyFile(source, destination);
     }
 
     /**
@@ -185,13 +195,13 @@ public class BuildPropBackup implements Parcelable {
     public static boolean isBackedUp(File buildPropFile, boolean checkMd5) {
         ArrayList<BuildPropBackup> backups = findBackups(buildPropFile.getAbsolutePath());
         for (BuildPropBackup backup : backups) {
-            if (!backup.originalPath.equals(buildPropFile.getAbsolutePath())) {
+            if (!backup.path.equals(buildPropFile.getAbsolutePath())) {
                 continue;
             }
             if (!checkMd5) {
                 return true;
             } else {
-                String md5 = FileUtils.md5(buildPropFile);
+                String md5 = FileUtils.md5sum(buildPropFile);
                 if (md5 != null && md5.equals(backup.md5)) {
                     return true;
                 }
@@ -200,12 +210,12 @@ public class BuildPropBackup implements Parcelable {
         return false;
     }
 
-    private BuildPropBackup(String originalPath, String md5, String date, File backupJsonFile, File backupPropFile, long timestamp) {
-        this.originalPath = originalPath;
+    public BuildPropBackup(String path, String md5, String date, File backupJsonFile, File propFile, long timestamp) {
+        this.path = path;
         this.md5 = md5;
         this.date = date;
         this.backupJsonFile = backupJsonFile;
-        this.backupPropFile = backupPropFile;
+        this.propFile = propFile;
         this.timestamp = timestamp;
     }
 
@@ -213,21 +223,21 @@ public class BuildPropBackup implements Parcelable {
      * Read order must match writeToParcel exactly.
      */
     protected BuildPropBackup(Parcel in) {
-        originalPath = in.readString();
+        path = in.readString();
         md5 = in.readString();
         date = in.readString();
         backupJsonFile = (File) in.readSerializable();
-        backupPropFile = (File) in.readSerializable();
+        propFile = (File) in.readSerializable();
         timestamp = in.readLong();
     }
 
     public boolean restore() {
-        return copyPreservingPermissions(backupPropFile, new File(originalPath));
+        return copyPreservingPermissions(propFile, new File(path));
     }
 
-    public boolean deleteFiles() {
+    public boolean delete() {
         // && short-circuits, so the .prop is left in place if deleting the JSON fails.
-        return backupJsonFile.delete() && backupPropFile.delete();
+        return backupJsonFile.delete() && propFile.delete();
     }
 
     @Override
@@ -237,11 +247,11 @@ public class BuildPropBackup implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(originalPath);
+        dest.writeString(path);
         dest.writeString(md5);
         dest.writeString(date);
         dest.writeSerializable(backupJsonFile);
-        dest.writeSerializable(backupPropFile);
+        dest.writeSerializable(propFile);
         dest.writeLong(timestamp);
     }
 

@@ -81,9 +81,10 @@ public class SystemPropertyEdit implements Runnable {
                 if (TextUtils.isEmpty(sed)) {
                     Log.d(TAG, "sed is not available on this device");
                 } else {
-                    // escape single quotes so the entries can't break out of the shell quoting
-                    String command = sed + " -i 's|" + oldLine.replace("'", "'\\''") + "|"
-                            + newLine.replace("'", "'\\''") + "|g' \"" + file + '"';
+                    // escape single quotes so the entries can't break out of the shell quoting; the
+                    // old entry matches whole lines only, its regex characters taken literally
+                    String command = sed + " -i 's|^" + escape(oldLine, "\\.*[]^$|").replace("'", "'\\''") + "$|"
+                            + escape(newLine, "\\&|").replace("'", "'\\''") + "|' \"" + file + '"';
                     // A zero exit status from sed sets editFile and skips the line-by-line rewrite
                     // below.
                     editFile = RootTools.remountThenRun(file, command).isSuccessful();
@@ -152,13 +153,26 @@ public class SystemPropertyEdit implements Runnable {
         boolean editSystemProperty = ShellCommand.setprop(newName, newValue);
         if (editSystemProperty) {
             Log.i(TAG, "setprop '" + newName + "' to '" + newValue + "'");
-            // The model's value changes only when setprop succeeded. Its key is never renamed
-            // here.
+        }
+        // The model takes the value the file or the runtime took. Its key is never renamed here.
+        if (editSystemProperty || editFile) {
             property.setValue(newValue);
         }
 
         // post an event letting any listening activity know that the prop was edited
         EventBus.getDefault().post(new OnEditSystemProperty(property, file, editSystemProperty, editFile));
+    }
+
+    /**
+     * Puts a backslash before each of the {@code special} characters in the text, for sed.
+     */
+    private static String escape(String text, String special) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            if (special.indexOf(c) != -1) sb.append('\\');
+            sb.append(c);
+        }
+        return sb.toString();
     }
 
     public static Builder newSystemPropertyEdit() {

@@ -143,13 +143,12 @@ public class SystemPropertyUtils {
       // Lines without '=' and lines whose first non-blank character is '#' are ignored.
       if (line.contains("=") && !line.trim().startsWith("#")) {
         String[] splitProperty;
-        // " = " is tried first so the spaces are not kept in key or value. Because split drops
-        // trailing empty strings, "a=" or "a = " gives one part and a property without a value.
-        // Lines that split into more than two parts are skipped.
+        // " = " is tried first so the spaces are not kept in key or value. Only the first
+        // separator splits, so a value may hold '=', and "a=" gives an empty value.
         if (line.contains(" = ")) {
-          splitProperty = line.split(" = ");
+          splitProperty = line.split(" = ", 2);
         } else {
-          splitProperty = line.split("=");
+          splitProperty = line.split("=", 2);
         }
 
         if (splitProperty.length == 1) {
@@ -180,9 +179,9 @@ public class SystemPropertyUtils {
         if (line.contains("=") && !line.trim().startsWith("#")) {
           String[] splitProperty;
           if (line.contains(" = ")) {
-            splitProperty = line.split(" = ");
+            splitProperty = line.split(" = ", 2);
           } else {
-            splitProperty = line.split("=");
+            splitProperty = line.split("=", 2);
           }
           if (splitProperty.length == 1) {
             SystemProperty property = SystemProperty.newSystemProperty(splitProperty[0]).build();
