@@ -18,6 +18,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
@@ -125,7 +126,7 @@ public class Shell {
     }
   }
 
-  static void readLines(InputStream in, List<String> lines) {
+  static void readLines(InputStream in, Collection<String> lines) {
     try {
       BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
       try {

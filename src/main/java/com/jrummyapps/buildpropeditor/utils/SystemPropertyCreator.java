@@ -51,9 +51,9 @@ public class SystemPropertyCreator implements Runnable {
     ShellCommand.setprop(key, val);
 
     if (file != null) {
-      // Backs up when requested, or when this file already has a backup. A backup failure is
+      // Backs up when requested, or when this file has no backup yet. A backup failure is
       // ignored and the edit still proceeds.
-      if (createBackup || PropBackupUtils.exists(file, false)) {
+      if (createBackup || !PropBackupUtils.exists(file, false)) {
         try {
           PropBackupUtils.backup(file);
         } catch (IOException ignore) {

@@ -26,7 +26,7 @@ public class LsCommandLineBusyBoxParser extends LsCommandLineToyBoxParser {
             final String day = matcher.group(2);
             final String time = matcher.group(3);
             final String shortDateFormatString = month + " " + day + " " + time;
-            final Date result = shortDateYearFormat.parse(shortDateFormatString);
+            final Date result = shortDateFormat.parse(shortDateFormatString);
             final Calendar calendar = Calendar.getInstance();
             calendar.setTime(result);
             // Month-day-time listings carry no year, so the year captured at class load is used.
