@@ -1,10 +1,21 @@
 package com.jrummyapps.android;
 
 import com.jrummyapps.android.app.App;
+import com.jrummyapps.android.radiant.Radiant;
 
 /**
  * The application base of the maker's apps: {@link App} initialises the app context and the activity
- * monitor in {@link #onCreate()}.
+ * monitor, then Radiant gets the application's resources for theming.
  */
 public abstract class BaseApp extends App {
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    // Radiant.with may run once per process; a second application in the same process (as in tests)
+    // keeps the first one's.
+    if (Radiant.getContext() == null) {
+      Radiant.with(this, getResources());
+    }
+  }
 }

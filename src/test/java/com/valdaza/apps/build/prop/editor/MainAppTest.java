@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jrummyapps.android.app.App;
+import com.jrummyapps.android.radiant.Radiant;
 import com.jrummyapps.android.util.Jot;
 import com.torverel.ivorysdk.core.Ivory_Java;
 
@@ -29,6 +30,7 @@ public class MainAppTest {
     assertTrue(App.getApp() instanceof MainApp);
     assertSame(App.getApp(), App.getContext());
     assertSame(Looper.getMainLooper(), App.getHandler().getLooper());
+    assertSame(App.getApp(), Radiant.getContext());
   }
 
   @Test
