@@ -293,34 +293,34 @@ public class BuildPropEditorFragment extends RadiantFragment implements SystemPr
     final int itemId = item.getItemId();
     if (itemId == R.id.action_edit) {
       // AdsManager decides whether an ad comes first and then runs the action.
-      AdsManager.onEditClicked(new Runnable() {
+      AdsManager.onEditClicked(new AdsManager.DismissAction() {
         @Override
-        public void run() {
+        public void execute() {
           openTextEditor();
         }
       });
     } else if (itemId == R.id.action_new) {
-      AdsManager.onNewClicked(new Runnable() {
+      AdsManager.onNewClicked(new AdsManager.DismissAction() {
         @Override
-        public void run() {
+        public void execute() {
           AddSystemPropertyDialog.show(getActivity(), file);
         }
       });
     } else if (itemId == R.id.action_settings) {
       startActivity(new Intent(getActivity(), SettingsActivity.class));
     } else if (itemId == R.id.action_properties) {
-      AdsManager.onPropertiesClicked(new Runnable() {
+      AdsManager.onPropertiesClicked(new AdsManager.DismissAction() {
         @Override
-        public void run() {
+        public void execute() {
           Intent intent = new Intent(getActivity(), FilePropertiesActivity.class);
           intent.putExtra("com.jrummyapps.FILE", (Parcelable) file);
           startActivity(intent);
         }
       });
     } else if (itemId == R.id.action_share) {
-      AdsManager.onShareClicked(new Runnable() {
+      AdsManager.onShareClicked(new AdsManager.DismissAction() {
         @Override
-        public void run() {
+        public void execute() {
           FileIntentPickerDialog.newBuilder(file).setSheetView(1).show(getActivity());
         }
       });
@@ -408,9 +408,9 @@ public class BuildPropEditorFragment extends RadiantFragment implements SystemPr
 
   private void showItemInterstitials() {
     if (AdsManager.canShowAds()) {
-      AdsManager.onItemClicked(new Runnable() {
+      AdsManager.onItemClicked(new AdsManager.DismissAction() {
         @Override
-        public void run() {
+        public void execute() {
           selectItem();
         }
       });
