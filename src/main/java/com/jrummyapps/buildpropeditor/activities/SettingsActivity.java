@@ -3,15 +3,15 @@ package com.jrummyapps.buildpropeditor.activities;
 import android.app.Activity;
 import android.app.Fragment;
 
-import com.jrummyapps.android.easteregg.OnEasterEggListener;
-import com.jrummyapps.android.io.StoragePermissions;
-import com.jrummyapps.android.picker.OnDirectorySelectedListener;
+import com.jrummyapps.android.directorypicker.DirectoryPickerDialog.OnDirectorySelectedListener;
+import com.jrummyapps.android.files.LocalFile;
+import com.jrummyapps.android.permiso.Permiso;
 import com.jrummyapps.android.preferences.activities.MainPreferenceActivity;
+import com.jrummyapps.android.preferences.fragments.AboutPreferenceFragment.EasterEggCallback;
 import com.jrummyapps.android.prefs.Prefs;
-import com.jrummyapps.android.roottools.files.AFile;
-import com.jrummyapps.android.toast.Toasts;
-import com.jrummyapps.buildpropeditor.ViewIds;
-import com.jrummyapps.buildpropeditor.fragments.SettingsFragment;
+import com.jrummyapps.android.util.Toasts;
+import com.jrummyapps.buildpropeditor.R;
+import com.jrummyapps.buildpropeditor.fragments.BuildPropSettingsFragment;
 
 import java.util.Random;
 
@@ -19,7 +19,7 @@ import java.util.Random;
  * Settings screen that stores the chosen backup directory and shows a random fact when the easter
  * egg fires.
  */
-public class SettingsActivity extends MainPreferenceActivity implements OnDirectorySelectedListener, OnEasterEggListener {
+public class SettingsActivity extends MainPreferenceActivity implements OnDirectorySelectedListener, EasterEggCallback {
 
     private static final String[] chuckNorrisFacts = {
             "Chuck Norris attended preschool at Harvard.",
@@ -37,31 +37,30 @@ public class SettingsActivity extends MainPreferenceActivity implements OnDirect
 
     @Override
     protected Fragment getFragment(int position) {
-        // Only the item whose id is ViewIds.settings gets this app's SettingsFragment. Every other
-        // item falls back to the base activity.
-        return getItemId(position) == ViewIds.settings ? new SettingsFragment() : super.getFragment(position);
+        // Only the settings tab gets this app's BuildPropSettingsFragment. Every other tab falls
+        // back to the base activity.
+        return getStringId(position) == R.string.settings ? new BuildPropSettingsFragment() : super.getFragment(position);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // StoragePermissions sees the result first. Only results it does not consume reach the
-        // superclass.
-        if (!StoragePermissions.INSTANCE.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+        // Permiso sees the result first. Only results it does not consume reach the superclass.
+        if (!Permiso.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults)) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
     @Override
-    public void onDirectorySelected(AFile file) {
+    public void onDirectorySelected(LocalFile file) {
         // Saves under the key that BuildPropBackup.getBackupDir reads, which appends
         // "/.BuildPropBackups" when the path lacks it.
-        Prefs.getInstance().putString("pref_build_prop_backup_dir", file.path);
+        Prefs.getInstance().save("pref_build_prop_backup_dir", file.path);
     }
 
     @Override
-    public void onEasterEgg(Activity activity, int requestCode, int which) {
-        // nextInt(length) yields 0 to length-1, so the index is always in range. requestCode and
-        // which are ignored.
+    public void onRequestEgg(Activity activity, int eggCount) {
+        // nextInt(length) yields 0 to length-1, so the index is always in range. eggCount is
+        // ignored.
         String randomFact = chuckNorrisFacts[new Random().nextInt(chuckNorrisFacts.length)];
         Toasts.show(randomFact);
     }
