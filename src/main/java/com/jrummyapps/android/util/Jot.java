@@ -26,6 +26,10 @@ public final class Jot {
     log(Log.DEBUG, null, message, args);
   }
 
+  public static void d(Throwable throwable) {
+    log(Log.DEBUG, throwable, null);
+  }
+
   public static void i(String message, Object... args) {
     log(Log.INFO, null, message, args);
   }

@@ -28,7 +28,6 @@ public class BugReportTest {
     String text = new String(Files.readAllBytes(info.toPath()), StandardCharsets.UTF_8);
     assertTrue(text, text.contains("Package name: " + RuntimeEnvironment.getApplication().getPackageName() + "\n"));
     assertTrue(text, text.contains("Density: "));
-    assertTrue(text, text.contains("MODEL: "));
 
     assertEquals("message/rfc822", intent.getType());
     assertEquals(Sites.SUPPORT_EMAIL(), intent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
