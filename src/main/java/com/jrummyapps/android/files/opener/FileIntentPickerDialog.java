@@ -179,7 +179,7 @@ public class FileIntentPickerDialog extends DialogFragment implements FileIntent
     public void show(Activity activity) {
       DialogFragment dialog = new FileIntentPickerDialog();
       Bundle args = new Bundle();
-      args.putSerializable("file", file);
+      args.putParcelable("file", file);
       args.putBoolean("create_grant_uri", createGrantUri);
       if (mimeType != null) {
         args.putString("mime", mimeType);
