@@ -30,7 +30,10 @@ import com.jrummyapps.android.files.opener.FileIntentPickerDefaults;
 import com.jrummyapps.android.files.opener.FileIntentPickerDialog;
 import com.jrummyapps.android.files.opener.FileIntentPickerSheetView;
 import com.jrummyapps.android.files.opener.OpenAsDialog;
+import com.jrummyapps.android.radiant.TestRadiant;
+import com.squareup.picasso.PicassoProvider;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -55,6 +58,14 @@ import java.util.List;
 public class PickersTest {
 
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Before
+  public void setUp() {
+    TestRadiant.init();
+    // Robolectric creates no provider of the manifest by itself; Picasso takes its context from its own.
+    Robolectric.setupContentProvider(PicassoProvider.class,
+        RuntimeEnvironment.getApplication().getPackageName() + ".com.squareup.picasso");
+  }
 
   /** A screen that takes the pickers' answers. */
   public static class HostActivity extends Activity
