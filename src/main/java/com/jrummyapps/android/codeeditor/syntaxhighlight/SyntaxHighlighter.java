@@ -250,6 +250,19 @@ public abstract class SyntaxHighlighter<Patterns extends LanguagePatterns> imple
         // so these fields stay current.
         this.patterns = patterns;
         this.theme = theme;
+        initHighlighters(theme, patterns);
+    }
+
+    /**
+     * Called from {@link #setThemeAndPatterns} once the fields are set; subclasses build their
+     * pattern highlighters from the theme and patterns here.
+     *
+     * @param theme    the color theme
+     * @param patterns the language patterns
+     */
+    @CallSuper
+    protected void initHighlighters(SyntaxColorTheme theme,
+                                    Patterns patterns) {
     }
 
     /**
@@ -325,13 +338,12 @@ public abstract class SyntaxHighlighter<Patterns extends LanguagePatterns> imple
     }
 
     /**
-     * Fields are assigned directly, so an overriding setThemeAndPatterns does not run when
-     * restoring from a Parcel.
+     * Goes through setThemeAndPatterns, so a restored highlighter rebuilds its pattern highlighters.
      */
     protected SyntaxHighlighter(Parcel in) {
         this.extension = in.readString();
-        this.theme = in.readParcelable(SyntaxColorTheme.class.getClassLoader());
-        this.patterns = (Patterns) in.readSerializable();
+        setThemeAndPatterns(in.<SyntaxColorTheme>readParcelable(SyntaxColorTheme.class.getClassLoader()),
+                (Patterns) in.readSerializable());
     }
 
 }
