@@ -662,7 +662,6 @@ public class CodeEditText extends EditText {
    *
    * @return True if there is an edit that can be redone.
    */
-  @Override
   public boolean canRedo() {
     return edits.cursor < edits.items.size();
   }
@@ -672,7 +671,6 @@ public class CodeEditText extends EditText {
    *
    * @return True if there is an edit to undo.
    */
-  @Override
   public boolean canUndo() {
     return edits.cursor > 0;
   }
