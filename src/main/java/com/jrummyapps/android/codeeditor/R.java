@@ -12,17 +12,17 @@ public final class R {
      * Wrapper class for the library's attribute resources
      */
     public final static class attr {
-        public static final int codeeditor_auto_indent = 2130968762;
-        public static final int codeeditor_file_extension = 2130968763;
-        public static final int codeeditor_fill_viewport = 2130968764;
-        public static final int codeeditor_font_family = 2130968765;
-        public static final int codeeditor_history = 2130968766;
-        public static final int codeeditor_line_numbers = 2130968767;
-        public static final int codeeditor_max_history = 2130968768;
-        public static final int codeeditor_syntax_highlight = 2130968769;
-        public static final int codeeditor_syntax_highlight_theme = 2130968770;
-        public static final int codeeditor_text_size = 2130968771;
-        public static final int codeeditor_wrap_lines = 2130968772;
+        public static final int codeeditor_auto_indent = 2130772154;
+        public static final int codeeditor_file_extension = 2130772155;
+        public static final int codeeditor_fill_viewport = 2130772156;
+        public static final int codeeditor_font_family = 2130772157;
+        public static final int codeeditor_history = 2130772158;
+        public static final int codeeditor_line_numbers = 2130772159;
+        public static final int codeeditor_max_history = 2130772160;
+        public static final int codeeditor_syntax_highlight = 2130772161;
+        public static final int codeeditor_syntax_highlight_theme = 2130772162;
+        public static final int codeeditor_text_size = 2130772163;
+        public static final int codeeditor_wrap_lines = 2130772164;
 
         private attr() {
         }

@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ScrollView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.jaredrummler.android.widget.TwoDScrollView;
 import com.jrummyapps.android.codeeditor.syntaxhighlight.highlighters.JavaHighlighter;
@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CodeEditorTest {
 
-  private final Context context = ApplicationProvider.getApplicationContext();
+  private final Context context = RuntimeEnvironment.getApplication();
 
   @Test
   public void takesAttributesFromLayout() {
@@ -83,10 +83,11 @@ public class CodeEditorTest {
 
   @Test
   public void enterKeepsIndentAndIndentsAfterBrace() {
-    CodeEditText text = new CodeEditText(context);
+    CodeEditor editor = new CodeEditor(context);
+    CodeEditText text = editor.getEditor();
     text.setAutoIndent(true);
     text.setText("  if (x) {");
-    layout(text);
+    layout(editor);
     text.setSelection(text.length());
     text.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     assertEquals("  if (x) {\n      ", text.getText().toString());

@@ -10,7 +10,7 @@ import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.jrummyapps.android.codeeditor.syntaxhighlight.SyntaxHighlighter;
 import com.jrummyapps.android.codeeditor.syntaxhighlight.highlighters.BuildPropHighlighter;
@@ -38,7 +38,7 @@ public class SyntaxHighlighterTest {
   @Before
   public void setUp() {
     theme = SyntaxColorTheme.fromAssets(
-        ApplicationProvider.getApplicationContext().getAssets(),
+        RuntimeEnvironment.getApplication().getAssets(),
         "syntaxcolorthemes/notepadplusplus.json");
   }
 

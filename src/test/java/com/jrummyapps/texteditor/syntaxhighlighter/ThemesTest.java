@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.jrummyapps.android.codeeditor.syntaxhighlight.themes.SyntaxColorTheme;
 
@@ -17,12 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ThemesTest {
 
-  private final Context context = ApplicationProvider.getApplicationContext();
+  private final Context context = RuntimeEnvironment.getApplication();
 
   @Test
   public void eachBundledThemeLoadsFromItsAsset() {
     for (ColorTheme colorTheme : new ColorTheme[]{
-        Themes.NOTEPAD_PLUS_PLUS, Themes.OBSIDIAN, Themes.VIBRANT_INK}) {
+        new NotepadPlusPlusTheme(), new ObsidianTheme(), new VibrantInkTheme()}) {
       SyntaxColorTheme theme = colorTheme.getTheme(context);
       assertNotEquals(colorTheme.getId(), theme.background, theme.foreground);
       assertNotEquals(colorTheme.getId(), theme.keyword.foreground, theme.string.foreground);
