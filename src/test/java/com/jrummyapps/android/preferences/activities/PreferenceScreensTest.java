@@ -8,6 +8,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.Adapter;
@@ -46,8 +47,8 @@ public class PreferenceScreensTest {
   }
 
   private static Intent click(PreferenceFragment fragment, String key, ShadowActivity shadow) {
-    assertTrue(((android.preference.Preference.OnPreferenceClickListener) fragment)
-        .onPreferenceClick(fragment.findPreference(key)));
+    Preference preference = fragment.findPreference(key);
+    assertTrue(preference.getOnPreferenceClickListener().onPreferenceClick(preference));
     return shadow.getNextStartedActivity();
   }
 
