@@ -1,7 +1,7 @@
 package com.jrummyapps.android.exceptions;
 
 /**
- * Thrown when a file cannot be read as an Android package.
+ * Thrown when a file can not be read as an Android package.
  */
 public class InvalidApkException extends Exception {
 
