@@ -1,8 +1,6 @@
 package com.jrummyapps.android.fileproperties.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,16 +23,19 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jrummyapps.android.fileproperties.R;
+import com.jrummyapps.android.fileproperties.fragments.AppDetailsFragment;
 import com.jrummyapps.android.fileproperties.fragments.ChecksumsFragment;
 import com.jrummyapps.android.fileproperties.fragments.FileGroupFragment;
 import com.jrummyapps.android.fileproperties.fragments.FilePropertiesFragment;
 import com.jrummyapps.android.fileproperties.fragments.LargeFilesFragment;
 import com.jrummyapps.android.fileproperties.fragments.PermissionsFragment;
 import com.jrummyapps.android.files.LocalFile;
+import com.jrummyapps.android.roottools.commands.LsCommand;
 import com.jrummyapps.android.shell.Shell;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -55,7 +56,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The file properties screen, started with a file or folder made here, one test per page.
@@ -67,16 +67,22 @@ public class FilePropertiesActivityTest {
 
   private ActivityController<FilePropertiesActivity> controller;
 
-  @BeforeClass
-  public static void useDeviceStandIn() {
+  @Before
+  public void setUp() throws Exception {
     System.setProperty(Shell.PROPERTY_DEVICE_STANDIN, new File("stubs/device").getAbsolutePath());
+    System.setProperty(Shell.PROPERTY_DEVICE_LOG, tmp.newFile("device.log").getPath());
+    // Robolectric creates no provider of the manifest by itself; Picasso takes its context from its own.
+    Robolectric.setupContentProvider(PicassoProvider.class,
+        RuntimeEnvironment.getApplication().getPackageName() + ".com.squareup.picasso");
   }
 
   @After
-  public void closeScreen() {
+  public void tearDown() {
     if (controller != null) {
       controller.pause().stop().destroy();
     }
+    System.clearProperty(Shell.PROPERTY_DEVICE_STANDIN);
+    System.clearProperty(Shell.PROPERTY_DEVICE_LOG);
   }
 
   @Test
@@ -119,16 +125,16 @@ public class FilePropertiesActivityTest {
   public void permissionsPageShowsTheModeAndAppliesABox() throws Exception {
     File file = write("mode.txt", "x");
     Files.setPosixFilePermissions(file.toPath(), PosixFilePermissions.fromString("rw-r-----"));
-    FilePropertiesActivity activity = start(file);
+    FilePropertiesActivity activity = startListed(file);
     View view = page(activity, PermissionsFragment.class).getView();
     TextView perm = view.findViewById(R.id.text_perm);
     TextView octal = view.findViewById(R.id.text_octal);
     assertEquals("-rw-r-----", perm.getText().toString());
-    assertEquals("640", octal.getText().toString());
+    assertEquals("0640", octal.getText().toString());
 
     ((CheckBox) view.findViewById(R.id.permissions_owner_execute)).performClick();
     assertEquals("-rwxr-----", perm.getText().toString());
-    assertEquals("740", octal.getText().toString());
+    assertEquals("0740", octal.getText().toString());
     view.findViewById(R.id.button_apply_chmod).performClick();
     waitFor(() -> Files.getPosixFilePermissions(file.toPath()).contains(PosixFilePermission.OWNER_EXECUTE));
     assertEquals("rwxr-----", PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath())));
@@ -138,7 +144,7 @@ public class FilePropertiesActivityTest {
   public void specialBitsShowAsLettersAndFollowTheBoxes() throws Exception {
     File file = write("special.sh", "x");
     assertEquals(0, new ProcessBuilder("chmod", "5754", file.getPath()).start().waitFor());
-    FilePropertiesActivity activity = start(file);
+    FilePropertiesActivity activity = startListed(file);
     View view = page(activity, PermissionsFragment.class).getView();
     TextView perm = view.findViewById(R.id.text_perm);
     TextView octal = view.findViewById(R.id.text_octal);
@@ -153,6 +159,19 @@ public class FilePropertiesActivityTest {
     ((CheckBox) view.findViewById(R.id.permissions_others_execute)).performClick();
     assertEquals("-rwSr-xr-x", perm.getText().toString());
     assertEquals("4655", octal.getText().toString());
+  }
+
+  @Test
+  public void apkShowsItsAppDetails() throws Exception {
+    // The resource package the build makes is an APK with this app's manifest.
+    File apk = new File(tmp.getRoot(), "app.apk");
+    Files.copy(new File("target/resources.apk").toPath(), apk.toPath());
+    FilePropertiesActivity activity = start(apk);
+    assertEquals(List.of("Properties", "App details", "Checksums", "Permissions"), tabs(activity));
+
+    TableLayout table = page(activity, AppDetailsFragment.class).getView().findViewById(R.id.properties_table);
+    waitFor(() -> table.getChildCount() > 0);
+    assertEquals(activity.getPackageName(), rows(table).get("Package name"));
   }
 
   @Test
@@ -185,8 +204,20 @@ public class FilePropertiesActivityTest {
   // ---------------------------------------------------------------------------------------------
 
   private FilePropertiesActivity start(File file) {
+    return start(new LocalFile(file));
+  }
+
+  /**
+   * Starts the screen on the file as a file list gives it: with its line of ls, whose mode is the
+   * file's own (Robolectric's stat reports one made up from the access checks).
+   */
+  private FilePropertiesActivity startListed(File file) {
+    return start(new LocalFile(LsCommand.getEntry(file.getPath())));
+  }
+
+  private FilePropertiesActivity start(LocalFile file) {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilePropertiesActivity.class);
-    intent.putExtra("com.jrummyapps.FILE", (Parcelable) new LocalFile(file));
+    intent.putExtra("com.jrummyapps.FILE", (Parcelable) file);
     return start(intent);
   }
 
