@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.text.format.Formatter;
@@ -30,6 +33,7 @@ import com.jrummyapps.android.fileproperties.fragments.FilePropertiesFragment;
 import com.jrummyapps.android.fileproperties.fragments.LargeFilesFragment;
 import com.jrummyapps.android.fileproperties.fragments.PermissionsFragment;
 import com.jrummyapps.android.files.LocalFile;
+import com.jrummyapps.android.files.opener.FileIntentPickerDialog;
 import com.jrummyapps.android.roottools.commands.LsCommand;
 import com.jrummyapps.android.shell.Shell;
 import com.squareup.picasso.PicassoProvider;
@@ -199,6 +203,21 @@ public class FilePropertiesActivityTest {
     TableLayout table = page(activity, FilePropertiesFragment.class).getView().findViewById(R.id.table_properties);
     waitFor(() -> "4".equals(rows(table).get("Files")));
     assertEquals("1", rows(table).get("Folders"));
+  }
+
+  @Test
+  public void shareSheetInfoItemOpensThisScreen() throws Exception {
+    LocalFile file = new LocalFile(write("shared.txt", "share me"));
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    FileIntentPickerDialog.newBuilder(file).show(host);
+    shadowOf(Looper.getMainLooper()).idle();
+    DialogFragment sheet = (DialogFragment) host.getFragmentManager().findFragmentByTag("FileIntentPickerDialog");
+    sheet.getDialog().findViewById(R.id.imagebutton2).performClick();
+
+    Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    ResolveInfo target = host.getPackageManager().resolveActivity(started, 0);
+    assertEquals(FilePropertiesActivity.class.getName(), target.activityInfo.name);
+    assertEquals("shared.txt", start(started).getTitle().toString());
   }
 
   // ---------------------------------------------------------------------------------------------
