@@ -25,7 +25,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.jrummyapps.android.codeeditor.widget.CodeEditor;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.prefs.Prefs;
-import com.jrummyapps.android.radiant.TestRadiant;
 import com.jrummyapps.texteditor.activities.LauncherActivity;
 import com.jrummyapps.texteditor.activities.TextEditorActivity;
 import com.jrummyapps.texteditor.activities.TextEditorSettings;
@@ -38,7 +37,6 @@ import com.jrummyapps.texteditor.helpers.EditorPrefs;
 import com.jrummyapps.texteditor.widget.WebEditor;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -67,10 +65,6 @@ public class TextEditorActivityTest {
   @Rule public TemporaryFolder temp = new TemporaryFolder();
 
   private ActivityController<TextEditorActivity> controller;
-
-  @Before public void setUp() {
-    TestRadiant.init();
-  }
 
   @After public void tearDown() {
     if (controller != null) {
