@@ -1,6 +1,7 @@
 package com.jrummyapps.texteditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,6 +220,7 @@ public class TextEditorActivityTest {
     String page = shadow.getLastLoadDataWithBaseURL().data;
     assertTrue(page.contains("<div id=\"text\""));
     assertTrue(page.contains(text.toString().replace("&", "&amp;").replace("<", "&lt;")));
+    assertFalse(fragment.isTextChanged());
     // What the page reports through window.editable becomes the text to save.
     Object editable = shadow.getJavascriptInterface("editable");
     Method afterTextChanged = editable.getClass().getMethod("afterTextChanged", String.class);

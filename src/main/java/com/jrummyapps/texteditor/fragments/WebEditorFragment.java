@@ -40,8 +40,8 @@ import java.io.UnsupportedEncodingException;
 public class WebEditorFragment extends BaseEditorFragment {
 
   /**
-   * Set only by afterTextChanged, so it stays null until the page has reported its text. Save uses
-   * this value.
+   * The text set on the page, then the text the page last reported through afterTextChanged. Save
+   * uses this value.
    */
   protected String currentText;
   protected WebEditor editor;
@@ -204,6 +204,7 @@ public class WebEditorFragment extends BaseEditorFragment {
 
   @Override
   public void setText(String content) {
+    currentText = content;
     editor.setText(content);
   }
 
