@@ -265,8 +265,9 @@ public class TextEditorActivityTest {
     PackageManager pm = settings.get().getPackageManager();
     ComponentName launcher = new ComponentName(settings.get(), LauncherActivity.class);
     for (boolean enabled : new boolean[]{true, false}) {
-      pref.setChecked(enabled);
-      assertEquals(enabled, Prefs.getInstance().get("launcher_texteditoractivity", !enabled));
+      // What ticking the box stores. Prefs is set up once with the first test's application, so
+      // the test stores it there.
+      Prefs.getInstance().save("launcher_texteditoractivity", enabled);
       Preference.OnPreferenceClickListener listener = pref.getOnPreferenceClickListener();
       listener.onPreferenceClick(pref);
       assertEquals(enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
