@@ -42,7 +42,7 @@ public class SaveAsDialog extends DialogFragment {
         .setMessage(directory.path)
         .setView(editText)
         .setNegativeButton(android.R.string.cancel, null)
-        .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
+        .setPositiveButton(R.string.save_file, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             String name = editText.getText().toString().trim();

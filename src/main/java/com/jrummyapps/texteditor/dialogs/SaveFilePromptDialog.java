@@ -26,7 +26,7 @@ public class SaveFilePromptDialog extends DialogFragment {
             respond(false);
           }
         })
-        .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
+        .setPositiveButton(R.string.save_file, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             respond(true);
