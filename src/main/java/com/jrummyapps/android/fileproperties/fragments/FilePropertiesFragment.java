@@ -74,6 +74,7 @@ public class FilePropertiesFragment extends RadiantSupportFragment {
   private DirectoryAnalyzer directoryAnalyzer;
 
   private FileInformation fileInformation;
+  private DirectoryAnalyzer.DirectoryAnalysisResult directoryAnalysisResult;
 
   /**
    * Removes entries with empty values from the caller's list itself, not from a copy. Returns
@@ -338,6 +339,11 @@ public class FilePropertiesFragment extends RadiantSupportFragment {
       this.fileInformation = fileInformation;
       addPropertiesToTable(propertiesTable, fileInformation.properties);
       addPropertiesToTable(informationTable, fileInformation.information);
+      // A folder analysis that finished before this information is shown now.
+      if (directoryAnalysisResult != null) {
+        updateDirectoryInfo(directoryAnalysisResult.directorySize, directoryAnalysisResult.fileCount,
+            directoryAnalysisResult.folderCount);
+      }
     }
   }
 
@@ -356,6 +362,7 @@ public class FilePropertiesFragment extends RadiantSupportFragment {
     if (file.equals(directoryAnalysisResult.directory)) {
       // Dropping the finished analyzer means onDestroy has nothing to cancel.
       directoryAnalyzer = null;
+      this.directoryAnalysisResult = directoryAnalysisResult;
       updateDirectoryInfo(directoryAnalysisResult.directorySize, directoryAnalysisResult.fileCount, directoryAnalysisResult.folderCount);
       updateDiskUsagePieChart();
     }
