@@ -1,31 +1,22 @@
 /*
- * Stand-in for Firebase Remote Config's settings (see FirebaseRemoteConfig): the minimum fetch interval.
+ * Stand-in for Firebase Remote Config's settings (see FirebaseRemoteConfig). No fetch reaches a
+ * server here, so the minimum fetch interval it is given changes nothing.
  */
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
 
-  private final long minimumFetchIntervalInSeconds;
-
-  FirebaseRemoteConfigSettings(Builder builder) {
-    this.minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
-  }
-
-  public long getMinimumFetchIntervalInSeconds() {
-    return minimumFetchIntervalInSeconds;
+  FirebaseRemoteConfigSettings() {
   }
 
   public static class Builder {
 
-    private long minimumFetchIntervalInSeconds = 43200L;
-
     public Builder setMinimumFetchIntervalInSeconds(long seconds) {
-      this.minimumFetchIntervalInSeconds = seconds;
       return this;
     }
 
     public FirebaseRemoteConfigSettings build() {
-      return new FirebaseRemoteConfigSettings(this);
+      return new FirebaseRemoteConfigSettings();
     }
   }
 }

@@ -10,38 +10,24 @@ import android.os.Looper;
 
 public class Task<TResult> {
 
-  private final TResult result;
   private final Exception exception;
 
-  private Task(TResult result, Exception exception) {
-    this.result = result;
+  private Task(Exception exception) {
     this.exception = exception;
   }
 
   /** A task that finished with the result. */
   public static <TResult> Task<TResult> forResult(TResult result) {
-    return new Task<>(result, null);
+    return new Task<>(null);
   }
 
   /** A task that failed with the exception. */
   public static <TResult> Task<TResult> forException(Exception exception) {
-    return new Task<>(null, exception);
-  }
-
-  public boolean isComplete() {
-    return true;
+    return new Task<>(exception);
   }
 
   public boolean isSuccessful() {
     return exception == null;
-  }
-
-  public TResult getResult() {
-    return result;
-  }
-
-  public Exception getException() {
-    return exception;
   }
 
   /** Runs the listener on the main thread, whether the task succeeded or failed. */
