@@ -333,8 +333,10 @@ public class BuildPropEditorActivity extends RadiantDrawerActivity implements Fi
     loadBackupItems();
   }
 
-  @Subscribe(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
   public void onEventMainThread(OnBackupLocationChangedEvent event) {
+    // Posted sticky by the settings screen, which stops this activity; taken when it starts again.
+    EventBus.getDefault().removeStickyEvent(event);
     loadBackupItems();
   }
 

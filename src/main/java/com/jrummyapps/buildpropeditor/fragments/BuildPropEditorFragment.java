@@ -511,11 +511,13 @@ public class BuildPropEditorFragment extends RadiantFragment implements SystemPr
     lists.add(baseAdapter.getProperties());
     lists.add(properties);
     // Update the value of an existing entry with the same key in each list
+    boolean found = false;
     for (ArrayList<SystemProperty> list : lists) {
       for (SystemProperty property : list) {
         if (property.getKey().equals(result.property.getKey())) {
           property.setValue(result.property.getValue());
           adapter.notifyDataSetChanged();
+          found = true;
           break;
         }
       }
@@ -523,7 +525,9 @@ public class BuildPropEditorFragment extends RadiantFragment implements SystemPr
     // Collections.sort is stable. Sorting by name first and then by category therefore groups by
     // category and keeps names in order within each group. Example: [b/X, a/Y, a/X] becomes [a/X,
     // b/X, a/Y].
-    properties.add(result.property);
+    if (!found) {
+      properties.add(result.property);
+    }
     Collections.sort(properties, new SystemPropertyUtils.NameComparator());
     Collections.sort(properties, new SystemPropertyUtils.CategoryComparator());
     // Shows the full list again, even if a search filter was active.
@@ -534,7 +538,7 @@ public class BuildPropEditorFragment extends RadiantFragment implements SystemPr
   public void onRemovedSystemProperty(SystemPropertyRemover.Result result) {
     ((SystemPropertiesAdapter) adapter.getBaseAdapter()).getProperties().remove(result.property);
     properties.remove(result.property);
-    adapter.notifyDataSetChanged();
+    setProperties(properties);
   }
 
   /**

@@ -69,7 +69,7 @@ public class BuildPropSettingsFragment extends RadiantPreferenceFragment
       // Falls back to the default directory's parent if the value is removed. The event lets other
       // screens react to the new location.
       prefBackupLocation.setSummary(sharedPreferences.getString(key, PropBackupUtils.getBackupDir().getParent()));
-      EventBus.getDefault().post(new OnBackupLocationChangedEvent());
+      EventBus.getDefault().postSticky(new OnBackupLocationChangedEvent());
     }
   }
 }

@@ -46,7 +46,6 @@ import com.jrummyapps.buildpropeditor.activities.CrossPromoActivity;
 import com.jrummyapps.buildpropeditor.activities.SettingsActivity;
 import com.jrummyapps.buildpropeditor.ads.AdsManager;
 import com.jrummyapps.buildpropeditor.billing.InAppBilling;
-import com.jrummyapps.buildpropeditor.events.OnBackupLocationChangedEvent;
 import com.jrummyapps.buildpropeditor.fragments.BuildPropEditorFragment;
 import com.jrummyapps.buildpropeditor.models.BuildPropBackup;
 import com.jrummyapps.buildpropeditor.remoteconfig.RemoteConfig;
@@ -56,7 +55,6 @@ import com.jrummyapps.texteditor.activities.TextEditorActivity;
 import com.squareup.picasso.PicassoProvider;
 import com.torverel.ivorysdk.core.Ivory_Java;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -187,12 +185,13 @@ public class MainActivityTest {
   }
 
   @Test public void longPressRemovesThePropertyAfterConfirmation() throws Exception {
-    start("ro.product.model=Pixel", "ro.product.brand=google");
+    start("ro.product.model=Pixel", "ro.product.brand=google", "dalvik.vm.heapsize=512m");
     list().getOnItemLongClickListener().onItemLongClick(list(), null, 1, 0);
     dialog("SystemPropertyDialog").getListView().performItemClick(null, 1, 0);
     dialog("ConfirmRemovePropertyDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     waitFor(() -> !read().contains("ro.product.brand") && !rows().contains("ro.product.brand = google"));
-    assertTrue(rows().contains("ro.product.model = Pixel"));
+    // each header stays above its own category's rows
+    assertEquals(List.of("[Build info]", "ro.product.model = Pixel", "[Dalvik VM]", "dalvik.vm.heapsize = 512m"), rows());
   }
 
   @Test public void drawerLoadsAnotherFile() throws Exception {
@@ -226,9 +225,14 @@ public class MainActivityTest {
     dialog("BuildPropBackupDialog").getListView().performItemClick(null, 1, 0);
     waitFor(() -> backupTitles().isEmpty());
 
-    // the settings screen posts this when the user picks another backup folder
-    Prefs.getInstance().save(PropBackupUtils.PREF_BUILD_PROP_BACKUP_DIR, elsewhere);
-    EventBus.getDefault().post(new OnBackupLocationChangedEvent());
+    // the user picks another backup folder in Settings, which covers the editor meanwhile
+    shadowOf(activity).clickMenuItem(R.id.action_settings);
+    controller.pause().stop();
+    ActivityController<SettingsActivity> settings =
+        Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+    settings.get().onDirectorySelected(new LocalFile(new File(elsewhere)));
+    settings.pause().stop().destroy();
+    controller.restart().resume();
     waitFor(() -> backupTitles().size() == 1);
   }
 
@@ -333,6 +337,17 @@ public class MainActivityTest {
     BuildPropBackup second = backupOpenedBy(2);
     assertFalse(first.propFile.equals(second.propFile));
     assertTrue(second.propFile.exists());
+  }
+
+  @Test public void addingAKeyTheFileHoldsUpdatesItsOneRow() throws Exception {
+    start("ro.product.model=Pixel", "ro.product.brand=google");
+    shadowOf(activity).clickMenuItem(R.id.action_new);
+    AlertDialog dialog = dialog("AddSystemPropertyDialog");
+    ((TextView) dialog.findViewById(R.id.name)).setText("ro.product.brand");
+    ((TextView) dialog.findViewById(R.id.value)).setText("zenith");
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    waitFor(() -> rows().contains("ro.product.brand = zenith"));
+    assertEquals(List.of("[Build info]", "ro.product.brand = zenith", "ro.product.model = Pixel"), rows());
   }
 
   @Test public void searchMatchesKeyOrValueIgnoringCaseAndAnEmptyQueryShowsAll() throws Exception {
