@@ -2,6 +2,8 @@ package com.jrummyapps.texteditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.view.Menu;
 import android.view.SubMenu;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,6 +26,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
+import com.jrummyapps.android.codeeditor.widget.CodeEditText;
 import com.jrummyapps.android.codeeditor.widget.CodeEditor;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.prefs.Prefs;
@@ -68,6 +72,7 @@ public class TextEditorActivityTest {
   private ActivityController<TextEditorActivity> controller;
 
   @After public void tearDown() {
+    EditorPrefs.getInstance().setHighlight(true);
     if (controller != null) {
       controller.pause().stop().destroy();
     }
@@ -102,6 +107,10 @@ public class TextEditorActivityTest {
     }
     controller = Robolectric.buildActivity(TextEditorActivity.class, intent).setup();
     return controller.get();
+  }
+
+  private Menu menu() {
+    return shadowOf(controller.get()).getOptionsMenu();
   }
 
   private static Fragment content(TextEditorActivity activity) {
@@ -190,6 +199,26 @@ public class TextEditorActivityTest {
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     assertEquals("one\ntwo\n".length(), editText.getSelectionStart());
+  }
+
+  @Test public void languagePickerOpensWithHighlightingOff() throws Exception {
+    openInCodeEditor(write("build.prop", "ro.a=1\n"));
+    menu().performIdentifierAction(R.id.action_syntax_highlight, 0);
+    menu().performIdentifierAction(R.id.action_language, 0);
+    controller.get().getFragmentManager().executePendingTransactions();
+    assertNotNull(controller.get().getFragmentManager().findFragmentByTag("LanguagePickerDialog"));
+  }
+
+  @Test public void highlightingTurnsOffAndOnAgainAfterTheMenuIsRebuilt() throws Exception {
+    CodeEditorFragment fragment = openInCodeEditor(write("build.prop", "ro.a=1\n"));
+    CodeEditText text = (CodeEditText) editor(fragment);
+    menu().performIdentifierAction(R.id.action_syntax_highlight, 0);
+    assertNull(text.getHighlighter());
+    controller.get().invalidateOptionsMenu();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(menu().findItem(R.id.action_syntax_highlight).isChecked());
+    menu().performIdentifierAction(R.id.action_syntax_highlight, 0);
+    assertNotNull(text.getHighlighter());
   }
 
   @Test public void binaryFileOpensAsHexDump() throws Exception {

@@ -160,6 +160,7 @@ public class CodeEditorFragment extends BaseEditorFragment implements TextWatche
       // Checkable menu items are not toggled by the framework, so each toggle flips the check
       // state here first.
       item.setChecked(!item.isChecked());
+      prefs.setHighlight(item.isChecked());
       SyntaxHighlighter highlighter = null;
       if (item.isChecked()) {
         SyntaxColorTheme theme = prefs.getColorTheme().getTheme(getActivity());
@@ -182,7 +183,7 @@ public class CodeEditorFragment extends BaseEditorFragment implements TextWatche
     } else if (id == R.id.action_go_to_line) {
       GoToLineDialog.show(getActivity(), editor.getEditor().getRealLineCount());
     } else if (id == R.id.action_language) {
-      LanguagePickerDialog.show(getActivity(), editor.getEditor().getHighlighter().getExtension());
+      LanguagePickerDialog.show(getActivity(), editor.getEditor().getHighlighter() != null ? editor.getEditor().getHighlighter().getExtension() : file == null ? "" : FileUtils.getExtension(file));
     } else if (id == R.id.action_encoding) {
       EncodingPickerDialog.show(getActivity(), encoding);
     } else if (id == R.id.action_next) {

@@ -136,6 +136,14 @@ public class ScriptExecutorActivityTest {
     assertEquals("first=alpha second=beta\n", run(activity));
   }
 
+  @Test public void withNoParamsTheScriptGetsNoArguments() throws Exception {
+    Intent shortcut = new Intent(RuntimeEnvironment.getApplication(), ScriptExecutorActivity.class)
+        .setData(Uri.fromFile(script("echo args=$# [$@]\n")));
+    ScriptExecutorActivity activity = open(shortcut);
+    assertEquals(activity.getString(R.string.no_parameters), ((TextView) activity.findViewById(R.id.params)).getText().toString());
+    assertEquals("args=0 []\n", run(activity));
+  }
+
   @Test public void stopEndsALongRunningScript() throws Exception {
     File pidFile = new File(temp.getRoot(), "pid");
     ScriptExecutorActivity activity = open(script(

@@ -198,7 +198,6 @@ public class ScriptExecutorFragment extends RadiantFragment implements EditParam
    */
   void runScript() {
     boolean runAsRoot = ((Switch) getViewById(R.id.switch_run_as_root)).isChecked();
-    params = ((TextView) getViewById(R.id.params)).getText().toString();
     StringBuilder command = new StringBuilder("sh ");
     command.append(RootTools.getPathForRootShell(file));
     if (!TextUtils.isEmpty(params)) {
