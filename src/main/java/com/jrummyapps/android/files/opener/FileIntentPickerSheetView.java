@@ -368,8 +368,8 @@ public class FileIntentPickerSheetView extends FrameLayout {
 
       String appName = AppUtils.AppNames.getInstance().getAppName(resolveInfo);
 
-      // The icon is loaded through a "cmp:" URI, such as "cmp:pkg.name/pkg.name.Activity". Picasso
-      // needs a handler for this scheme.
+      // The icon is loaded through a "cmp:" URI, such as "cmp:pkg.name/pkg.name.Activity", which
+      // AppIconRequestHandler answers.
       Uri iconUri = Uri.parse("cmp:" + resolveInfo.activityInfo.packageName
           + "/" + resolveInfo.activityInfo.name);
       picasso.load(iconUri).into(viewFinder.imageView(R.id.image));

@@ -36,7 +36,6 @@ import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.files.opener.FileIntentPickerDialog;
 import com.jrummyapps.android.roottools.commands.LsCommand;
 import com.jrummyapps.android.shell.Shell;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,9 +74,6 @@ public class FilePropertiesActivityTest {
   public void setUp() throws Exception {
     System.setProperty(Shell.PROPERTY_DEVICE_STANDIN, new File("stubs/device").getAbsolutePath());
     System.setProperty(Shell.PROPERTY_DEVICE_LOG, tmp.newFile("device.log").getPath());
-    // Robolectric creates no provider of the manifest by itself; Picasso takes its context from its own.
-    Robolectric.setupContentProvider(PicassoProvider.class,
-        RuntimeEnvironment.getApplication().getPackageName() + ".com.squareup.picasso");
   }
 
   @After

@@ -31,7 +31,6 @@ import com.jrummyapps.android.files.opener.FileIntentPickerDialog;
 import com.jrummyapps.android.files.opener.FileIntentPickerSheetView;
 import com.jrummyapps.android.files.opener.OpenAsDialog;
 import com.jrummyapps.android.radiant.TestRadiant;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -62,9 +61,6 @@ public class PickersTest {
   @Before
   public void setUp() {
     TestRadiant.init();
-    // Robolectric creates no provider of the manifest by itself; Picasso takes its context from its own.
-    Robolectric.setupContentProvider(PicassoProvider.class,
-        RuntimeEnvironment.getApplication().getPackageName() + ".com.squareup.picasso");
   }
 
   /** A screen that takes the pickers' answers. */

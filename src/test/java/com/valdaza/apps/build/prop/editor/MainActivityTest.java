@@ -10,12 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +29,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,7 +58,6 @@ import com.jrummyapps.buildpropeditor.remoteconfig.RemoteConfig;
 import com.jrummyapps.buildpropeditor.utils.DeviceNameHelper;
 import com.jrummyapps.buildpropeditor.utils.PropBackupUtils;
 import com.jrummyapps.texteditor.activities.TextEditorActivity;
-import com.squareup.picasso.PicassoProvider;
 import com.torverel.ivorysdk.core.Ivory_Java;
 
 import org.junit.After;
@@ -65,6 +70,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,9 +95,6 @@ public class MainActivityTest {
   private File file;
 
   @Before public void setUp() throws IOException {
-    // Robolectric creates no provider of the manifest by itself; the pickers' icons need Picasso's.
-    Robolectric.setupContentProvider(PicassoProvider.class,
-        RuntimeEnvironment.getApplication().getPackageName() + ".com.squareup.picasso");
     Prefs.getInstance().save(PropBackupUtils.PREF_BUILD_PROP_BACKUP_DIR, temp.newFolder("backups").getPath());
     Prefs.getInstance().save(PropBackupUtils.PREF_CREATE_BACKUP_ON_LOAD, false);
   }
@@ -248,6 +251,25 @@ public class MainActivityTest {
     assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     shadowOf(activity).clickMenuItem(R.id.action_share);
     assertTrue(fragmentShown("FileIntentPickerDialog"));
+  }
+
+  @Test public void shareSheetShowsEachAppsIcon() throws Exception {
+    ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+    ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+    pm.addActivityIfNotPresent(mail);
+    IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+    filter.addCategory(Intent.CATEGORY_DEFAULT);
+    filter.addDataType("text/plain");
+    pm.addIntentFilterForActivity(mail, filter);
+    pm.addActivityIcon(mail, new ColorDrawable(Color.RED));
+    start("ro.product.model=Pixel");
+    shadowOf(activity).clickMenuItem(R.id.action_share);
+
+    ListView apps = ((DialogFragment) fragment("FileIntentPickerDialog")).getDialog().findViewById(android.R.id.list);
+    waitFor(() -> apps.getAdapter().getCount() == 1);
+    ImageView icon = apps.getAdapter().getView(0, null, apps).findViewById(R.id.image);
+    waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+    assertEquals(Color.RED, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0));
   }
 
   @Test public void rebootIsOfferedOnlyWithRootAndRunsTheDevicesReboot() throws Exception {
