@@ -76,6 +76,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -268,7 +269,11 @@ public class MainActivityTest {
     ListView apps = ((DialogFragment) fragment("FileIntentPickerDialog")).getDialog().findViewById(android.R.id.list);
     waitFor(() -> apps.getAdapter().getCount() == 1);
     ImageView icon = apps.getAdapter().getView(0, null, apps).findViewById(R.id.image);
-    waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+    // Picasso hands its results over in batches, 200 ms apart on the test's clock.
+    waitFor(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+      return icon.getDrawable() instanceof BitmapDrawable;
+    });
     assertEquals(Color.RED, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0));
   }
 
