@@ -11,6 +11,8 @@ import com.squareup.picasso.Picasso;
  */
 public abstract class BaseApp extends App {
 
+  private static boolean picassoSet;
+
   @Override
   public void onCreate() {
     super.onCreate();
@@ -21,10 +23,9 @@ public abstract class BaseApp extends App {
     }
     // Every Picasso.get() loads the app icon URIs through this singleton. Like Radiant's, it may be
     // set once per process.
-    try {
+    if (!picassoSet) {
+      picassoSet = true;
       Picasso.setSingletonInstance(new Picasso.Builder(this).addRequestHandler(new AppIconRequestHandler(this)).build());
-    } catch (IllegalStateException alreadySet) {
-      // a second application in the same process (as in tests) keeps the first one's
     }
   }
 }

@@ -2,10 +2,11 @@ package com.jrummyapps.android.files.opener;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
+import com.jrummyapps.android.exceptions.InvalidApkException;
+import com.jrummyapps.android.util.AppUtils;
 import com.jrummyapps.android.util.BitmapUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
@@ -48,16 +49,10 @@ public class AppIconRequestHandler extends RequestHandler {
           icon = packageManager.getApplicationIcon(part);
           break;
         default:
-          PackageInfo info = packageManager.getPackageArchiveInfo(part, 0);
-          if (info == null) {
-            throw new IOException("Not an APK: " + part);
-          }
-          // Without the path the archive's resources, and so its icon, can't be read.
-          info.applicationInfo.sourceDir = part;
-          info.applicationInfo.publicSourceDir = part;
-          icon = info.applicationInfo.loadIcon(packageManager);
+          // AppUtils points the source paths at the archive, so its icon can be read.
+          icon = AppUtils.getPackageArchiveInfo(part, 0).applicationInfo.loadIcon(packageManager);
       }
-    } catch (PackageManager.NameNotFoundException e) {
+    } catch (PackageManager.NameNotFoundException | InvalidApkException e) {
       throw new IOException(e);
     }
     return new Result(BitmapUtils.drawableToBitmap(icon), Picasso.LoadedFrom.DISK);
