@@ -15,7 +15,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Finds the device's tools and runs commands in the root shell.
@@ -146,22 +148,20 @@ public class RootTools {
    */
   @NonNull
   public static CommandResult remountThenRun(@NonNull File[] files, @NonNull String command) {
-    List<MountPoint> remounted = new ArrayList<>();
-    List<String> mountPoints = new ArrayList<>();
+    Map<String, MountPoint> remounted = new LinkedHashMap<>();
     for (File file : files) {
       try {
         MountPoint mountPoint = MountPoint.findMountPoint(file.getAbsolutePath());
-        if (mountPoint.isReadOnly() && !mountPoints.contains(mountPoint.getMountPoint())
+        if (mountPoint.isReadOnly() && !remounted.containsKey(mountPoint.getMountPoint())
             && mountPoint.remount("rw")) {
-          remounted.add(mountPoint);
-          mountPoints.add(mountPoint.getMountPoint());
+          remounted.put(mountPoint.getMountPoint(), mountPoint);
         }
       } catch (MountPoint.MountPointNotFoundException ignored) {
         // the command still runs
       }
     }
     CommandResult result = Shell.SU.run(command);
-    for (MountPoint mountPoint : remounted) {
+    for (MountPoint mountPoint : remounted.values()) {
       mountPoint.remount("ro");
     }
     return result;

@@ -101,7 +101,7 @@ public class Shell {
     } catch (IOException e) {
       return new CommandResult(stdout, stderr, CommandResult.SHELL_FAILED);
     }
-    Thread errorReader = readInBackground(process.getErrorStream(), stderr);
+    Thread errorReader = readInBackground(process.getErrorStream(), stderr, null);
     try {
       Writer writer = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
       try {
@@ -126,6 +126,17 @@ public class Shell {
     }
   }
 
+  /** Writes the commands; then each stream ends the batch with a marker line, stdout's carrying the exit code. */
+  static void writeBatch(Writer stdin, String marker, String... commands) throws IOException {
+    for (String command : commands) {
+      stdin.write(command);
+      stdin.write('\n');
+    }
+    stdin.write("echo " + marker + " $?\n");
+    stdin.write("echo " + marker + " >&2\n");
+    stdin.flush();
+  }
+
   static void readLines(InputStream in, Collection<String> lines) {
     try {
       BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
@@ -142,10 +153,14 @@ public class Shell {
     }
   }
 
-  private static Thread readInBackground(final InputStream in, final List<String> lines) {
+  /** Reads the stream's lines into {@code lines} on a thread of its own, then adds {@code end} if given. */
+  private static Thread readInBackground(final InputStream in, final Collection<String> lines, @Nullable final String end) {
     Thread thread = new Thread(new Runnable() {
       @Override public void run() {
         readLines(in, lines);
+        if (end != null) {
+          lines.add(end);
+        }
       }
     }, "Shell reader");
     thread.setDaemon(true);
@@ -299,19 +314,8 @@ public class Shell {
         throw new ShellNotFoundException("Could not start " + shell, e);
       }
       stdin = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
-      queueLines(process.getInputStream(), stdout);
-      queueLines(process.getErrorStream(), stderr);
-    }
-
-    private static void queueLines(final InputStream in, final BlockingQueue<String> queue) {
-      Thread thread = new Thread(new Runnable() {
-        @Override public void run() {
-          readLines(in, queue);
-          queue.add(END);
-        }
-      }, "Console reader");
-      thread.setDaemon(true);
-      thread.start();
+      readInBackground(process.getInputStream(), stdout, END);
+      readInBackground(process.getErrorStream(), stderr, END);
     }
 
     /**
@@ -324,14 +328,7 @@ public class Shell {
         return new CommandResult(out, err, CommandResult.SHELL_FAILED);
       }
       try {
-        for (String command : commands) {
-          stdin.write(command);
-          stdin.write('\n');
-        }
-        // Each stream ends the batch with a marker line; stdout's carries the exit code.
-        stdin.write("echo " + marker + " $?\n");
-        stdin.write("echo " + marker + " >&2\n");
-        stdin.flush();
+        writeBatch(stdin, marker, commands);
         String exitCode = take(stdout, out);
         if (exitCode != null && take(stderr, err) != null) {
           return new CommandResult(out, err, Integer.parseInt(exitCode.trim()));
@@ -618,13 +615,7 @@ public class Shell {
       exitCode = null;
       stderrEnded = false;
       try {
-        for (String command : current.commands) {
-          stdin.write(command);
-          stdin.write('\n');
-        }
-        stdin.write("echo " + marker + " $?\n");
-        stdin.write("echo " + marker + " >&2\n");
-        stdin.flush();
+        writeBatch(stdin, marker, current.commands);
       } catch (IOException e) {
         end();
       }

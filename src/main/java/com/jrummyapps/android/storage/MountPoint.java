@@ -37,12 +37,7 @@ public class MountPoint {
    */
   @NonNull
   public static MountPoint findMountPoint(@NonNull String path) throws MountPointNotFoundException {
-    String canonical;
-    try {
-      canonical = new File(path).getCanonicalPath();
-    } catch (IOException e) {
-      canonical = new File(path).getAbsolutePath();
-    }
+    String canonical = Storage.readlink(new File(path)).getPath();
     MountPoint found = null;
     for (MountPoint mount : getMounts()) {
       String dir = mount.mountPoint;

@@ -40,12 +40,10 @@ public final class MimeTypes {
    * The MIME type of a file, or null when its extension is unknown or it has none.
    */
   public String getType(File file) {
-    String name = file.getName();
-    int dot = name.lastIndexOf('.');
-    if (dot < 0 || dot == name.length() - 1) {
+    String extension = FileUtils.getExtension(file).toLowerCase(Locale.ENGLISH);
+    if (extension.isEmpty()) {
       return null;
     }
-    String extension = name.substring(dot + 1).toLowerCase(Locale.ENGLISH);
     String type = types.get(extension);
     return type != null ? type : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
   }
