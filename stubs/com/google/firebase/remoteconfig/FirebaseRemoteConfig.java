@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Remote Config's client (Google's servers are not reachable here): it serves the
- * defaults the app sets from its XML resource, as the real client does offline; a fetch fails.
+ * defaults the app sets from its XML resource, as the real client does offline; a fetch activates nothing.
  */
 package com.google.firebase.remoteconfig;
 
@@ -11,7 +11,6 @@ import com.jrummyapps.android.app.App;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
@@ -56,17 +55,17 @@ public class FirebaseRemoteConfig {
           tag = null;
         }
       }
-      return Task.forResult(null);
     } catch (Exception e) {
-      return Task.forException(e);
+      // An unreadable resource keeps the defaults read up to it; the app's listener looks at no result.
     } finally {
       parser.close();
     }
+    return Task.forResult(null);
   }
 
-  /** Fails, as offline: the defaults stay active. */
+  /** Activates nothing, as offline: the defaults stay active. */
   public Task<Boolean> fetchAndActivate() {
-    return Task.forException(new IOException("Remote Config servers are not reachable"));
+    return Task.forResult(false);
   }
 
   public boolean getBoolean(String key) {

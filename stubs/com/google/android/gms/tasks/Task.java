@@ -10,27 +10,12 @@ import android.os.Looper;
 
 public class Task<TResult> {
 
-  private final Exception exception;
-
-  private Task(Exception exception) {
-    this.exception = exception;
-  }
-
   /** A task that finished with the result. */
   public static <TResult> Task<TResult> forResult(TResult result) {
-    return new Task<>(null);
+    return new Task<>();
   }
 
-  /** A task that failed with the exception. */
-  public static <TResult> Task<TResult> forException(Exception exception) {
-    return new Task<>(exception);
-  }
-
-  public boolean isSuccessful() {
-    return exception == null;
-  }
-
-  /** Runs the listener on the main thread, whether the task succeeded or failed. */
+  /** Runs the listener on the main thread. */
   public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override public void run() {

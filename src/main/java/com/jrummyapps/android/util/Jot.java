@@ -22,42 +22,31 @@ public final class Jot {
     LOGGERS.add(logger);
   }
 
-  public static void d(String message, Object... args) {
-    log(Log.DEBUG, null, message, args);
+  public static void d(String message) {
+    log(Log.DEBUG, null, message);
   }
 
   public static void d(Throwable throwable) {
     log(Log.DEBUG, throwable, null);
   }
 
-  public static void i(String message, Object... args) {
-    log(Log.INFO, null, message, args);
+  public static void i(String message) {
+    log(Log.INFO, null, message);
   }
 
-  public static void w(String message, Object... args) {
-    log(Log.WARN, null, message, args);
+  public static void w(String message) {
+    log(Log.WARN, null, message);
   }
 
-  public static void w(Throwable throwable, String message, Object... args) {
-    log(Log.WARN, throwable, message, args);
-  }
-
-  public static void e(String message, Object... args) {
-    log(Log.ERROR, null, message, args);
+  public static void w(Throwable throwable, String message) {
+    log(Log.WARN, throwable, message);
   }
 
   public static void e(Throwable throwable) {
     log(Log.ERROR, throwable, null);
   }
 
-  public static void e(Throwable throwable, String message, Object... args) {
-    log(Log.ERROR, throwable, message, args);
-  }
-
-  private static void log(int priority, Throwable throwable, String message, Object... args) {
-    if (message != null && args != null && args.length > 0) {
-      message = String.format(message, args);
-    }
+  private static void log(int priority, Throwable throwable, String message) {
     if (message == null) {
       message = throwable != null ? Log.getStackTraceString(throwable) : "";
     }
