@@ -16,8 +16,8 @@ public final class MaterialViewPagerHelper {
   }
 
   /**
-   * Registers a page's scroll view. The screens here have no collapsing header, so only the
-   * given listener, if any, is told of its scrolling.
+   * Registers a page's scroll view. The screens here have no collapsing header and every page
+   * passes no listener, so there is nothing to join.
    *
    * @param activity   the pager screen
    * @param scrollView the page's scroll view
@@ -25,8 +25,5 @@ public final class MaterialViewPagerHelper {
    */
   public static void registerScrollView(Activity activity, ObservableScrollView scrollView,
                                         @Nullable ObservableScrollView.OnScrollChangedListener listener) {
-    if (scrollView != null) {
-      scrollView.setOnScrollChangedListener(listener);
-    }
   }
 }

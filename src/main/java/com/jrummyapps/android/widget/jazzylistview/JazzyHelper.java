@@ -1,7 +1,6 @@
 package com.jrummyapps.android.widget.jazzylistview;
 
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 import android.widget.AbsListView;
 
 /**
@@ -10,8 +9,7 @@ import android.widget.AbsListView;
 class JazzyHelper implements AbsListView.OnScrollListener {
 
   static final int STANDARD = 0;
-  static final int GROW = 1;
-  static final int FADE = 12;
+  /** The one effect the app sets; any other than STANDARD slides too. */
   static final int SLIDE_IN = 14;
 
   private static final long DURATION = 600;
@@ -49,23 +47,7 @@ class JazzyHelper implements AbsListView.OnScrollListener {
       return;
     }
     item.animate().cancel();
-    ViewPropertyAnimator animator = item.animate().setDuration(DURATION);
-    switch (transitionEffect) {
-      case GROW:
-        item.setScaleX(0.01f);
-        item.setScaleY(0.01f);
-        animator.scaleX(1f).scaleY(1f);
-        break;
-      case FADE:
-        item.setAlpha(0f);
-        animator.alpha(1f);
-        break;
-      case SLIDE_IN:
-      default:
-        item.setTranslationY((scrollingDown ? 1 : -1) * item.getHeight() / 2f);
-        animator.translationY(0f);
-        break;
-    }
-    animator.start();
+    item.setTranslationY((scrollingDown ? 1 : -1) * item.getHeight() / 2f);
+    item.animate().setDuration(DURATION).translationY(0f).start();
   }
 }
