@@ -29,6 +29,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.jrummyapps.android.codeeditor.widget.CodeEditText;
 import com.jrummyapps.android.codeeditor.widget.CodeEditor;
 import com.jrummyapps.android.files.LocalFile;
+import com.jrummyapps.android.preferences.activities.PreferenceScreensTest;
 import com.jrummyapps.android.prefs.Prefs;
 import com.jrummyapps.texteditor.activities.LauncherActivity;
 import com.jrummyapps.texteditor.activities.TextEditorActivity;
@@ -53,7 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -88,11 +88,7 @@ public class TextEditorActivityTest {
   }
 
   private File write(String name, byte[] data) throws IOException {
-    File file = new File(temp.getRoot(), name);
-    try (FileOutputStream out = new FileOutputStream(file)) {
-      out.write(data);
-    }
-    return file;
+    return Files.write(new File(temp.getRoot(), name).toPath(), data).toFile();
   }
 
   private File write(String name, String text) throws IOException {
@@ -289,7 +285,7 @@ public class TextEditorActivityTest {
     ActivityController<TextEditorSettings> settings =
         Robolectric.buildActivity(TextEditorSettings.class).setup();
     shadowOf(Looper.getMainLooper()).idle();
-    TextEditorSettingsFragment fragment = findSettingsFragment(settings.get());
+    TextEditorSettingsFragment fragment = PreferenceScreensTest.tab(settings.get(), TextEditorSettingsFragment.class);
     CheckBoxPreference pref = (CheckBoxPreference) fragment.findPreference("launcher_texteditoractivity");
     PackageManager pm = settings.get().getPackageManager();
     ComponentName launcher = new ComponentName(settings.get(), LauncherActivity.class);
@@ -307,15 +303,6 @@ public class TextEditorActivityTest {
     assertEquals(TextEditorActivity.class.getName(),
         shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
     settings.pause().stop().destroy();
-  }
-
-  private static TextEditorSettingsFragment findSettingsFragment(TextEditorSettings activity) {
-    for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-      if (fragment instanceof TextEditorSettingsFragment) {
-        return (TextEditorSettingsFragment) fragment;
-      }
-    }
-    throw new AssertionError("no TextEditorSettingsFragment");
   }
 
   private static String stripTags(String html) {

@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.jrummyapps.android.radiant.Radiant;
 import com.jrummyapps.android.radiant.TestRadiant;
@@ -46,12 +46,13 @@ public class RadiantDrawerActivityTest {
   }
 
   /**
-   * Lets the drawer's slide run to its end: frames are not drawn here, so the scroll is stepped.
+   * Lets a view's slide or smooth scroll run to its end: frames are not drawn here, so the scroll is
+   * stepped.
    */
-  private static void settle(DrawerLayout drawerLayout) {
+  static void settle(View view) {
     for (int i = 0; i < 50; i++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-      drawerLayout.computeScroll();
+      view.computeScroll();
     }
   }
 }

@@ -1,11 +1,9 @@
 package com.jrummyapps.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadiantTabActivityTest {
@@ -72,11 +68,7 @@ public class RadiantTabActivityTest {
     assertEquals("Close", activity.getTabs()[1].getContentDescription().toString());
 
     activity.getTabs()[1].performClick();
-    // Frames are not drawn here, so the pager's smooth scroll is stepped to its end.
-    for (int i = 0; i < 50; i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-      activity.getViewPager().computeScroll();
-    }
+    RadiantDrawerActivityTest.settle(activity.getViewPager());
     assertEquals(1, activity.getViewPager().getCurrentItem());
     assertEquals(Colors.darker(PRIMARY[1], 0.85f), activity.getWindow().getStatusBarColor());
   }

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.os.Looper;
 import android.preference.Preference;
 
 import com.jrummyapps.android.directorypicker.DirectoryPickerDialog;
 import com.jrummyapps.android.files.LocalFile;
+import com.jrummyapps.android.preferences.activities.PreferenceScreensTest;
 import com.jrummyapps.android.preferences.fragments.AboutPreferenceFragment;
 import com.jrummyapps.android.prefs.Prefs;
 import com.jrummyapps.buildpropeditor.R;
@@ -43,15 +43,6 @@ public class SettingsActivitiesTest {
     }
   }
 
-  static <T extends Fragment> T tab(android.app.Activity activity, Class<T> type) {
-    for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-      if (type.isInstance(fragment)) {
-        return type.cast(fragment);
-      }
-    }
-    throw new AssertionError("no " + type.getSimpleName());
-  }
-
   @Before
   public void noFolderChosen() {
     // Prefs is a singleton that outlives each test's Application.
@@ -61,7 +52,7 @@ public class SettingsActivitiesTest {
   @Test
   public void settingsTabStoresTheChosenBackupFolderAndPostsTheEvent() throws Exception {
     BuildPropSettingsActivity activity = Robolectric.setupActivity(BuildPropSettingsActivity.class);
-    BuildPropSettingsFragment settings = tab(activity, BuildPropSettingsFragment.class);
+    BuildPropSettingsFragment settings = PreferenceScreensTest.tab(activity, BuildPropSettingsFragment.class);
     Preference folder = settings.findPreference("pref_build_prop_backup_dir");
     assertNotNull(settings.findPreference("pref_create_backup_on_load"));
 
@@ -87,22 +78,22 @@ public class SettingsActivitiesTest {
   @Test
   public void withNoFolderTheSummaryStaysTheDefaultAndAStoredOneShowsItsFolder() throws Exception {
     BuildPropSettingsActivity activity = Robolectric.setupActivity(BuildPropSettingsActivity.class);
-    Preference folder = tab(activity, BuildPropSettingsFragment.class).findPreference("pref_build_prop_backup_dir");
+    Preference folder = PreferenceScreensTest.tab(activity, BuildPropSettingsFragment.class).findPreference("pref_build_prop_backup_dir");
     assertEquals(activity.getString(R.string.pref_backup_location_summary), folder.getSummary().toString());
 
     // A stored folder is shown as the folder that holds the backups' own folder.
     String path = tmp.newFolder("sdcard").getAbsolutePath();
     Prefs.getInstance().save("pref_build_prop_backup_dir", path);
     activity = Robolectric.setupActivity(BuildPropSettingsActivity.class);
-    folder = tab(activity, BuildPropSettingsFragment.class).findPreference("pref_build_prop_backup_dir");
+    folder = PreferenceScreensTest.tab(activity, BuildPropSettingsFragment.class).findPreference("pref_build_prop_backup_dir");
     assertEquals(path, folder.getSummary().toString());
   }
 
   @Test
   public void theSeventhTapOnTheVersionShowsAFact() {
     SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
-    assertNotNull(tab(activity, BuildPropSettingsFragment.class));
-    AboutPreferenceFragment about = tab(activity, AboutPreferenceFragment.class);
+    assertNotNull(PreferenceScreensTest.tab(activity, BuildPropSettingsFragment.class));
+    AboutPreferenceFragment about = PreferenceScreensTest.tab(activity, AboutPreferenceFragment.class);
     Preference version = about.findPreference("version");
     for (int i = 0; i < 6; i++) {
       about.onPreferenceClick(version);

@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 public class PreferenceScreensTest {
 
   /** The tab's fragment of the given type (the pager keeps all three). */
-  static <T extends Fragment> T tab(MainPreferenceActivity activity, Class<T> type) {
+  public static <T extends Fragment> T tab(MainPreferenceActivity activity, Class<T> type) {
     for (Fragment fragment : activity.getFragmentManager().getFragments()) {
       if (type.isInstance(fragment)) {
         return type.cast(fragment);

@@ -148,12 +148,6 @@ public class MainActivityTest {
     assertEquals(View.VISIBLE, activity.findViewById(R.id.svg).getVisibility());
   }
 
-  @Test public void searchFiltersTheList() throws Exception {
-    start("ro.product.model=Pixel", "dalvik.vm.heapsize=512m");
-    searchView().setQuery("HEAP", false);
-    assertEquals(List.of("[Dalvik VM]", "dalvik.vm.heapsize = 512m"), rows());
-  }
-
   @Test public void tapEditsThePropertyInTheFile() throws Exception {
     start("ro.product.model=Pixel");
     list().performItemClick(null, 1, 0);
@@ -177,7 +171,7 @@ public class MainActivityTest {
   @Test public void newItemAddsAPropertyToTheFileAndList() throws Exception {
     writeFile("ro.product.model=Pixel");
     useDeviceStandIn(); // its getprop lists the device's keys: the name's suggestions
-    start(new Intent().putExtra(FileIntents.INTENT_EXTRA_PATH, file.getPath()));
+    startOnFile();
     shadowOf(activity).clickMenuItem(R.id.action_new);
     AlertDialog dialog = dialog("AddSystemPropertyDialog");
     AutoCompleteTextView name = (AutoCompleteTextView) dialog.findViewById(R.id.name);
@@ -220,7 +214,7 @@ public class MainActivityTest {
     Prefs.getInstance().save(PropBackupUtils.PREF_BUILD_PROP_BACKUP_DIR, elsewhere);
     PropBackupUtils.backup(file);
     Prefs.getInstance().save(PropBackupUtils.PREF_BUILD_PROP_BACKUP_DIR, backups);
-    start(new Intent().putExtra(FileIntents.INTENT_EXTRA_PATH, file.getPath()));
+    startOnFile();
     assertTrue(backupTitles().isEmpty());
 
     activity.onNavigationItemSelected(drawerMenu(R.id.item_backups).getItem(0));
@@ -283,7 +277,7 @@ public class MainActivityTest {
     controller.pause().stop().destroy();
 
     File log = useDeviceStandIn();
-    start(new Intent().putExtra(FileIntents.INTENT_EXTRA_PATH, file.getPath()));
+    startOnFile();
     assertTrue(menuItem(R.id.action_reboot).isVisible());
     shadowOf(activity).clickMenuItem(R.id.action_reboot);
     waitFor(() -> log.exists() && readQuietly(log).contains("\nreboot"));
@@ -338,7 +332,7 @@ public class MainActivityTest {
     PackageInfo playServices = new PackageInfo();
     playServices.packageName = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE;
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
-    start(new Intent().putExtra(FileIntents.INTENT_EXTRA_PATH, file.getPath()));
+    startOnFile();
     assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("main"));
   }
 
@@ -354,7 +348,7 @@ public class MainActivityTest {
   @Test public void backupMenuIdsMapToTheBackupList() throws Exception {
     writeFile("ro.product.model=Pixel");
     BuildPropBackup first = PropBackupUtils.backup(file);
-    start(new Intent().putExtra(FileIntents.INTENT_EXTRA_PATH, file.getPath()));
+    startOnFile();
     waitFor(() -> backupTitles().size() == 1);
     Thread.sleep(1100); // backups are named by the second
     activity.onNavigationItemSelected(drawerMenu(R.id.item_backups).getItem(0));
@@ -379,6 +373,8 @@ public class MainActivityTest {
 
   @Test public void searchMatchesKeyOrValueIgnoringCaseAndAnEmptyQueryShowsAll() throws Exception {
     start("ro.product.model=Pixel", "ro.product.brand=google", "dalvik.vm.heapsize=512m");
+    searchView().setQuery("HEAP", false);
+    assertEquals(List.of("[Dalvik VM]", "dalvik.vm.heapsize = 512m"), rows());
     searchView().setQuery("MODEL", false);
     assertEquals(List.of("[Build info]", "ro.product.model = Pixel"), rows());
     searchView().setQuery("Google", false);
@@ -431,6 +427,11 @@ public class MainActivityTest {
 
   private void start(String... lines) throws IOException {
     writeFile(lines);
+    startOnFile();
+  }
+
+  /** Starts MainActivity on the test's file, as a file manager's intent does. */
+  private void startOnFile() {
     start(new Intent().putExtra(FileIntents.INTENT_EXTRA_PATH, file.getPath()));
   }
 
@@ -503,7 +504,7 @@ public class MainActivityTest {
     return rows;
   }
 
-  private static void collectTexts(View view, List<CharSequence> texts) {
+  static void collectTexts(View view, List<CharSequence> texts) {
     if (view instanceof TextView) {
       texts.add(((TextView) view).getText());
     } else if (view instanceof ViewGroup) {

@@ -7,10 +7,8 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -69,7 +67,7 @@ public class RunApp {
     ListAdapter adapter = list.getAdapter();
     for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
       List<CharSequence> texts = new ArrayList<>();
-      collectTexts(adapter.getView(i, null, list), texts);
+      MainActivityTest.collectTexts(adapter.getView(i, null, list), texts);
       if (texts.size() == 1) {
         out.append("  [").append(texts.get(0)).append("]\n");
       } else if (texts.size() >= 2) {
@@ -86,16 +84,6 @@ public class RunApp {
       if (!item.isVisible() || item.getTitle() == null || item.getTitle().length() == 0) continue;
       out.append(indent).append(item.getTitle()).append('\n');
       if (item.hasSubMenu()) printMenu(item.getSubMenu(), indent + "  ", out);
-    }
-  }
-
-  private static void collectTexts(View view, List<CharSequence> texts) {
-    if (view instanceof TextView) {
-      texts.add(((TextView) view).getText());
-    } else if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        collectTexts(((ViewGroup) view).getChildAt(i), texts);
-      }
     }
   }
 }
