@@ -19,9 +19,12 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.view.Menu;
 import android.view.SubMenu;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -31,6 +34,7 @@ import com.jrummyapps.android.codeeditor.widget.CodeEditor;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.preferences.activities.PreferenceScreensTest;
 import com.jrummyapps.android.prefs.Prefs;
+import com.jrummyapps.android.util.ResUtils;
 import com.jrummyapps.texteditor.activities.LauncherActivity;
 import com.jrummyapps.texteditor.activities.TextEditorActivity;
 import com.jrummyapps.texteditor.activities.TextEditorSettings;
@@ -51,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -59,6 +64,8 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -195,6 +202,44 @@ public class TextEditorActivityTest {
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     assertEquals("one\ntwo\n".length(), editText.getSelectionStart());
+  }
+
+  @Test public void textSizeDialogCancelledByBackRestoresTheSize() throws Exception {
+    EditText text = editor(openInCodeEditor(write("size.txt", "text\n")));
+    float before = text.getTextSize();
+    shadowOf(controller.get()).clickMenuItem(R.id.action_font_size);
+    AlertDialog dialog = latestDialog();
+    ((SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(ResUtils.pxToSp(before) + 4);
+    assertTrue(text.getTextSize() > before);
+    // What the back key and a tap outside do.
+    dialog.cancel();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(before, text.getTextSize(), 0f);
+  }
+
+  @Test public void failedReadHidesTheSpinner() throws Exception {
+    TextEditorActivity activity = open(null);
+    awaitContent(activity, EmptyEditorFragment.class);
+    // The read waits here until the spinner is up.
+    List<Runnable> reads = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(reads::add);
+    CodeEditorFragment fragment = CodeEditorFragment.newInstance(new LocalFile(new File(temp.getRoot(), "missing.txt")));
+    activity.getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    View progress = fragment.getView().findViewById(R.id.progress);
+    assertEquals(View.VISIBLE, progress.getVisibility());
+    reads.forEach(Runnable::run);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(View.GONE, progress.getVisibility());
+  }
+
+  @Test public void interruptedPermissionRequestShowsTheDenial() {
+    TextEditorActivity activity = open(null);
+    // An interrupted request answers with empty arrays; 0x57 is the storage request.
+    activity.onRequestPermissionsResult(0x57, new String[0], new int[0]);
+    shadowOf(Looper.getMainLooper()).idle();
+    TextView message = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+    assertEquals(activity.getString(R.string.write_external_storage_snackbar_message), message.getText().toString());
   }
 
   @Test public void languagePickerOpensWithHighlightingOff() throws Exception {

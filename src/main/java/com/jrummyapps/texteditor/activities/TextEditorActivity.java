@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.provider.Settings;
 import android.text.Html;
 import android.view.MenuItem;
@@ -209,7 +210,9 @@ public class TextEditorActivity extends RadiantDrawerActivity implements TextEdi
     }
     if (savedInstanceState != null) {
       try {
-        recents = (LocalFile[]) savedInstanceState.getParcelableArray("recent_files");
+        // After process death the array comes back as Parcelable[], so it is copied, not cast.
+        Parcelable[] saved = savedInstanceState.getParcelableArray("recent_files");
+        recents = saved == null ? null : Arrays.copyOf(saved, saved.length, LocalFile[].class);
       } catch (Exception e) {
         // swallow
       }
@@ -245,7 +248,7 @@ public class TextEditorActivity extends RadiantDrawerActivity implements TextEdi
   @Override
   public void onDirectorySelected(LocalFile directory) {
     Fragment fragment = getFragmentManager().findFragmentById(R.id.content_frame);
-    if (fragment instanceof SaveFilePromptDialog.SavePromptListener) {
+    if (fragment instanceof DirectoryPickerDialog.OnDirectorySelectedListener) {
       ((DirectoryPickerDialog.OnDirectorySelectedListener) fragment).onDirectorySelected(
           directory);
     }
@@ -342,7 +345,7 @@ public class TextEditorActivity extends RadiantDrawerActivity implements TextEdi
         final int actionString;
         // A denied permission with no rationale to show was denied permanently; only the system
         // settings page can grant it now.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(TextEditorActivity.this, permissions[0])) {
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(TextEditorActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
           actionString = R.string.settings;
           event.put("denied_permanently", "true");
         } else {

@@ -100,6 +100,16 @@ public class TextSizeDialog extends DialogFragment {
   }
 
   @Override
+  public void onCancel(DialogInterface dialog) {
+    super.onCancel(dialog);
+    // The back key and a tap outside cancel without the Cancel button, so the original size the
+    // previews replaced is sent back here too.
+    if (getActivity() instanceof TextSizeUpdateListener) {
+      ((TextSizeUpdateListener) getActivity()).onSetTextSize(getArguments().getInt("textsize", 16));
+    }
+  }
+
+  @Override
   public void onStart() {
     super.onStart();
     // Dialog buttons exist only once the dialog is shown, so they are tinted here rather than in
@@ -114,7 +124,7 @@ public class TextSizeDialog extends DialogFragment {
 
   /**
    * Implemented by the host activity. It receives every preview change, the value confirmed by OK,
-   * and the original size restored by Cancel.
+   * and the original size restored by Cancel, the back key or a tap outside.
    */
   public interface TextSizeUpdateListener {
 

@@ -227,13 +227,13 @@ public abstract class BaseEditorFragment extends RadiantFragment
   public void onEvent(FileReadTask.CompleteEvent execute) {
     if (execute.file.equals(file)) {
       // Runs while reading is still true, so isTextChanged is false and the subtitle drops the
-      // "*". On error, content and text stay as they were.
+      // "*". On error, content and text stay as they were; the spinner goes either way.
       onTextModified();
       reading = false;
+      progress.setVisibility(View.GONE);
       if (execute.error == null && execute.stream != null) {
         content = execute.getContent();
         encoding = execute.encoding;
-        progress.setVisibility(View.GONE);
         setText(content);
       }
     }

@@ -121,18 +121,19 @@ public class FileReadTask extends AsyncTask<Void, Integer, ByteArrayOutputStream
       byte[] buffer = new byte[32768];
       int len;
       long total = 0;
+      // A read may return fewer bytes than the buffer holds before the end; only -1 ends it.
       do {
         len = in.read(buffer);
         if (len > 0) {
           output.write(buffer, 0, len);
+          total += len;
         }
-        total += len;
         // Guards against dividing by zero for empty files or files with unknown length. Example:
         // 32768 of 65536 bytes gives 50.
         if (this.length > 0) {
           publishProgress((int) (total * 100 / this.length));
         }
-      } while (len == buffer.length);
+      } while (len != -1);
     } finally {
       IoUtils.closeQuietly(in);
     }
@@ -188,7 +189,7 @@ public class FileReadTask extends AsyncTask<Void, Integer, ByteArrayOutputStream
   protected ByteArrayOutputStream doInBackground(Void... params) {
 
     // An OutOfMemoryError ends the task with no root retry. An IOException is recorded in error
-    // and falls through to the root read.
+    // and falls through to the root read, which clears it when it returns the content.
     if (file.canRead()) {
       try {
         return readFile();
@@ -204,7 +205,9 @@ public class FileReadTask extends AsyncTask<Void, Integer, ByteArrayOutputStream
     }
 
     try {
-      return readFileAsSu();
+      ByteArrayOutputStream output = readFileAsSu();
+      if (output != null) error = null;
+      return output;
     } catch (IOException e) {
       error = e;
       Log.e("FileReadTask", e.getMessage(), e);

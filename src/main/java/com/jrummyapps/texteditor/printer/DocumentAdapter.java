@@ -287,9 +287,10 @@ public class DocumentAdapter extends PrintDocumentAdapter {
                 currentRow++;
                 page.getCanvas().drawText(line, contentRect.left, y + (currentRow * textBounds.height()), paint);
 
-                // When a page is full, it gets its footer (1-based number) and is finished. The
-                // next page starts at the 0-based index equal to the pages already produced.
-                if (currentRow >= rowsPerPage) {
+                // When a page is full and lines remain, it gets its footer (1-based number) and is
+                // finished. The next page starts at the 0-based index equal to the pages already
+                // produced. The last page is finished below.
+                if (currentRow >= rowsPerPage && currentPage * rowsPerPage < adjustedLines.size()) {
                     currentRow = 0;
                     printFooter(App.getContext(), page, contentRect, currentPage);
                     document.finishPage(page);
@@ -318,6 +319,9 @@ public class DocumentAdapter extends PrintDocumentAdapter {
             } catch (IOException e) {
                 callback.onWriteFailed("Failed to print image");
             }
+            // Every page is finished by now, so the document can be closed whether or not the
+            // write succeeded.
+            document.close();
         } finally {
             // The destination is closed on every path, including failures.
             IoUtils.closeQuietly(destination);

@@ -146,15 +146,15 @@ public class PrintHelper {
                 bis = new BufferedInputStream(new FileInputStream(file));
                 byte[] buffer = new byte[8192];
                 int read;
-                // Reading continues only while each read fills the whole 8192-byte buffer. The
-                // first shorter read ends the loop.
+                // A read may return fewer bytes than the buffer holds before the end, so reading
+                // goes on until it returns -1.
                 do {
                     read = bis.read(buffer);
                     if (read > 0) {
                         baos.write(buffer, 0, read);
                     }
                 }
-                while (read == buffer.length);
+                while (read != -1);
             } catch (IOException | OutOfMemoryError ignore) {
                 // Running out of memory on a large file is treated like a read error. The method
                 // returns an empty list instead of crashing the print job.

@@ -111,15 +111,16 @@ public class ScriptExecutorActivityTest {
   }
 
   @Test public void runShowsStdoutStderrAndExitCode() throws Exception {
-    String text = "echo out line\necho err line >&2\nexit 3\n";
+    String text = "echo 'out <b>line</b> & more'\necho err line >&2\nexit 3\n";
     ScriptExecutorActivity activity = open(script(text));
     assertEquals(text, ((TextView) activity.findViewById(R.id.codeeditor)).getText().toString());
     // Without a root shell the run-as-root card stays hidden.
     assertEquals(View.GONE, activity.findViewById(R.id.cardview_runasroot).getVisibility());
     String output = run(activity);
     // stdout and stderr are read apart, so their lines may come in either order.
-    assertTrue(output.contains("out line\n") && output.contains("err line\n"));
-    assertEquals("out line\nerr line\n".length(), output.length());
+    // Brackets and ampersands in the output show as printed.
+    assertTrue(output.contains("out <b>line</b> & more\n") && output.contains("err line\n"));
+    assertEquals("out <b>line</b> & more\nerr line\n".length(), output.length());
     assertEquals(3, results.get(0).exitCode);
     assertEquals(View.VISIBLE, activity.findViewById(R.id.terminal).getVisibility());
   }

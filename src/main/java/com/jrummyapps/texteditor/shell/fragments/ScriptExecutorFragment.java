@@ -538,9 +538,10 @@ public class ScriptExecutorFragment extends RadiantFragment implements EditParam
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(ScriptRunner.ReadLineEvent event) {
-    // Lines from other runs and null lines are dropped.
+    // Lines from other runs and null lines are dropped. The raw text is escaped first, so its own
+    // '<', '>' and '&' show as they are; the colour codes hold none of them.
     if (event.commandCode == commandCode && event.line != null) {
-      String line = convertAnsiToHtml(event.line);
+      String line = convertAnsiToHtml(TextUtils.htmlEncode(event.line));
       if (event.isStderr) {
         line = "<font color='red'>" + line + "</font>";
       }

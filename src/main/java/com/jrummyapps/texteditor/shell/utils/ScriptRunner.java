@@ -27,6 +27,8 @@ public class ScriptRunner implements Runnable {
    */
   private final Shell.OnCommandResultListener onCommandResultListener = new Shell.OnCommandResultListener() {
     @Override public void onCommandResult(int commandCode, int exitCode, List<String> output) {
+      // The commands are done, so the shell is ended rather than left open and idle.
+      kill();
       EventBus.getDefault().post(new CommandResultEvent(commandCode, exitCode, output));
     }
   };
