@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.text.Editable;
 import android.util.AttributeSet;
@@ -79,6 +81,58 @@ public class CodeEditorTest {
     assertFalse(text.canRedo());
     text.undo();
     assertEquals("ab", text.getText().toString());
+  }
+
+  @Test
+  public void setTextStartsNewHistory() {
+    CodeEditText text = new CodeEditor(context).getEditor();
+    text.setText("a");
+    text.getText().append("b");
+    text.setText("xyz");
+    text.undo();
+    assertEquals("xyz", text.getText().toString());
+    // Restoring a saved view keeps its history for its text.
+    text.getText().append("!");
+    CodeEditText restored = new CodeEditor(context).getEditor();
+    restored.onRestoreInstanceState(text.onSaveInstanceState());
+    restored.undo();
+    assertEquals("xyz", restored.getText().toString());
+  }
+
+  @Test
+  public void findNextSelectsEachMatchOnOneLine() {
+    CodeEditor editor = new CodeEditor(context);
+    CodeEditText text = editor.getEditor();
+    text.setText("ab ab");
+    layout(editor);
+    text.findAll("ab");
+    assertTrue(text.findNext(true));
+    assertEquals(0, text.getSelectionStart());
+    assertTrue(text.findNext(true));
+    assertEquals(3, text.getSelectionStart());
+  }
+
+  @Test
+  public void realLineNumberMatchesDrawnNumber() {
+    CodeEditor editor = new CodeEditor(context);
+    CodeEditText text = editor.getEditor();
+    text.setText("a\nb\nc");
+    layout(editor);
+    text.updateNewLineArray();
+    assertEquals(2, text.getRealLineNumber(1));
+  }
+
+  @Test
+  public void drawWithLineNumbersSettlesPadding() {
+    CodeEditor editor = new CodeEditor(context);
+    CodeEditText text = editor.getEditor();
+    text.setShowLineNumbers(true);
+    layout(editor);
+    text.draw(new Canvas());
+    shadowOf(text).clearWasInvalidated();
+    text.draw(new Canvas());
+    assertFalse(shadowOf(text).wasInvalidated());
+    assertTrue(text.getPaddingLeft() > text.getPaddingRight());
   }
 
   @Test

@@ -258,9 +258,10 @@ public class CodeEditText extends EditText {
       // Gutter width is digits × number text size + density, plus extraLinePadding. Example: 120
       // lines, 24 px size and density 2 give 3 × 24 + 2 = 74, then 76 px.
       int linePadding =
-          (int) (Integer.toString(lineCount).length() * paintNumbers.getTextSize() + scale);
-      if (this.linePadding != linePadding) {
-        this.linePadding = linePadding + extraLinePadding;
+          (int) (Integer.toString(lineCount).length() * paintNumbers.getTextSize() + scale)
+              + extraLinePadding;
+      if (getPaddingLeft() != linePadding) {
+        this.linePadding = linePadding;
         setPadding(this.linePadding, padding, padding, padding);
       }
     } else {
@@ -292,7 +293,7 @@ public class CodeEditText extends EditText {
     position = position + (next ? 1 : -1);
     final List<Integer> locations = searchResult.locations;
     final int size = locations.size();
-    if (position >= lineCount - 1) {
+    if (size == 0) {
       return false;
     } else if (position >= size) {
       // Stepping past the last match wraps to the first, and stepping before the first wraps to
@@ -396,7 +397,7 @@ public class CodeEditText extends EditText {
         while (!realLines[i]) {
           i--;
         }
-        int thisLine = startingLineNumber;
+        int thisLine = startingLineNumber - 1;
         for (int j = 0; j < count; j++) {
           if (realLines[j]) {
             thisLine++;
@@ -418,6 +419,10 @@ public class CodeEditText extends EditText {
     recordHistory = false;
     super.setText(text, type);
     recordHistory = record;
+    // New text starts a new history, as the old records' offsets belong to the old text.
+    if (record) {
+      edits.clear();
+    }
   }
 
   /**
@@ -567,7 +572,12 @@ public class CodeEditText extends EditText {
     } else {
       sup = state;
     }
+    // Recording is paused so that the restored text keeps the restored history instead of
+    // clearing it in setText.
+    boolean record = recordHistory;
+    recordHistory = false;
     super.onRestoreInstanceState(sup);
+    recordHistory = record;
   }
 
   @Override
