@@ -71,6 +71,14 @@ public class SyntaxHighlighterTest {
   }
 
   @Test
+  public void shellHereDocumentEndsAtItsDelimiter() {
+    Editable text = highlight("run.sh", "cat <<'EOF'\nhi\nEOF\necho a\ncat <<-END\nx\nEND\nexit\n");
+    assertColor(theme.hereQ, text, "hi");
+    assertColor(theme.keyword, text, "echo");
+    assertColor(theme.keyword, text, "exit");
+  }
+
+  @Test
   public void propColorsBoolAndComment() {
     Editable text = highlight("build.prop", "# props\nro.debuggable=true\n");
     assertColor(theme.comment, text, "# props");

@@ -105,7 +105,7 @@ public class JavaHighlighter extends SyntaxHighlighter<JavaPatterns> {
     private static final Pattern INNER_CLASSES = Pattern.compile("class [A-Za-z]*");
     /**
      * End offset of the last import match. Names ending before it are not coloured, which leaves
-     * the import block plain. The value is kept across calls.
+     * the import block plain. The value is reset on each call.
      */
     private int endImportsIndex;
 
@@ -122,6 +122,7 @@ public class JavaHighlighter extends SyntaxHighlighter<JavaPatterns> {
       sb.append(CLASSNAMES);
       String editableString = editable.toString();
       Matcher m = IMPORTS.matcher(editable);
+      endImportsIndex = 0;
       while (m.find()) {
         try {
           String imports = editableString.substring(m.start(), m.end());

@@ -160,7 +160,7 @@ public class ShellHighlighter extends SyntaxHighlighter<ShellPatterns> {
       int endHereQuote = hereDoc.indexOf(delimString);
       // The closing delimiter is searched only inside the matched text.
       if (endHereQuote == -1) return null;
-      int offset = delim.length() + start - (sQuote - eQuote) + 1;
+      int offset = start + delimString.length();
       return new HereDocument(start, eQuote, sQuote, endHereQuote + offset);
     }
 

@@ -49,8 +49,8 @@ public class ShellPatterns extends GlobalPatterns {
 
     /**
      * Returns null when no line starts with the delimiter. Example: for "cat <<EOF\nhi\nEOF" with
-     * start 4, name is "EOF", dStart and qStart end at 9, indexOf gives 8, and qEnd = 8 + 4 - 0 +
-     * 3 + 1 = 16, just past the closing "EOF".
+     * start 4, name is "EOF", dStart and qStart end at 9, indexOf gives 8, and qEnd = 8 + 4 + 3 + 1 =
+     * 16, just past the closing "EOF".
      */
     public HereDocument parseHereDocument(String base_string, int start, int end) throws IndexOutOfBoundsException {
         String string = base_string.substring(start, end);
@@ -95,9 +95,8 @@ public class ShellPatterns extends GlobalPatterns {
             return null;
         }
 
-        // name.length() - (qStart - dStart) counts the characters read before the name closed,
-        // e.g. 3 for "EOF"; with the "\n" this skips the closing line.
-        qEnd += start - (qStart - dStart) + name.length() + 1;
+        // The "\n" and the name skip the closing line, e.g. 4 for "EOF".
+        qEnd += start + delim.length() + 1;
 
         // The first two arguments become dStart and dEnd, so the delimiter span runs from "<<" to
         // the end of the name.
