@@ -124,8 +124,8 @@ public class AddSystemPropertyDialog extends DialogFragment implements TextWatch
     confirmButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
     KeyboardUtils.showKeyboard(nameInput, true);
-    // Save starts disabled each time the dialog starts and turns on after the next edit that
-    // leaves both fields filled.
-    confirmButton.setEnabled(false);
+    // Save is enabled each time the dialog starts only while both fields hold text, for example
+    // after a rotation restored them.
+    confirmButton.setEnabled(nameInput.length() > 0 && valueInput.length() > 0);
   }
 }

@@ -51,12 +51,15 @@ public class SystemPropertyCreator implements Runnable {
     ShellCommand.setprop(key, val);
 
     if (file != null) {
-      // Backs up when requested, or when this file has no backup yet. A backup failure is
-      // ignored and the edit still proceeds.
+      // Backs up when requested, or when this file has no backup yet. A backup failure leaves
+      // the file as it is.
       if (createBackup || !PropBackupUtils.exists(file, false)) {
         try {
           PropBackupUtils.backup(file);
-        } catch (IOException ignore) {
+        } catch (IOException e) {
+          Toasts.show(R.string.operation_failed);
+          Jot.e(e);
+          return property;
         }
       }
 

@@ -60,12 +60,16 @@ public class SystemPropertyEdit implements Runnable {
 
         // edits the build.prop file to replace the old property with the new one
         if (file != null) {
-            // A backup is made when requested or when none exists yet. A failed backup is ignored
-            // and the edit still goes ahead.
+            // A backup is made when requested or when none exists yet. A failed backup stops the
+            // edit, so the file is never rewritten without one.
             if (createBackup || !PropBackupUtils.exists(file, false)) {
                 try {
                     PropBackupUtils.backup(file);
-                } catch (IOException ignored) {}
+                } catch (IOException e) {
+                    Toasts.show(R.string.operation_failed);
+                    Jot.e(e);
+                    return;
+                }
             }
 
             // This is the same temp path that SystemPropertyRemover uses.
@@ -82,11 +86,12 @@ public class SystemPropertyEdit implements Runnable {
                     Log.d(TAG, "sed is not available on this device");
                 } else {
                     // escape single quotes so the entries can't break out of the shell quoting; the
-                    // old entry matches whole lines only, its regex characters taken literally
-                    String command = sed + " -i 's|^" + escape(oldLine, "\\.*[]^$|").replace("'", "'\\''") + "$|"
+                    // old entry matches whole lines only, its regex characters taken literally.
+                    // sed runs only when grep finds the old entry, as sed exits with zero either way.
+                    String command = "grep -qxF -e '" + oldLine.replace("'", "'\\''") + "' \"" + file + "\" && "
+                            + sed + " -i 's|^" + escape(oldLine, "\\.*[]^$|").replace("'", "'\\''") + "$|"
                             + escape(newLine, "\\&|").replace("'", "'\\''") + "|' \"" + file + '"';
-                    // A zero exit status from sed sets editFile and skips the line-by-line rewrite
-                    // below.
+                    // A zero exit status sets editFile and skips the line-by-line rewrite below.
                     editFile = RootTools.remountThenRun(file, command).isSuccessful();
                     if (editFile) {
                         Log.i(TAG, "Replaced '" + oldLine + "' with '" + newLine + "' in " + file);
@@ -95,8 +100,8 @@ public class SystemPropertyEdit implements Runnable {
                     }
                 }
 
-                // This path is reached when sed is missing or when it returned a non-zero exit
-                // code.
+                // This path is reached when sed is missing, the old entry was not found or sed
+                // returned a non-zero exit code.
                 if (!editFile) {
                     reader = new BufferedReader(new FileReader(file));
                     StringBuilder builder = new StringBuilder();

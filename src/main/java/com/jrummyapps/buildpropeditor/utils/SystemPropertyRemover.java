@@ -38,10 +38,14 @@ public class SystemPropertyRemover implements Runnable {
     @Override
     public void run() {
         if (file != null) {
+            // A failed backup stops the removal, so the file is never rewritten without one.
             if (createBackup || !PropBackupUtils.exists(file, false)) {
                 try {
                     PropBackupUtils.backup(file);
-                } catch (IOException ignored) {
+                } catch (IOException e) {
+                    Toasts.show(R.string.operation_failed);
+                    Jot.e(e);
+                    return;
                 }
             }
 
@@ -94,7 +98,7 @@ public class SystemPropertyRemover implements Runnable {
             property.setValue(null);
         }
 
-        // The Result is posted on every path, including failures.
+        // The Result is posted on every path after the backup, including failures.
         EventBus.getDefault().post(new Result(property));
     }
 

@@ -64,8 +64,8 @@ class MM_HourlyInterstitialCap private constructor(context: Context) {
     fun onInterstitialDisplayed(timeMillis: Long = System.currentTimeMillis()) {
         val timestamps = (lastInterstitialTimestamps?.toMutableList() ?: mutableListOf())
         if (timestamps.size >= hourlyCap) {
-            // Removes the element equal to 0, not the element at index 0
-            timestamps.remove(0L)
+            // Removes the oldest entry; the stored set keeps no order
+            timestamps.minOrNull()?.let { timestamps.remove(it) }
         }
 
         timestamps.add(timeMillis)

@@ -150,6 +150,15 @@ public class PropertyJobsTest {
     assertTrue(FileUtils.readFileToString(deviceLog).contains("setprop ro.foo a&b\n"));
   }
 
+  @Test public void editOfAnEntryTheFileSpellsOtherwiseIsNotReportedAsDone() throws Exception {
+    LocalFile file = write("spaced.prop", "ro.foo = 1\n");
+    SystemPropertyEdit.newSystemPropertyEdit().file(file).property(new SystemProperty("ro.foo", "1"))
+        .newValue("2").build().run();
+
+    assertEquals("ro.foo = 1\n", FileUtils.readFileToString(file));
+    assertFalse(events.get(OnEditSystemProperty.class).fileEdited);
+  }
+
   @Test public void addAppendsTheEntryAndPostsTheResult() throws Exception {
     LocalFile file = write("add.prop", "ro.a=1");
     SystemPropertyCreator.newSystemPropertyCreator().file(file).key("ro.new").val("on").build().run();

@@ -65,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // A missing web_link puts a null extra in the intent, so MainActivity opens without
         // launching a viewer.
-        notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, MainActivity.linkIntent(this, data.get(URI_KEY)), MM_PendingIntentHelper.appendMutabilityFlag(PendingIntent.FLAG_ONE_SHOT)));
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, MainActivity.linkIntent(this, data.get(URI_KEY)), MM_PendingIntentHelper.appendMutabilityFlag(PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT)));
         // The fixed id 0 makes each new notification replace the previous one.
         notificationManager.notify(0, notificationBuilder.build());
     }

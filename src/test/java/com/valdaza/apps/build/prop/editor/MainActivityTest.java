@@ -321,6 +321,13 @@ public class MainActivityTest {
     Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
     assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
     assertEquals("https://example.com/n", intent.getStringExtra("extra_web_link"));
+
+    // a second message before the first was tapped opens its own link
+    service.onMessageReceived(new RemoteMessage.Builder("app").addData("title", "More")
+        .addData("web_link", "https://example.com/m").build());
+    notification = shadowOf(manager).getNotification(0);
+    intent = shadowOf(notification.contentIntent).getSavedIntent();
+    assertEquals("https://example.com/m", intent.getStringExtra("extra_web_link"));
   }
 
   @Test public void subscribesToTheMainTopicOnlyWithPlayServices() throws Exception {
