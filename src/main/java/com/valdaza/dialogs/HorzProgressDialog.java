@@ -372,7 +372,7 @@ public class HorzProgressDialog {
 
 	public void setProgressBar(int max, int progress) {
 		horzProgress.setMax(max);
-		horzProgress.setProgress(0);
+		horzProgress.setProgress(progress);
 	}
 
 	public HorzProgressDialog setProgressMessage(int resId) {
@@ -414,7 +414,7 @@ public class HorzProgressDialog {
 	}
 
 	public void setTitleText(String title) {
-		if (dialogTitle != null) {
+		if (title != null) {
 			titleText.setText(title);
 		} else {
 			titleText.setText("");
@@ -426,6 +426,8 @@ public class HorzProgressDialog {
 	 * leaves the button doing nothing, and no button dismisses the dialog by itself.
 	 */
 	public void setupButtons() {
+		// Each button hands its listener the dialog it belongs to, not a newer one.
+		final Dialog dialog = mDialog;
 		int whichButtons = 0;
 		if (positiveButtonText != null) {
 			whichButtons++;
@@ -433,7 +435,7 @@ public class HorzProgressDialog {
 			positiveButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (positiveButtonClickListener != null)
-						positiveButtonClickListener.onClick(mDialog, DialogInterface.BUTTON_POSITIVE);
+						positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 				}
 			});
 		} else {
@@ -446,7 +448,7 @@ public class HorzProgressDialog {
 			neutralButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (neutralButtonClickListener != null)
-						neutralButtonClickListener.onClick(mDialog, DialogInterface.BUTTON_NEUTRAL);
+						neutralButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
 				}
 			});
 		} else {
@@ -459,7 +461,7 @@ public class HorzProgressDialog {
 			negativeButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (negativeButtonClickListener != null)
-						negativeButtonClickListener.onClick(mDialog, DialogInterface.BUTTON_NEGATIVE);
+						negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 				}
 			});
 		} else {

@@ -148,8 +148,8 @@ public class ListDialog {
 	}
 	
 	/**
-	 * Builds a new Dialog on every call and replaces mDialog. The view fields and click handlers
-	 * then point at the newest dialog only.
+	 * Builds a new Dialog on every call and replaces mDialog. The view fields then point at the
+	 * newest dialog only; each dialog's click handlers keep to that dialog.
 	 */
 	public Dialog create() {
 		mDialog = new Dialog(mContext, mDialogTheme);
@@ -692,7 +692,7 @@ public class ListDialog {
 	}
 	
 	public void setTitleText(String title) {
-		if (dialogTitle != null)
+		if (title != null)
 			titleText.setText(title);
 		else 
 			titleText.setText("");
@@ -703,6 +703,8 @@ public class ListDialog {
 	 * click. With a listener, the listener alone decides whether the dialog closes.
 	 */
 	public void setupButtons() {
+		// Each button hands its listener the dialog it belongs to, and dismisses that one.
+		final Dialog dialog = mDialog;
 		int buttonCount = 0;
 		if (positiveButtonText != null) {
 			setPositiveButtonText(positiveButtonText);
@@ -710,9 +712,9 @@ public class ListDialog {
 				@Override
 				public void onClick(View v) {
 					if (positiveButtonClickListener != null) {
-						positiveButtonClickListener.onClick(mDialog, Dialog.BUTTON_POSITIVE);
+						positiveButtonClickListener.onClick(dialog, Dialog.BUTTON_POSITIVE);
 					} else {
-						mDialog.dismiss();
+						dialog.dismiss();
 					}
 				}
 			});
@@ -727,9 +729,9 @@ public class ListDialog {
 				@Override
 				public void onClick(View v) {
 					if (neutralButtonClickListener != null) {
-						neutralButtonClickListener.onClick(mDialog, Dialog.BUTTON_NEUTRAL);
+						neutralButtonClickListener.onClick(dialog, Dialog.BUTTON_NEUTRAL);
 					} else {
-						mDialog.dismiss();
+						dialog.dismiss();
 					}
 				}
 			});
@@ -743,9 +745,9 @@ public class ListDialog {
 				@Override
 				public void onClick(View v) {
 					if (negativeButtonClickListener != null) {
-						negativeButtonClickListener.onClick(mDialog, Dialog.BUTTON_NEGATIVE);
+						negativeButtonClickListener.onClick(dialog, Dialog.BUTTON_NEGATIVE);
 					} else {
-						mDialog.dismiss();
+						dialog.dismiss();
 					}
 				}
 			});
@@ -772,6 +774,8 @@ public class ListDialog {
 	 * set earlier by setDialogListStyle(), decides which one the user sees.
 	 */
 	public void setupListView() {
+		// Each row hands its listener the dialog it belongs to, and dismisses that one.
+		final Dialog dialog = mDialog;
 		switch (mListType) {
 		case Simple_List:
 		case Iconic_List:
@@ -787,9 +791,9 @@ public class ListDialog {
 					if (mOnItemClickListener != null) {
 						// The row position is passed as the "which" argument, the same slot that
 						// buttons use for the BUTTON_* constants.
-						mOnItemClickListener.onClick(mDialog, position);
+						mOnItemClickListener.onClick(dialog, position);
 					} else {
-						mDialog.dismiss();
+						dialog.dismiss();
 					}
 				}
 			});
@@ -798,9 +802,9 @@ public class ListDialog {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (mOnItemClickListener != null) {
-						mOnItemClickListener.onClick(mDialog, position);
+						mOnItemClickListener.onClick(dialog, position);
 					} else {
-						mDialog.dismiss();
+						dialog.dismiss();
 					}
 				}
 			});
@@ -819,9 +823,9 @@ public class ListDialog {
 						boolean value = (Boolean) map.get("checked");
 						// !value is the state after the click. A row whose map holds checked=false
 						// reports true.
-						mOnMultiChoiceClickListener.onClick(mDialog, position, !value);
+						mOnMultiChoiceClickListener.onClick(dialog, position, !value);
 					} else {
-						mDialog.dismiss();
+						dialog.dismiss();
 					}
 				}
 			});
@@ -832,9 +836,9 @@ public class ListDialog {
 					if (mOnMultiChoiceClickListener != null) {
 						Map<String, Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
 						boolean value = (Boolean) map.get("checked");
-						mOnMultiChoiceClickListener.onClick(mDialog, position, !value);
+						mOnMultiChoiceClickListener.onClick(dialog, position, !value);
 					} else {
-						mDialog.dismiss();
+						dialog.dismiss();
 					}
 				}
 			});
@@ -847,9 +851,9 @@ public class ListDialog {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (mOnItemClickListener != null) {
-						mOnItemClickListener.onClick(mDialog, position);
+						mOnItemClickListener.onClick(dialog, position);
 					} else {
-						mDialog.dismiss();
+						dialog.dismiss();
 					}
 				}
 			});
@@ -858,9 +862,9 @@ public class ListDialog {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (mOnItemClickListener != null) {
-						mOnItemClickListener.onClick(mDialog, position);
+						mOnItemClickListener.onClick(dialog, position);
 					} else {
-						mDialog.dismiss();
+						dialog.dismiss();
 					}
 				}
 			});

@@ -340,10 +340,10 @@ public class ProgressBarDialog {
 	}
 
 	/**
-	 * With no stored title the view gets an empty string and stays visible.
+	 * With a null title the view gets an empty string and stays visible.
 	 */
 	public void setTitleText(String title) {
-		if (dialogTitle != null)
+		if (title != null)
 			titleText.setText(title);
 		else
 			titleText.setText("");
@@ -355,6 +355,8 @@ public class ProgressBarDialog {
 	 * is hidden. With all three set, no divider is hidden.
 	 */
 	public void setupButtons() {
+		// Each button hands its listener the dialog it belongs to, and dismisses that one.
+		final Dialog dialog = mDialog;
 		// number of buttons that will be displayed
 		int numButtons = 0;
 
@@ -368,8 +370,8 @@ public class ProgressBarDialog {
 					// Every button dismisses the dialog after its listener runs, even when no
 					// listener was given.
 					if (positiveButtonClickListener != null)
-						positiveButtonClickListener.onClick(mDialog, DialogInterface.BUTTON_POSITIVE);
-					dismiss();
+						positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+					dialog.dismiss();
 				}
 			});
 			// Positive is checked first, so the count can be set here rather than incremented.
@@ -386,8 +388,8 @@ public class ProgressBarDialog {
 				@Override
 				public void onClick(View v) {
 					if (neutralButtonClickListener != null)
-						neutralButtonClickListener.onClick(mDialog, DialogInterface.BUTTON_NEUTRAL);
-					dismiss();
+						neutralButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
+					dialog.dismiss();
 				}
 			});
 		} else {
@@ -402,8 +404,8 @@ public class ProgressBarDialog {
 				@Override
 				public void onClick(View v) {
 					if (negativeButtonClickListener != null)
-						negativeButtonClickListener.onClick(mDialog, DialogInterface.BUTTON_NEGATIVE);
-					dismiss();
+						negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+					dialog.dismiss();
 				}
 			});
 		} else {

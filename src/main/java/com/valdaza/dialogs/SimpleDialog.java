@@ -225,7 +225,7 @@ public class SimpleDialog {
 	public void setDialogEditText() {
 		editText = (EditText) mDialog.findViewById(R.id.edit_text);
 		if (editTextText != null) {
-			editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			editText.setSingleLine(false);
 			editText.setVisibility(View.VISIBLE);
 			editText.setText(editTextText);
@@ -431,10 +431,10 @@ public class SimpleDialog {
 	}
 
 	/**
-	 * With no stored title the view gets an empty string and stays visible.
+	 * With a null title the view gets an empty string and stays visible.
 	 */
 	public void setTitleText(String title) {
-		if (dialogTitle != null)
+		if (title != null)
 			titleText.setText(title);
 		else
 			titleText.setText("");
@@ -446,6 +446,8 @@ public class SimpleDialog {
 	 * btn2_divider are hidden and btn_divider stays.
 	 */
 	public void setupButtons() {
+		// Each button hands its listener the dialog it belongs to, and dismisses that one.
+		final Dialog dialog = mDialog;
 		// number of buttons that will be displayed
 		int numButtons = 0;
 
@@ -460,8 +462,8 @@ public class SimpleDialog {
 					// listener was given. The listener receives this dialog and the matching
 					// DialogInterface button constant.
 					if (positiveButtonClickListener != null)
-						positiveButtonClickListener.onClick(mDialog, DialogInterface.BUTTON_POSITIVE);
-					dismiss();
+						positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+					dialog.dismiss();
 				}
 			});
 			// Positive is checked first, so the count can be set here rather than incremented.
@@ -478,8 +480,8 @@ public class SimpleDialog {
 				@Override
 				public void onClick(View v) {
 					if (neutralButtonClickListener != null)
-						neutralButtonClickListener.onClick(mDialog, DialogInterface.BUTTON_NEUTRAL);
-					dismiss();
+						neutralButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
+					dialog.dismiss();
 				}
 			});
 		} else {
@@ -494,8 +496,8 @@ public class SimpleDialog {
 				@Override
 				public void onClick(View v) {
 					if (negativeButtonClickListener != null)
-						negativeButtonClickListener.onClick(mDialog, DialogInterface.BUTTON_NEGATIVE);
-					dismiss();
+						negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+					dialog.dismiss();
 				}
 			});
 		} else {

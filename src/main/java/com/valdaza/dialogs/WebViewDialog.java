@@ -352,7 +352,7 @@ public class WebViewDialog {
 	}
 	
 	public void setTitleText(String text) {
-		if (dialogTitle != null) {
+		if (text != null) {
 			titleText.setText(text);
 		} else {
 			titleText.setText("");
@@ -400,6 +400,8 @@ public class WebViewDialog {
 	 * when tapped.
 	 */
 	public void setupButtons() {
+		// Each button hands its listener the dialog it belongs to, not a newer one.
+		final Dialog dialog = mDialog;
 		int visibleButtons = 0;
 		if (positiveButtonText != null) {
 			visibleButtons++;
@@ -408,7 +410,7 @@ public class WebViewDialog {
 				@Override
 				public void onClick(View v) {
 					if (positiveButtonClickListener != null)
-						positiveButtonClickListener.onClick(mDialog,
+						positiveButtonClickListener.onClick(dialog,
 								DialogInterface.BUTTON_POSITIVE);
 				}
 			});
@@ -422,7 +424,7 @@ public class WebViewDialog {
 				@Override
 				public void onClick(View v) {
 					if (neutralButtonClickListener != null)
-						neutralButtonClickListener.onClick(mDialog,
+						neutralButtonClickListener.onClick(dialog,
 								DialogInterface.BUTTON_NEUTRAL);
 				}
 			});
@@ -436,7 +438,7 @@ public class WebViewDialog {
 				@Override
 				public void onClick(View v) {
 					if (negativeButtonClickListener != null)
-						negativeButtonClickListener.onClick(mDialog,
+						negativeButtonClickListener.onClick(dialog,
 								DialogInterface.BUTTON_NEGATIVE);
 				}
 			});
