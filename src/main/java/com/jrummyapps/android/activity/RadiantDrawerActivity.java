@@ -63,6 +63,7 @@ public class RadiantDrawerActivity extends RadiantAppCompatActivity {
         R.string.open, R.string.close) {
       @Override
       public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
         // Invalidating on each open and close lets the options menu be rebuilt for the drawer's
         // state.
         supportInvalidateOptionsMenu();
@@ -70,6 +71,7 @@ public class RadiantDrawerActivity extends RadiantAppCompatActivity {
 
       @Override
       public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         supportInvalidateOptionsMenu();
       }
     };

@@ -59,7 +59,7 @@ public class TextDrawable extends Drawable {
 
     // backgroundPaint keeps the default Paint color until setBackgroundColor is called.
     canvas.drawRect(bounds, backgroundPaint);
-    paint.setColor(Color.WHITE);
+    paint.setColor(Color.argb(paint.getAlpha(), 255, 255, 255));
     // Align.CENTER makes x the horizontal center. y is the baseline, pushed 3dp below the vertical
     // center.
     canvas.drawText(text, 0, text.length(), bounds.centerX(), bounds.centerY() + mOffsetY, paint);

@@ -322,11 +322,12 @@ public class Radiant {
     try {
       if (drawable instanceof GradientDrawable) {
         // The solid colors are remapped in place. They are set back on the drawable only from
-        // Lollipop on; before that the in-place edit is all that happens.
+        // Lollipop on, and only when there are any, as setting them clears a gradient's colors;
+        // before Lollipop the in-place edit is all that happens.
         Object state = Reflection.getFieldValue(drawable, "mGradientState");
         ColorStateList colors = (ColorStateList) Reflection.getFieldValue(state, "mSolidColors");
         applyColorScheme(colors);
-        if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (colors != null && SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           ((GradientDrawable) drawable).setColor(colors);
         }
       } else if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP && drawable instanceof RippleDrawable) {

@@ -78,8 +78,9 @@ public class AnimUtils {
    */
   public static void expand(@NonNull final View view) {
     // Measures first because the height is forced to 0 below and the target height has to be
-    // known.
-    view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    // known: at the parent's width, with no limit on the height.
+    view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     final int initialHeight = view.getMeasuredHeight();
 
     // Height 0 with VISIBLE lets the view grow from nothing instead of flashing at full size.

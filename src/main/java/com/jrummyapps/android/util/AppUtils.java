@@ -147,7 +147,7 @@ public class AppUtils {
    * @return <code>true</code> if the application is private
    */
   public static boolean isPrivateApp(ApplicationInfo applicationInfo) {
-    return new File(applicationInfo.sourceDir).canRead();
+    return !new File(applicationInfo.sourceDir).canRead();
   }
 
   /**

@@ -213,7 +213,9 @@ public class BugReport {
     try {
       writer = new BufferedWriter(new FileWriter(file));
       writer.write(s.toString());
-    } catch (IOException ignored) {
+      // Flushed here, as closeQuietly would drop a failed write: it reaches createIntent, which
+      // logs it and leaves the file out.
+      writer.flush();
     } finally {
       IoUtils.closeQuietly(writer);
     }
@@ -320,7 +322,7 @@ public class BugReport {
                     Intent.FLAG_GRANT_READ_URI_PERMISSION);
               }
             }
-            extraIntents.add(sendIntent);
+            extraIntents.add(new Intent(sendIntent));
           }
 
           // The last entry becomes the chooser's main intent, and the rest are offered as initial

@@ -39,10 +39,13 @@ public class RadiantDrawerActivityTest {
     activity.toggle();
     settle(activity.getDrawerLayout());
     assertTrue(activity.getDrawerLayout().isDrawerOpen(GravityCompat.START));
+    // The indicator's description names the action it takes next.
+    assertEquals(activity.getString(R.string.close), toolbar.getNavigationContentDescription());
 
     activity.toggle();
     settle(activity.getDrawerLayout());
     assertFalse(activity.getDrawerLayout().isDrawerOpen(GravityCompat.START));
+    assertEquals(activity.getString(R.string.open), toolbar.getNavigationContentDescription());
   }
 
   /**

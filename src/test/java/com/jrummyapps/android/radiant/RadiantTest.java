@@ -1,8 +1,11 @@
 package com.jrummyapps.android.radiant;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.GradientDrawable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,5 +75,13 @@ public class RadiantTest {
     assertEquals(0xFF3F51B5, radiant.primaryColor());
     assertTrue(radiant.isLight());
     assertFalse(radiant.isThemeChanged());
+  }
+
+  @Test
+  public void aGradientShapeKeepsItsColorsWhenTheSchemeIsApplied() {
+    int[] colors = {0xFF3F51B5, 0xFFFFEB3B};
+    GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
+    Radiant.getInstance().applyColorScheme(gradient);
+    assertArrayEquals(colors, gradient.getColors());
   }
 }

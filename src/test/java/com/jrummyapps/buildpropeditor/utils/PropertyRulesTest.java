@@ -89,4 +89,12 @@ public class PropertyRulesTest {
     }
   }
 
+  @Test public void aMonthDayTimeListingLaterThanNowIsFromLastYear() throws Exception {
+    // ls gives the time instead of the year for recent files, so Dec 31 23:59 is last year's.
+    String line = "-rw-r--r-- 1 root root 1234 Dec 31 23:59 build.prop";
+    long now = System.currentTimeMillis();
+    assertTrue(new LsCommandLineToyBoxParser(false).parse("/system", line).lastModified <= now);
+    assertTrue(new LsCommandLineBusyBoxParser(false).parse("/system", line).lastModified <= now);
+  }
+
 }

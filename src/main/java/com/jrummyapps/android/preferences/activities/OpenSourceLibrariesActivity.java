@@ -210,6 +210,9 @@ public class OpenSourceLibrariesActivity extends RadiantAppCompatActivity {
         }
 
         private void loadAvatar(final OpenSourceLibrary library, final ImageView avatar) {
+            // The tag tells a profile lookup whether the row still shows its library when it
+            // returns.
+            avatar.setTag(library);
             if (TextUtils.isEmpty(library.avatarUrl)) {
                 // Cleared first so a recycled row does not keep showing the previous library's
                 // avatar while the lookup runs.
@@ -241,9 +244,11 @@ public class OpenSourceLibrariesActivity extends RadiantAppCompatActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Picasso.get()
-                                                    .load(library.avatarUrl)
-                                                    .into(avatar);
+                                            if (avatar.getTag() == library) {
+                                                Picasso.get()
+                                                        .load(library.avatarUrl)
+                                                        .into(avatar);
+                                            }
                                         }
                                     });
                                 } catch (Exception e) { /*ignore*/ }

@@ -115,7 +115,10 @@ public class RadiantPreferenceFragment extends PreferenceFragment
     // Recreate the activity after a short delay to apply the new colors
     new Handler().postDelayed(new Runnable() {
       @Override public void run() {
-        getActivity().recreate();
+        // Once the user has left the screen there is no activity to recreate.
+        if (getActivity() != null) {
+          getActivity().recreate();
+        }
       }
     }, 200L);
     // Returning true lets the preference persist the new value while the activity recreation is

@@ -271,12 +271,13 @@ public class DalvikVmCommand {
      * @param args           the command line arguments
      */
     public static CommandResult run(File dexFile, String clazz, boolean excludeWrapper, String... args) {
-        // withFramework() only sets the flag to true; the builder already starts with it set to
-        // true.
+        // The builder starts with the wrapper on, so it is switched off when excluded.
         CommandBuilder builder = new CommandBuilder(dexFile).setClass(clazz)
                 .addArgs(args);
         if (!excludeWrapper) {
             builder.withFramework();
+        } else {
+            builder.withoutFramework();
         }
         return Shell.SU.run(builder.build());
     }

@@ -29,8 +29,12 @@ public class LsCommandLineBusyBoxParser extends LsCommandLineToyBoxParser {
             final Date result = shortDateFormat.parse(shortDateFormatString);
             final Calendar calendar = Calendar.getInstance();
             calendar.setTime(result);
-            // Month-day-time listings carry no year, so the year captured at class load is used.
+            // Month-day-time listings carry no year, so the year captured at class load is used,
+            // or the year before when that date is still to come.
             calendar.set(Calendar.YEAR, currentYear);
+            if (calendar.after(Calendar.getInstance())) {
+                calendar.add(Calendar.YEAR, -1);
+            }
             return calendar.getTime().getTime();
         } else {
             final Matcher yearDateTimeMatcher = monthDayYearPattern.matcher(dateString);

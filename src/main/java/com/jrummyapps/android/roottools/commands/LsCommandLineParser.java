@@ -55,7 +55,8 @@ public abstract class LsCommandLineParser {
 
     /**
      * The order matters. ISO is tried first, then "MMM d HH:mm" with the current year, then "MMM d
-     * yyyy". "Mar 7 09:15" becomes 09:15 on March 7 of the current year, in the default time zone.
+     * yyyy". "Mar 7 09:15" becomes 09:15 on March 7 of the current year, in the default time zone,
+     * or of the year before when that is still to come: ls gives the time only for recent files.
      */
     protected long parseDate(String dateString) throws ParseException {
         Matcher isoDateTimeMatcher = isoDateTimePattern.matcher(dateString);
@@ -73,6 +74,9 @@ public abstract class LsCommandLineParser {
             final Calendar calendar = Calendar.getInstance();
             calendar.setTime(result);
             calendar.set(Calendar.YEAR, currentYear);
+            if (calendar.after(Calendar.getInstance())) {
+                calendar.add(Calendar.YEAR, -1);
+            }
             return calendar.getTime().getTime();
         } else {
             final Matcher yearDateTimeMatcher = monthDayYearPattern.matcher(dateString);

@@ -37,7 +37,7 @@ public class BusyBox extends Box {
       Collections.addAll(list, shellResult.stdout.split("\n"));
     } else {
       // Older builds have no --list option, so parse the usage text instead
-      shellResult = Shell.ShellExecutor.run(new String[]{path});
+      shellResult = Shell.ShellExecutor.run(new String[]{'\"' + path + '\"'});
       if (shellResult.stdout != null) {
         boolean start = false;
         // Applets follow the header line as comma-separated names. The header itself is skipped.
@@ -82,7 +82,7 @@ public class BusyBox extends Box {
     // version.
     if (version == null || versionTime != lastModified()) {
       versionTime = lastModified();
-      ShellResult shellResult = Shell.ShellExecutor.run(new String[]{path});
+      ShellResult shellResult = Shell.ShellExecutor.run(new String[]{'\"' + path + '\"'});
       if (shellResult.isSuccessful() && shellResult.stdout != null) {
         try {
           // The version is the second word of the first output line
