@@ -29,6 +29,8 @@ public class LinearLayoutDivider extends LinearLayout {
 
   protected void initPaint() {
     paint.setColor(ContextCompat.getColor(getContext(), R.color.grey_500));
+    // A LinearLayout skips onDraw unless told it draws.
+    setWillNotDraw(false);
   }
 
   /**

@@ -15,13 +15,13 @@ public class CircleIconFactory extends MaterialIconFactory {
   @NonNull
   public Drawable getDrawable(@NonNull FileProxy file) {
     final int res = getDrawableRes(file);
-    // The cache key is the resource id only. Types sharing an icon, such as ARCHIVE and JAR, get
-    // whichever drawable was built first, with that type's color.
-    Drawable drawable = fromCache(res);
+    // The cache key is the file type, so types sharing an icon, such as ARCHIVE and JAR, each keep
+    // their own color.
+    Drawable drawable = fromCache(file.getFileType().ordinal());
     if (drawable == null) {
       // -1 tints the icon opaque white.
       drawable = createDrawable(res, getColor(file), -1);
-      toCache(res, drawable);
+      toCache(file.getFileType().ordinal(), drawable);
     }
     return drawable;
   }
@@ -30,10 +30,10 @@ public class CircleIconFactory extends MaterialIconFactory {
   @NonNull
   public Drawable getDrawable(@NonNull FileType fileType) {
     final int res = getDrawableRes(fileType);
-    Drawable drawable = fromCache(res);
+    Drawable drawable = fromCache(fileType.ordinal());
     if (drawable == null) {
       drawable = createDrawable(res, getColor(fileType), -1);
-      toCache(res, drawable);
+      toCache(fileType.ordinal(), drawable);
     }
     return drawable;
   }

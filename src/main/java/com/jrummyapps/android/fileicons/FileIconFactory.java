@@ -37,11 +37,11 @@ public interface FileIconFactory {
   /**
    * Returns null on a cache miss.
    */
-  @Nullable Drawable fromCache(@DrawableRes int drawableId);
+  @Nullable Drawable fromCache(int key);
 
   /**
-   * The key is the drawable resource id, not the file type.
+   * The key is the file type's ordinal, not the drawable resource id, which types may share.
    */
-  void toCache(@DrawableRes int drawableRes, Drawable drawable);
+  void toCache(int key, Drawable drawable);
 
 }

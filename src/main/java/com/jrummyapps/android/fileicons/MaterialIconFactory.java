@@ -13,7 +13,7 @@ import com.jrummyapps.android.files.FileType;
 import com.jrummyapps.android.util.ThemeEngine;
 
 /**
- * Maps file types to a color and a white icon and caches built drawables by resource id.
+ * Maps file types to a color and a white icon and caches built drawables by file type.
  * Subclasses supply the shape through createDrawable.
  */
 public abstract class MaterialIconFactory implements FileIconFactory {
@@ -123,7 +123,7 @@ public abstract class MaterialIconFactory implements FileIconFactory {
       case SEVENZIP:
       case ZIP:
       case TAR:
-        // These types all share one resource, and so share one cache entry and its first color.
+        // These types all share one resource; the cache is keyed by type, so each keeps its color.
         return R.drawable.ic_zip_white_24dp;
       case DATABASE:
         return R.drawable.ic_database_white_24dp;
@@ -167,13 +167,13 @@ public abstract class MaterialIconFactory implements FileIconFactory {
 
   @Nullable
   @Override
-  public Drawable fromCache(@DrawableRes int drawableId) {
-    return cache.get(drawableId);
+  public Drawable fromCache(int key) {
+    return cache.get(key);
   }
 
   @Override
-  public void toCache(@DrawableRes int drawableId, Drawable drawable) {
-    cache.put(drawableId, drawable);
+  public void toCache(int key, Drawable drawable) {
+    cache.put(key, drawable);
   }
 
 }

@@ -170,7 +170,7 @@ public class AndroidFilesystemConfig {
       // "u10_a5".
       int appId = id - AID_APP;
       int userId = 0;
-      while (appId > AID_USER) {
+      while (appId >= AID_USER) {
         appId -= AID_USER;
         userId++;
       }

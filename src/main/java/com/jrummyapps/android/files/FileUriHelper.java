@@ -194,8 +194,10 @@ public class FileUriHelper {
       String path = getPathFromUri(uri);
       if (path != null) {
         File localFile = new File(path);
+        // Another app's uri never stands for this app's own private files.
         if (localFile.exists() && (localFile.canRead() || localFile.canWrite() || RootTools
-            .isRootAvailable())) {
+            .isRootAvailable()) && (FileProvider.AUTHORITY.equals(uri.getAuthority())
+            || !isInsideDirectory(new File(App.getContext().getApplicationInfo().dataDir), localFile))) {
           return localFile;
         }
       }
@@ -210,33 +212,40 @@ public class FileUriHelper {
     if (parcelFileDescriptor == null) {
       throw new IOException("Error opening file descriptor");
     }
-    DocumentFile documentFile = DocumentFile.fromSingleUri(App.getContext(), uri);
-    File outputDir = App.getContext().getExternalCacheDir();
-    File outputFile = new File(outputDir, buildChildPathname(documentFile));
-    if (!isInsideDirectory(outputDir != null ? outputDir : new File(""), outputFile)) {
-      throw new IOException("Invalid file name");
-    }
+    try {
+      DocumentFile documentFile = DocumentFile.fromSingleUri(App.getContext(), uri);
+      File outputDir = App.getContext().getExternalCacheDir();
+      File outputFile = new File(outputDir, buildChildPathname(documentFile));
+      if (!isInsideDirectory(outputDir != null ? outputDir : new File(""), outputFile)) {
+        throw new IOException("Invalid file name");
+      }
 
-    // Reuse a previously cached copy
-    if (outputFile.exists()) {
+      // Drop a previously cached copy, which may be partial or stale
+      if (outputFile.exists() && !outputFile.delete()) {
+        throw new IOException("Error deleting cached copy");
+      }
+      // Create file in cache dirs
+      if (!outputFile.getParentFile().isDirectory() && !outputFile.getParentFile().mkdirs()) {
+        throw new IOException("Error creating parent directory");
+      } else if (!outputFile.createNewFile()) {
+        throw new IOException("Error creating file");
+      } else {
+        ReadableByteChannel inputChannel = Channels
+            .newChannel(new FileInputStream(parcelFileDescriptor.getFileDescriptor()));
+        WritableByteChannel outputChannel = Channels
+            .newChannel(new FileOutputStream(outputFile));
+        try {
+          copy(inputChannel, outputChannel);
+        } finally {
+          inputChannel.close();
+          outputChannel.close();
+        }
+      }
+
       return outputFile;
+    } finally {
+      IoUtils.closeQuietly(parcelFileDescriptor);
     }
-    // Create file in cache dirs
-    if (!outputFile.getParentFile().isDirectory() && !outputFile.getParentFile().mkdirs()) {
-      throw new IOException("Error creating parent directory");
-    } else if (!outputFile.createNewFile()) {
-      throw new IOException("Error creating file");
-    } else {
-      ReadableByteChannel inputChannel = Channels
-          .newChannel(new FileInputStream(parcelFileDescriptor.getFileDescriptor()));
-      WritableByteChannel outputChannel = Channels
-          .newChannel(new FileOutputStream(outputFile));
-      copy(inputChannel, outputChannel);
-      inputChannel.close();
-      outputChannel.close();
-    }
-
-    return outputFile;
   }
 
   /**

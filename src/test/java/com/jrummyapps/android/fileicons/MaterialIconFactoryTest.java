@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
 
 import com.jrummyapps.android.files.FileType;
 import com.jrummyapps.android.files.LocalFile;
@@ -35,9 +36,13 @@ public class MaterialIconFactoryTest {
   }
 
   @Test
-  public void typesSharingAnIconShareOneCachedDrawableUntilCleared() {
+  public void eachTypeKeepsItsOwnCachedDrawableUntilCleared() {
     assertEquals(R.drawable.ic_zip_white_24dp, factory.getDrawableRes(FileType.JAR));
-    assertSame(factory.getDrawable(FileType.ZIP), factory.getDrawable(FileType.JAR));
+    assertSame(factory.getDrawable(FileType.ZIP), factory.getDrawable(FileType.ZIP));
+    assertNotSame(factory.getDrawable(FileType.ZIP), factory.getDrawable(FileType.JAR));
+    // A jar file drawn after an archive file, whose icon it shares, keeps the jar's color.
+    factory.getDrawable(new LocalFile("/sdcard/a.gz"));
+    assertEquals(0xFF3E2723, ((ShapeDrawable) factory.getDrawable(new LocalFile("/sdcard/a.jar"))).getPaint().getColor());
     assertNotSame(factory.getDrawable(FileType.ZIP), factory.getDrawable(FileType.PDF));
 
     Drawable zip = factory.getDrawable(FileType.ZIP);

@@ -93,10 +93,11 @@ public class FileIntentPickerDefaults {
     ComponentName component = get(file);
     if (component != null) {
       String mime = MimeTypes.getInstance().getType(file, "text/plain");
-      Uri uri = Uri.fromFile(file);
+      Uri uri = new LocalFile(file).getUri();
       Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.setDataAndType(uri, mime);
       intent.setComponent(component);
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
       try {
         context.startActivity(intent);
         return true;

@@ -119,7 +119,11 @@ public class FileIntentPickerSheetView extends FrameLayout {
         AppListAdapter adapter = (AppListAdapter) listAdapter.getBaseAdapter();
         if (adapter.selectedItem != null) {
           // Does nothing until a row has been selected by a tap.
-          builder.callback.onOpen(builder.openIntent, adapter.selectedItem, true);
+          if (builder.sheetViewType == SHEET_VIEW_SHARE_WITH) {
+            builder.callback.onShare(builder.shareIntent, adapter.selectedItem);
+          } else {
+            builder.callback.onOpen(builder.openIntent, adapter.selectedItem, true);
+          }
         }
       }
     });
@@ -259,7 +263,8 @@ public class FileIntentPickerSheetView extends FrameLayout {
           Technique.FADE_IN_UP.getComposer().duration(500).playOn(findViewById(android.R.id.list));
           Technique.FADE_IN.getComposer().duration(500).playOn(findViewById(R.id.title));
           Technique.ZOOM_IN.getComposer().duration(500).playOn(findViewById(R.id.button2));
-          if (hasNfc) {
+          // Without NFC the button serves only the open sheet's "open as".
+          if (hasNfc || builder.sheetViewType == SHEET_VIEW_OPEN_WITH) {
             Technique.ZOOM_IN.getComposer().duration(500).playOn(findViewById(R.id.imagebutton1));
           }
           Technique.ZOOM_IN.getComposer().duration(500).onEnd(new Technique.AnimatorCallback() {
@@ -408,7 +413,8 @@ public class FileIntentPickerSheetView extends FrameLayout {
   }
 
   /**
-   * onOpen gets always=true from the action button and false from a direct tap on a row.
+   * onOpen gets always=true from the open sheet's action button and false from a direct tap on a
+   * row; the share sheet's action button calls onShare.
    */
   public interface IntentPickerCallback {
 

@@ -17,8 +17,7 @@ import com.jrummyapps.android.radiant.Radiant;
 public abstract class BaseFileThumbnail implements ThumbnailCreator {
 
   /**
-   * Keyed by drawable resource id only, so file types that share a glyph also share one cached
-   * drawable, in the color of whichever type was drawn first.
+   * Keyed by the file type's ordinal, so file types that share a glyph keep their own colors.
    */
   public final SparseArray<Drawable> cache = new SparseArray<>();
 

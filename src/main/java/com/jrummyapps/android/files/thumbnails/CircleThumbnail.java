@@ -16,12 +16,12 @@ public class CircleThumbnail extends BaseFileThumbnail {
   @Override
   public Drawable getDrawable(@NonNull FileProxy file) {
     int id = getDrawableId(file);
-    Drawable thumbnail = cache.get(id);
+    Drawable thumbnail = cache.get(file.getFileType().ordinal());
     if (thumbnail == null) {
       // A border of -1 is 0xFFFFFFFF, opaque white.
       thumbnail = createDrawable(id, getColor(file), -1);
-      // The same Drawable instance is handed to every caller with this glyph id.
-      cache.put(id, thumbnail);
+      // The same Drawable instance is handed to every caller with this file type.
+      cache.put(file.getFileType().ordinal(), thumbnail);
     }
     return thumbnail;
   }
@@ -30,12 +30,12 @@ public class CircleThumbnail extends BaseFileThumbnail {
   @Override
   public Drawable getDrawable(@NonNull FileType fileType) {
     int id = getDrawableId(fileType);
-    Drawable thumbnail = cache.get(id);
+    Drawable thumbnail = cache.get(fileType.ordinal());
     if (thumbnail == null) {
       thumbnail = createDrawable(id, getColor(fileType), -1);
       // Shares the cache with getDrawable(FileProxy), so either overload can fill an entry the
       // other reuses.
-      cache.put(id, thumbnail);
+      cache.put(fileType.ordinal(), thumbnail);
     }
     return thumbnail;
   }

@@ -1,6 +1,7 @@
 package com.jrummyapps.android.files.picker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ShapeDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -24,12 +26,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jrummyapps.android.directorypicker.DirectoryPickerDialog;
+import com.jrummyapps.android.directorypicker.LinearLayoutDivider;
+import com.jrummyapps.android.files.FileUriHelper;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.files.comparator.FileProxyComparator;
 import com.jrummyapps.android.files.opener.FileIntentPickerDefaults;
 import com.jrummyapps.android.files.opener.FileIntentPickerDialog;
 import com.jrummyapps.android.files.opener.FileIntentPickerSheetView;
 import com.jrummyapps.android.files.opener.OpenAsDialog;
+import com.jrummyapps.android.files.thumbnails.CircleThumbnail;
 import com.jrummyapps.android.radiant.TestRadiant;
 
 import org.junit.Before;
@@ -45,6 +50,9 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -204,6 +212,79 @@ public class PickersTest {
     awaitRow(list, "Alpha");
 
     assertEquals(Arrays.asList("Beta", "Zeta", "Use a different app", "Alpha", "Mid"), rows(list));
+  }
+
+  @Test
+  public void shareButtonSharesWithTheSelectedApp() throws IOException {
+    LocalFile file = new LocalFile(write(new File(tmp.getRoot(), "button.prop")));
+    ComponentName app = register("com.example.chat", "com.example.chat.Send", "Chat",
+        Intent.ACTION_SEND, "application/x-button-test");
+    HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+
+    FileIntentPickerDialog.newBuilder(file).setMimeType("application/x-button-test")
+        .setSheetView(FileIntentPickerSheetView.SHEET_VIEW_SHARE_WITH).show(activity);
+    Dialog sheet = dialog(activity, "FileIntentPickerDialog");
+    click(listOf(sheet), awaitRow(listOf(sheet), "Chat")); // selects
+    sheet.findViewById(com.jrummyapps.android.filepicker.R.id.button2).performClick();
+
+    Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(Intent.ACTION_SEND, started.getAction());
+    assertEquals(app, started.getComponent());
+  }
+
+  @Test
+  public void openAsIsShownAgainAfterTheShareSheetOnADeviceWithoutNfc() throws IOException {
+    LocalFile file = new LocalFile(write(new File(tmp.getRoot(), "toggle.prop")));
+    HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+
+    FileIntentPickerDialog.newBuilder(file).show(activity);
+    Dialog sheet = dialog(activity, "FileIntentPickerDialog");
+    for (int i = 0; i < 2; i++) { // to the share sheet and back
+      sheet.findViewById(com.jrummyapps.android.filepicker.R.id.imagebutton3).performClick();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+    View openAs = sheet.findViewById(com.jrummyapps.android.filepicker.R.id.imagebutton1);
+    assertEquals(1f, openAs.getScaleX(), 0f);
+    assertEquals(1f, openAs.getAlpha(), 0f);
+  }
+
+  @Test
+  public void savedDefaultAppOpensTheFileThroughAContentUri() throws IOException {
+    LocalFile file = new LocalFile(write(new File(tmp.getRoot(), "saved.defaulttest")));
+    FileIntentPickerDefaults.getInstance().setAsDefault(file, new ComponentName("com.example.viewer", "com.example.viewer.View"));
+    HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+
+    assertTrue(FileIntentPickerDefaults.getInstance().launch(activity, file));
+    Intent started = shadowOf(activity).getNextStartedActivity();
+    assertEquals(file.getUri(), started.getData());
+    assertTrue((started.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+  }
+
+  @Test
+  public void aPickedContentUriIsCopiedAfreshEachTime() throws IOException {
+    File prop = write(new File(tmp.getRoot(), "fresh.prop"));
+    Uri uri = new LocalFile(prop).getUri();
+    FileUriHelper.getFileFromUri(uri, false);
+    try (FileWriter writer = new FileWriter(prop)) {
+      writer.write("ro.test=2\n");
+    }
+
+    File copy = FileUriHelper.getFileFromUri(uri, false);
+    assertEquals("ro.test=2\n", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+  }
+
+  @Test
+  public void thumbnailsOfTypesSharingAGlyphKeepTheirOwnColors() {
+    CircleThumbnail thumbnails = new CircleThumbnail();
+    thumbnails.getDrawable(new LocalFile("/sdcard/a.zip"));
+    assertEquals(0xFF795548, ((ShapeDrawable) thumbnails.getDrawable(new LocalFile("/sdcard/b.rar"))).getPaint().getColor());
+  }
+
+  @Test
+  public void dividerLayoutInflatedWithoutABackgroundDrawsItsLine() {
+    LinearLayoutDivider divider = new LinearLayoutDivider(RuntimeEnvironment.getApplication(),
+        Robolectric.buildAttributeSet().build());
+    assertFalse(divider.willNotDraw());
   }
 
   // ---------------------------------------------------------------------------------------------
