@@ -105,13 +105,14 @@ public class UidPickerDialog extends DialogFragment {
 
       Uid uid = getItem(position);
 
-      // A row with no uri shows the tinted placeholder. Otherwise the placeholder shows until
-      // Picasso finishes loading.
+      // A row with no uri shows the tinted placeholder, and a load the recycled row started for
+      // another entry is cancelled. Otherwise the placeholder shows until Picasso finishes loading.
       if (uid.uri != null) {
         Picasso.get().load(uid.uri)
             .placeholder(placeholder)
             .into(finder.imageView(R.id.image));
       } else {
+        Picasso.get().cancelRequest(finder.imageView(R.id.image));
         finder.setDrawable(R.id.image, placeholder);
       }
 

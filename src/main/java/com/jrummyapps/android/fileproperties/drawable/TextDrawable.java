@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -46,7 +47,8 @@ public class TextDrawable extends Drawable {
   @Override public void draw(Canvas canvas) {
     Rect bounds = getBounds();
     canvas.drawRect(bounds, backgroundPaint);
-    paint.setColor(Color.WHITE);
+    // White, at the alpha setAlpha gave.
+    paint.setColor(Color.argb(paint.getAlpha(), 255, 255, 255));
     canvas.drawText(text, 0, text.length(), bounds.centerX(), bounds.centerY() + mOffsetY, paint);
   }
 
@@ -59,7 +61,7 @@ public class TextDrawable extends Drawable {
   }
 
   @Override public int getOpacity() {
-    return paint.getAlpha();
+    return PixelFormat.TRANSLUCENT;
   }
 
   /**

@@ -115,8 +115,9 @@ public class AppDetailsFragment extends RadiantSupportFragment {
     super.onDestroy();
     EventBus.getDefault().unregister(this);
     // Background work is cancelled only when the activity itself is going away. On a configuration
-    // change the task keeps running, and its later events reach whichever instance is registered.
-    if (getActivity().isFinishing() || getActivity().isDestroyed()) {
+    // change the task keeps running, and its later events reach whichever instance is registered
+    // for the same file.
+    if (!getActivity().isChangingConfigurations()) {
       if (appDetailsRunnable != null) {
         appDetailsRunnable.cancel();
       }
@@ -195,6 +196,9 @@ public class AppDetailsFragment extends RadiantSupportFragment {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(ApkInfoEvent event) {
+    if (!file.equals(event.file)) {
+      return;
+    }
     // apkInfo is assigned first because both the process lookup and loadPackageStats read its
     // package name.
     apkInfo = event.apkInfo;
@@ -208,6 +212,9 @@ public class AppDetailsFragment extends RadiantSupportFragment {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(PermissionsEvent event) {
+    if (!file.equals(event.file)) {
+      return;
+    }
     permissions = event.permissions;
     loadPermissions();
   }
@@ -226,6 +233,9 @@ public class AppDetailsFragment extends RadiantSupportFragment {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(ApkIntentEvent event) {
+    if (!file.equals(event.file)) {
+      return;
+    }
     launcherIntent = event.intent;
     isInstalledPackage = event.isInstalled;
     loadAppButtonLabel();
@@ -233,12 +243,18 @@ public class AppDetailsFragment extends RadiantSupportFragment {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(ApkMetaEvent event) {
+    if (!file.equals(event.file)) {
+      return;
+    }
     apkMetadata = event.metadata;
     loadApkMetadata();
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(ApkMetadataEvent event) {
+    if (!file.equals(event.file)) {
+      return;
+    }
     // Relies on FileMeta equality to skip duplicates. A new entry is appended as a single row
     // instead of rebuilding the table.
     if (!apkMetadata.contains(event.meta)) {
@@ -303,11 +319,12 @@ public class AppDetailsFragment extends RadiantSupportFragment {
       View color = row.findViewById(R.id.protection_color);
       TextView label = (TextView) row.findViewById(R.id.permission_label);
       TextView description = (TextView) row.findViewById(R.id.permission_details);
-      // The level is compared exactly. Anything other than dangerous or signature shares the third
-      // color.
-      if (permission.info.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS) {
+      // The base level is compared, without its flag bits. Anything other than dangerous or
+      // signature shares the third color.
+      int level = permission.info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE;
+      if (level == PermissionInfo.PROTECTION_DANGEROUS) {
         color.setBackgroundColor(0xFFFF4444);
-      } else if (permission.info.protectionLevel == PermissionInfo.PROTECTION_SIGNATURE) {
+      } else if (level == PermissionInfo.PROTECTION_SIGNATURE) {
         color.setBackgroundColor(0xFF2196F3);
       } else {
         color.setBackgroundColor(0xFF99CC00);
@@ -340,6 +357,10 @@ public class AppDetailsFragment extends RadiantSupportFragment {
   }
 
   private void loadAppButtonLabel() {
+    // Every click below reads apkInfo, so the button stays disabled until it has arrived.
+    if (apkInfo == null) {
+      return;
+    }
     Button app_button = (Button) getViewById(R.id.main_app_button);
     // The button label follows the same three cases as the click handler: a launcher intent opens
     // the app, an installed app without one opens app info, and otherwise it offers to install the

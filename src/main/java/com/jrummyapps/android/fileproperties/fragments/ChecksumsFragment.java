@@ -89,11 +89,15 @@ public class ChecksumsFragment extends RadiantSupportFragment {
   }
 
   /**
-   * Runs on the main thread because it writes to views. It matches on the same algorithm strings
-   * the tasks were started with.
+   * Runs on the main thread because it writes to views. Every open fragment receives each result,
+   * so only those for this fragment's file are shown. It matches on the same algorithm strings the
+   * tasks were started with.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(ChecksumResult result) {
+    if (!result.file.equals(file)) {
+      return;
+    }
     switch (result.algorithm) {
       case MD5 -> md5View.setText(R.id.textview_checksum, result.checksum);
       case SHA1 -> shaView.setText(R.id.textview_checksum, result.checksum);

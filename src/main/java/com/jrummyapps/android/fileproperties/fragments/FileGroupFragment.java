@@ -241,15 +241,19 @@ public class FileGroupFragment extends RadiantSupportFragment {
 
       // Must be set before loadResults, which divides each group's size by it.
       directorySize = directoryAnalysisResult.directorySize;
-      // Saved with the state so that a recreated view rebuilds the cards.
+      // Saved with the state, and read when a view is created, so that a new view rebuilds the
+      // cards.
       loadResults = true;
-      loadResults();
+      if (getView() != null) {
+        loadResults();
+      }
     }
   }
 
   /**
    * Called from onViewCreated, not by the framework. The saved groups replace the defaults in
-   * their saved, already sorted order. Without saved groups no cards are built.
+   * their saved, already sorted order. Without saved groups no cards are built. Without saved
+   * state, the cards of a result that arrived while there was no view are built now.
    */
   @SuppressWarnings("unchecked")
   public void onRestoreInstanceState(@Nullable Bundle savedInstanceState) {
@@ -263,6 +267,8 @@ public class FileGroupFragment extends RadiantSupportFragment {
           loadResults();
         }
       }
+    } else if (loadResults) {
+      loadResults();
     }
   }
 

@@ -259,6 +259,10 @@ public class FilePropertiesFragment extends RadiantSupportFragment {
   public void onEvent(DiskUsage diskUsage) {
     if (file.equals(diskUsage.file)) {
       this.diskUsage = diskUsage;
+      // A folder whose analysis ended first is shown at its analysed size.
+      if (directoryAnalysisResult != null) {
+        diskUsage.fileSize = directoryAnalysisResult.directorySize;
+      }
       updateDiskUsagePieChart();
     }
   }
@@ -337,6 +341,8 @@ public class FilePropertiesFragment extends RadiantSupportFragment {
       }
 
       this.fileInformation = fileInformation;
+      // The rebuilt table drops the old directory rows, so updateDirectoryInfo adds them again.
+      fileSizeText = fileCountText = folderCountText = null;
       addPropertiesToTable(propertiesTable, fileInformation.properties);
       addPropertiesToTable(informationTable, fileInformation.information);
       // A folder analysis that finished before this information is shown now.
@@ -351,7 +357,10 @@ public class FilePropertiesFragment extends RadiantSupportFragment {
   public void onEvent(DirectoryAnalyzer.Update update) {
     if (file.equals(update.directory)) {
       // Shows the running directory size as the item slice while analysis is still in progress.
-      diskUsage.fileSize = update.directorySize;
+      // The disk usage may not have arrived yet.
+      if (diskUsage != null) {
+        diskUsage.fileSize = update.directorySize;
+      }
       updateDirectoryInfo(update.directorySize, update.fileCount, update.folderCount);
       updateDiskUsagePieChart();
     }
@@ -363,6 +372,9 @@ public class FilePropertiesFragment extends RadiantSupportFragment {
       // Dropping the finished analyzer means onDestroy has nothing to cancel.
       directoryAnalyzer = null;
       this.directoryAnalysisResult = directoryAnalysisResult;
+      if (diskUsage != null) {
+        diskUsage.fileSize = directoryAnalysisResult.directorySize;
+      }
       updateDirectoryInfo(directoryAnalysisResult.directorySize, directoryAnalysisResult.fileCount, directoryAnalysisResult.folderCount);
       updateDiskUsagePieChart();
     }

@@ -91,7 +91,10 @@ public class LargeFilesFragment extends RadiantSupportFragment {
       }
 
       directorySize = analysis.directorySize;
-      loadResult();
+      // Without a view the cards are built when it is created.
+      if (getView() != null) {
+        loadResult();
+      }
     }
   }
 
@@ -115,9 +118,9 @@ public class LargeFilesFragment extends RadiantSupportFragment {
     if (state != null) {
       largeFiles = state.getParcelableArrayList("large-files");
       directorySize = state.getLong("directory-size");
-      if (largeFiles != null) {
-        loadResult();
-      }
+    }
+    if (largeFiles != null) {
+      loadResult();
     }
   }
 

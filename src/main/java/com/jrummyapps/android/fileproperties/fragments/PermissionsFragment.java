@@ -325,8 +325,11 @@ public class PermissionsFragment extends RadiantSupportFragment
     }
 
     // The type letter comes from the file, so the displayed string is 10 characters long again.
-    String fullPerIssionString = file.getFilePermission().type + permString;
-    textPerm.setText(fullPerIssionString);
+    // A file without a FilePermission has no type letter, as in onCheckedChanged.
+    if (file.getFilePermission() != null) {
+      String fullPerIssionString = file.getFilePermission().type + permString;
+      textPerm.setText(fullPerIssionString);
+    }
     textOctal.setText(FilePermission.toOctalString(permString));
   }
 

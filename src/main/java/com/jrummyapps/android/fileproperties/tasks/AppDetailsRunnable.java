@@ -73,15 +73,17 @@ public class AppDetailsRunnable implements Runnable {
       // Permissions
       List<AppPermission> permissions = new ArrayList<>();
       // A permission the device does not define throws and is skipped. So is one without a label
-      // or description.
-      for (String p : packageInfo.requestedPermissions) {
-        try {
-          PermissionInfo permissionInfo = pm.getPermissionInfo(p, 0);
-          AppPermission permission = new AppPermission(permissionInfo, pm);
-          if (!TextUtils.isEmpty(permission.label) && !TextUtils.isEmpty(permission.description)) {
-            permissions.add(permission);
+      // or description. An APK that requests none has no array at all.
+      if (packageInfo.requestedPermissions != null) {
+        for (String p : packageInfo.requestedPermissions) {
+          try {
+            PermissionInfo permissionInfo = pm.getPermissionInfo(p, 0);
+            AppPermission permission = new AppPermission(permissionInfo, pm);
+            if (!TextUtils.isEmpty(permission.label) && !TextUtils.isEmpty(permission.description)) {
+              permissions.add(permission);
+            }
+          } catch (Exception ignore) {
           }
-        } catch (Exception ignore) {
         }
       }
       if (!permissions.isEmpty()) {
@@ -98,11 +100,10 @@ public class AppDetailsRunnable implements Runnable {
             PermissionInfo.PROTECTION_NORMAL
         };
         ArrayList<AppPermission> sortedPermissions = new ArrayList<>();
-        // Only exact protectionLevel matches are kept. A level with extra flag bits fits none of
-        // the three groups and is left out.
+        // Each permission goes to the group of its base level, whatever flag bits it carries.
         for (int group : groups) {
           for (AppPermission permission : permissions) {
-            if (permission.info.protectionLevel == group) {
+            if ((permission.info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == group) {
               sortedPermissions.add(permission);
             }
           }
@@ -179,12 +180,13 @@ public class AppDetailsRunnable implements Runnable {
       ));
 
       // Min sdk
+      XmlResourceParser xml = null;
       try {
         // Creating the package context needs the app to be installed. Otherwise this throws and no
         // min SDK row is posted.
         Context context = App.getContext().createPackageContext(packageInfo.packageName, 0);
         AssetManager mg = context.getAssets();
-        XmlResourceParser xml = mg.openXmlResourceParser("AndroidManifest.xml");
+        xml = mg.openXmlResourceParser("AndroidManifest.xml");
         int eventType = xml.getEventType();
         while (eventType != XmlPullParser.END_DOCUMENT) {
           System.out.println(xml.getName());
@@ -208,6 +210,10 @@ public class AppDetailsRunnable implements Runnable {
           eventType = xml.nextToken();
         }
       } catch (Exception ignore) {
+      } finally {
+        if (xml != null) {
+          xml.close();
+        }
       }
 
     } catch (InvalidApkException e) {

@@ -57,10 +57,11 @@ public class DiskUsage extends AsyncTask<Void, Void, Void> implements Parcelable
   }
 
   /**
-   * Order must match the Parcel constructor: file, free, disk, used.
+   * Order must match the Parcel constructor: file, fileSize, free, disk, used.
    */
   @Override public void writeToParcel(Parcel dest, int flags) {
     dest.writeParcelable(this.file, flags);
+    dest.writeLong(this.fileSize);
     dest.writeLong(this.free);
     dest.writeLong(this.disk);
     dest.writeLong(this.used);
@@ -68,6 +69,7 @@ public class DiskUsage extends AsyncTask<Void, Void, Void> implements Parcelable
 
   protected DiskUsage(Parcel in) {
     this.file = in.readParcelable(LocalFile.class.getClassLoader());
+    this.fileSize = in.readLong();
     this.free = in.readLong();
     this.disk = in.readLong();
     this.used = in.readLong();

@@ -102,21 +102,26 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
   public static List<FileMeta> getAudioMetadata(File file) {
     List<FileMeta> information = new ArrayList<>();
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-    retriever.setDataSource(file.getAbsolutePath());
-    information.add(new FileMeta(R.string.artist, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)));
-    information.add(new FileMeta(R.string.genre, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)));
-    information.add(new FileMeta(R.string.bitrate, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)));
-    // Long.parseLong throws NumberFormatException on a null or non-numeric duration. In that case
-    // the duration row is left out, while the other rows may still carry null values.
     try {
-      String duration = formatMillis(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)), false);
-      information.add(new FileMeta(R.string.duration, duration));
-    } catch (NumberFormatException ignored) {
+      retriever.setDataSource(file.getAbsolutePath());
+      information.add(new FileMeta(R.string.artist, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)));
+      information.add(new FileMeta(R.string.genre, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)));
+      information.add(new FileMeta(R.string.bitrate, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)));
+      // Long.parseLong throws NumberFormatException on a null or non-numeric duration. In that case
+      // the duration row is left out, while the other rows may still carry null values.
+      try {
+        String duration = formatMillis(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)), false);
+        information.add(new FileMeta(R.string.duration, duration));
+      } catch (NumberFormatException ignored) {
+      }
+      information.add(new FileMeta(R.string.year, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)));
+      information.add(new FileMeta(R.string.title, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)));
+      information.add(new FileMeta(R.string.album, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)));
+    } catch (RuntimeException ignored) {
+      // A file the retriever cannot read, such as a corrupt one, gets no rows from it.
+    } finally {
+      retriever.release();
     }
-    information.add(new FileMeta(R.string.year, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)));
-    information.add(new FileMeta(R.string.title, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)));
-    information.add(new FileMeta(R.string.album, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)));
-    retriever.release();
     return information;
   }
 
@@ -306,16 +311,21 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
   public static List<FileMeta> getVideoMetadata(File file) {
     List<FileMeta> information = new ArrayList<>();
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-    retriever.setDataSource(file.getAbsolutePath());
-    information.add(new FileMeta(R.string.bitrate, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)));
     try {
-      String duration = formatMillis(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)), false);
-      information.add(new FileMeta(R.string.duration, duration));
-    } catch (NumberFormatException ignored) {
+      retriever.setDataSource(file.getAbsolutePath());
+      information.add(new FileMeta(R.string.bitrate, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)));
+      try {
+        String duration = formatMillis(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)), false);
+        information.add(new FileMeta(R.string.duration, duration));
+      } catch (NumberFormatException ignored) {
+      }
+      information.add(new FileMeta(R.string.width, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
+      information.add(new FileMeta(R.string.height, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
+    } catch (RuntimeException ignored) {
+      // A file the retriever cannot read, such as a corrupt one, gets no rows from it.
+    } finally {
+      retriever.release();
     }
-    information.add(new FileMeta(R.string.width, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
-    information.add(new FileMeta(R.string.height, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
-    retriever.release();
     return information;
   }
 

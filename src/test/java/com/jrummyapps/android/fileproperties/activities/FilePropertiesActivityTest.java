@@ -1,6 +1,8 @@
 package com.jrummyapps.android.fileproperties.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,10 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.format.Formatter;
 import android.view.View;
@@ -32,11 +37,14 @@ import com.jrummyapps.android.fileproperties.fragments.FileGroupFragment;
 import com.jrummyapps.android.fileproperties.fragments.FilePropertiesFragment;
 import com.jrummyapps.android.fileproperties.fragments.LargeFilesFragment;
 import com.jrummyapps.android.fileproperties.fragments.PermissionsFragment;
+import com.jrummyapps.android.fileproperties.tasks.AppDetailsRunnable;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.files.opener.FileIntentPickerDialog;
 import com.jrummyapps.android.roottools.commands.LsCommand;
 import com.jrummyapps.android.shell.Shell;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -59,6 +68,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The file properties screen, started with a file or folder made here, one test per page.
@@ -122,6 +133,19 @@ public class FilePropertiesActivityTest {
   }
 
   @Test
+  public void propertiesPageKeepsTheFileSizeFromSavedState() throws Exception {
+    File file = write("sized.txt", "x".repeat(5000));
+    FilePropertiesActivity activity = start(file);
+    String size = Formatter.formatFileSize(activity, 5000);
+    TextView item = page(activity, FilePropertiesFragment.class).getView().findViewById(R.id.text_item);
+    waitFor(() -> item.getText().toString().contains(size));
+
+    activity = restartFromParcel();
+    TextView restored = page(activity, FilePropertiesFragment.class).getView().findViewById(R.id.text_item);
+    assertEquals("File size " + size, restored.getText().toString());
+  }
+
+  @Test
   public void permissionsPageShowsTheModeAndAppliesABox() throws Exception {
     File file = write("mode.txt", "x");
     Files.setPosixFilePermissions(file.toPath(), PosixFilePermissions.fromString("rw-r-----"));
@@ -163,15 +187,77 @@ public class FilePropertiesActivityTest {
 
   @Test
   public void apkShowsItsAppDetails() throws Exception {
-    // The resource package the build makes is an APK with this app's manifest.
-    File apk = new File(tmp.getRoot(), "app.apk");
-    Files.copy(new File("target/resources.apk").toPath(), apk.toPath());
-    FilePropertiesActivity activity = start(apk);
+    FilePropertiesActivity activity = start(appApk());
     assertEquals(List.of("Properties", "App details", "Checksums", "Permissions"), tabs(activity));
 
-    TableLayout table = page(activity, AppDetailsFragment.class).getView().findViewById(R.id.properties_table);
+    TableLayout table = appTable(activity);
     waitFor(() -> table.getChildCount() > 0);
     assertEquals(activity.getPackageName(), rows(table).get("Package name"));
+  }
+
+  @Test
+  public void apkWithoutPermissionsShowsItsAppDetails() throws Exception {
+    TableLayout table = appTable(start(plainApk()));
+    waitFor(() -> table.getChildCount() > 0);
+    assertEquals("com.example.plain", rows(table).get("Package name"));
+  }
+
+  @Test
+  public void pagesShowOnlyTheirOwnFileWhenTwoScreensAreOpen() throws Exception {
+    File apk = appApk();
+    FilePropertiesActivity activity = start(apk);
+    ActivityController<FilePropertiesActivity> firstScreen = controller;
+    TableLayout table = appTable(activity);
+    TextView md5 = md5(activity);
+    waitFor(() -> table.getChildCount() > 0 && md5.length() > 0);
+    FilePropertiesActivity second = start(plainApk());
+    waitFor(() -> appTable(second).getChildCount() > 0 && md5(second).length() > 0);
+    firstScreen.pause().stop().destroy();
+
+    assertEquals(digest("MD5", apk), md5.getText().toString().toLowerCase());
+    assertEquals(activity.getPackageName(), rows(table).get("Package name"));
+  }
+
+  @Test
+  public void appPageRecreatedBeforeTheAppInfoLoadsTheRestAndKeepsItsButtonOff() throws Exception {
+    HeldApkInfo held = new HeldApkInfo();
+    EventBus.getDefault().register(held);
+    try {
+      start(appApk());
+      assertTrue(held.reached.await(15, TimeUnit.SECONDS));
+      // Rotated before the app info reaches the page: the new page never gets it, but the task
+      // goes on with the rest.
+      controller.recreate();
+    } finally {
+      held.release.countDown();
+      EventBus.getDefault().unregister(held);
+    }
+
+    View view = page(controller.get(), AppDetailsFragment.class).getView();
+    TableLayout table = view.findViewById(R.id.properties_table);
+    waitFor(() -> rows(table).containsKey("Package name"));
+    assertFalse(view.findViewById(R.id.main_app_button).isEnabled());
+  }
+
+  @Test
+  public void folderPagesShowAnAnalysisThatEndsWhileTheyHaveNoView() throws Exception {
+    File dir = tmp.newFolder("docs");
+    write("docs/a.jpg", "x".repeat(3000));
+    List<Runnable> tasks = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+    FilePropertiesActivity activity = start(dir);
+    // Detached as a pager does with pages out of reach: the view goes, the page stays.
+    Fragment groups = page(activity, FileGroupFragment.class);
+    Fragment large = page(activity, LargeFilesFragment.class);
+    activity.getSupportFragmentManager().beginTransaction().detach(groups).detach(large).commitNow();
+    tasks.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+    TableLayout table = page(activity, FilePropertiesFragment.class).getView().findViewById(R.id.table_properties);
+    waitFor(() -> "1".equals(rows(table).get("Files")));
+    activity.getSupportFragmentManager().beginTransaction().attach(groups).attach(large).commitNow();
+
+    assertEquals("1 files, " + Formatter.formatFileSize(activity, 3000),
+        cards(groups.getView().findViewById(R.id.layout)).get("Images"));
+    assertEquals(List.of("a.jpg"), new ArrayList<>(cards(large.getView().findViewById(R.id.layout)).keySet()));
   }
 
   @Test
@@ -196,9 +282,13 @@ public class FilePropertiesActivityTest {
     List<String> names = new ArrayList<>(cards(large).keySet());
     assertEquals(List.of("a.jpg", "song.mp3", "b.jpg", "c.jpg"), names);
 
-    TableLayout table = page(activity, FilePropertiesFragment.class).getView().findViewById(R.id.table_properties);
+    View properties = page(activity, FilePropertiesFragment.class).getView();
+    TableLayout table = properties.findViewById(R.id.table_properties);
     waitFor(() -> "4".equals(rows(table).get("Files")));
     assertEquals("1", rows(table).get("Folders"));
+    TextView item = properties.findViewById(R.id.text_item);
+    waitFor(() -> item.length() > 0);
+    assertEquals("File size " + Formatter.formatFileSize(activity, 6500), item.getText().toString());
   }
 
   @Test
@@ -242,6 +332,40 @@ public class FilePropertiesActivityTest {
     return controller.get();
   }
 
+  /**
+   * Saves the screen's state through a Parcel, as when its process is ended, and starts it again
+   * from that state.
+   */
+  private FilePropertiesActivity restartFromParcel() {
+    Bundle state = new Bundle();
+    controller.pause().stop().saveInstanceState(state).destroy();
+    Parcel parcel = Parcel.obtain();
+    parcel.writeBundle(state);
+    parcel.setDataPosition(0);
+    Bundle restored = parcel.readBundle(getClass().getClassLoader());
+    parcel.recycle();
+    controller = Robolectric.buildActivity(FilePropertiesActivity.class, controller.getIntent()).setup(restored);
+    shadowOf(Looper.getMainLooper()).idle();
+    return controller.get();
+  }
+
+  /** The resource package the build makes: an APK with this app's manifest. */
+  private File appApk() throws Exception {
+    File apk = new File(tmp.getRoot(), "app.apk");
+    Files.copy(new File("target/resources.apk").toPath(), apk.toPath());
+    return apk;
+  }
+
+  /** An APK of another package that requests no permissions, linked as the build links. */
+  private File plainApk() throws Exception {
+    File manifest = write("AndroidManifest.xml", "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+        + " package=\"com.example.plain\"><uses-sdk android:targetSdkVersion=\"34\"/></manifest>");
+    File apk = new File(tmp.getRoot(), "plain.apk");
+    assertEquals(0, new ProcessBuilder("aapt", "package", "-M", manifest.getPath(), "-I",
+        "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start().waitFor());
+    return apk;
+  }
+
   private File write(String name, String text) throws Exception {
     File file = new File(tmp.getRoot(), name);
     file.getParentFile().mkdirs();
@@ -261,6 +385,14 @@ public class FilePropertiesActivityTest {
       }
     }
     throw new AssertionError("no page " + type.getSimpleName());
+  }
+
+  private static TableLayout appTable(FilePropertiesActivity activity) {
+    return page(activity, AppDetailsFragment.class).getView().findViewById(R.id.properties_table);
+  }
+
+  private static TextView md5(FilePropertiesActivity activity) {
+    return page(activity, ChecksumsFragment.class).getView().findViewById(R.id.md5layout).findViewById(R.id.textview_checksum);
   }
 
   private static List<String> tabs(FilePropertiesActivity activity) {
@@ -292,6 +424,18 @@ public class FilePropertiesActivityTest {
       }
     }
     return cards;
+  }
+
+  /** Holds the APK details task at its first post, the app info, until released. */
+  public static final class HeldApkInfo {
+    final CountDownLatch reached = new CountDownLatch(1);
+    final CountDownLatch release = new CountDownLatch(1);
+
+    @Subscribe(priority = 1)
+    public void onEvent(AppDetailsRunnable.ApkInfoEvent event) throws InterruptedException {
+      reached.countDown();
+      release.await();
+    }
   }
 
   private interface Check {
