@@ -251,8 +251,8 @@ public class FileGroupFragment extends RadiantSupportFragment {
   }
 
   /**
-   * Called from onViewCreated, not by the framework. The saved groups replace the defaults in
-   * their saved, already sorted order. Without saved groups no cards are built. Without saved
+   * Called from onViewCreated, not by the framework. The saved totals replace the defaults, and the
+   * groups are sorted again. Without saved groups no cards are built. Without saved
    * state, the cards of a result that arrived while there was no view are built now.
    */
   @SuppressWarnings("unchecked")
@@ -262,8 +262,16 @@ public class FileGroupFragment extends RadiantSupportFragment {
         directorySize = savedInstanceState.getLong("directory-size");
         final ArrayList<FileGroup> groups = savedInstanceState.getParcelableArrayList("groups");
         if (groups != null) {
-          this.groups.clear();
-          this.groups.addAll(groups);
+          // The saved totals go into this fragment's own groups, which later results add to.
+          for (FileGroup saved : groups) {
+            for (FileGroup group : this.groups) {
+              if (group.extension.equals(saved.extension)) {
+                group.totalSize = saved.totalSize;
+                group.fileCount = saved.fileCount;
+              }
+            }
+          }
+          Collections.sort(this.groups);
           loadResults();
         }
       }
