@@ -175,17 +175,17 @@ public class Radiant {
       // list's own array. The same instance is returned; a null list gives back null.
       int[] colors = (int[]) Reflection.invoke(csl, "getColors");
       if (colors != null) {
-        boolean valid = false;
+        boolean changed = false;
         for (int i = 0; i < colors.length; i++) {
           int schemeColor = getSchemeColor(colors[i]);
           if (schemeColor != colors[i]) {
-            valid = true;
+            changed = true;
             colors[i] = schemeColor;
           }
         }
         // onColorsChanged is called only from Android M on, and only when at least one color was
         // actually remapped.
-        if (valid && SDK_INT >= Build.VERSION_CODES.M) {
+        if (changed && SDK_INT >= Build.VERSION_CODES.M) {
           Reflection.invoke(csl, "onColorsChanged");
         }
       }
@@ -535,15 +535,15 @@ public class Radiant {
    */
   public static void setPrimaryColor(@NonNull Radiant radiant, @ColorInt int primary) {
     // Check if the color isn't very light so it's readable in the navigation and action bars
-    boolean isLight = Radiant.isDarkColor(primary, LIGHT_ACTIONBAR_LUMINANCE_FACTOR);
+    boolean isDark = Radiant.isDarkColor(primary, LIGHT_ACTIONBAR_LUMINANCE_FACTOR);
 
     // Apply colors
     radiant.edit()
         .primary(primary)
         .primaryDark(Radiant.darker(primary, DEFAULT_DARKER_FACTOR))
         .primaryLight(Radiant.lighter(primary, DEFAULT_LIGHTER_FACTOR))
-        .navigationBar(isLight ? primary : 0xff000000)
-        .menuItem(isLight ? 0xffffffff : 0xde000000)
+        .navigationBar(isDark ? primary : 0xff000000)
+        .menuItem(isDark ? 0xffffffff : 0xde000000)
         .apply();
   }
 
