@@ -106,11 +106,11 @@ public class Prefs {
    */
   public String get(String key, String def) {
     if (encryptor != null) {
-      String encryptedKey = obfuscate(key);
+      String obfuscatedKey = obfuscate(key);
       // The contains check keeps def from being passed through decrypt; only values that were
       // actually stored get decrypted.
-      if (preferences.contains(encryptedKey)) {
-        String encrypted = preferences.getString(encryptedKey, def);
+      if (preferences.contains(obfuscatedKey)) {
+        String encrypted = preferences.getString(obfuscatedKey, def);
         return decrypt(encrypted);
       } else {
         return def;
@@ -136,10 +136,10 @@ public class Prefs {
    *
    * @return The previously stored value + the int value passed.
    */
-  public int increment(String key, int i) {
-    // Stored 5 with i = 3 saves and returns 8; a missing key starts from 0. Int addition wraps, so
-    // Integer.MAX_VALUE + 1 becomes Integer.MIN_VALUE.
-    int value = get(key, 0) + i;
+  public int increment(String key, int amount) {
+    // Stored 5 with amount = 3 saves and returns 8; a missing key starts from 0. Int addition wraps,
+    // so Integer.MAX_VALUE + 1 becomes Integer.MIN_VALUE.
+    int value = get(key, 0) + amount;
     save(key, value);
     return value;
   }
