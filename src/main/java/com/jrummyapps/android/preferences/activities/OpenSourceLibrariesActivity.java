@@ -194,15 +194,15 @@ public class OpenSourceLibrariesActivity extends RadiantAppCompatActivity {
             TextView title = view.findViewById(R.id.title);
             TextView attribution = view.findViewById(R.id.license_info);
             ImageView avatar = view.findViewById(R.id.avatar);
-            TextView btn1 = view.findViewById(R.id.btn1);
-            TextView btn2 = view.findViewById(R.id.btn2);
+            TextView licenseButton = view.findViewById(R.id.btn1);
+            TextView websiteButton = view.findViewById(R.id.btn2);
 
             OpenSourceLibrary item = getItem(position);
 
             title.setText(item.projectName);
             attribution.setText(item.getAttribution(getApplicationContext()));
-            btn1.setOnClickListener(new ButtonClickListener(item.licenseUrl));
-            btn2.setOnClickListener(new ButtonClickListener(item.projectUrl));
+            licenseButton.setOnClickListener(new ButtonClickListener(item.licenseUrl));
+            websiteButton.setOnClickListener(new ButtonClickListener(item.projectUrl));
 
             setAvatarClickListener(item, avatar);
             loadAvatar(item, avatar);

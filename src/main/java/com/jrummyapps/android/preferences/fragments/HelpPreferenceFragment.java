@@ -45,8 +45,8 @@ public class HelpPreferenceFragment extends PreferenceFragment implements Prefer
    * for the support helper.
    */
   private List<String> getPurchases() {
-    Set<String> purchaseList = Prefs.getInstance().get("owned_skus", Collections.<String>emptySet());
-    return new ArrayList<>(purchaseList);
+    Set<String> ownedSkus = Prefs.getInstance().get("owned_skus", Collections.<String>emptySet());
+    return new ArrayList<>(ownedSkus);
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {

@@ -92,23 +92,23 @@ public class RadiantPreferenceFragment extends PreferenceFragment
     }
   }
 
-  @Override public boolean onPreferenceChange(Preference preference, Object o) {
+  @Override public boolean onPreferenceChange(Preference preference, Object newValue) {
     // The host activity must be a BaseRadiantActivity, or this cast throws.
     BaseRadiantActivity activity = (BaseRadiantActivity) getActivity();
     Radiant radiant = activity.getRadiant();
     if (preference == prefColorNavBarToggle) {
       Analytics.log("preference_color_navigation_bar");
       // Values are cast per preference: Boolean for the toggle, Integer for the color pickers.
-      radiant.edit().shouldColorNavigationBar((Boolean) o).apply();
+      radiant.edit().shouldColorNavigationBar((Boolean) newValue).apply();
     } else if (preference == prefPrimaryColor) {
       Analytics.log("preference_primary_color");
-      Radiant.setPrimaryColor(radiant, (Integer) o);
+      Radiant.setPrimaryColor(radiant, (Integer) newValue);
     } else if (preference == prefAccentColor) {
       Analytics.log("preference_accent_color");
-      Radiant.setAccentColor(radiant, (Integer) o);
+      Radiant.setAccentColor(radiant, (Integer) newValue);
     } else if (preference == prefBackgroundColor) {
       Analytics.log("preference_background_color");
-      Radiant.setBackgroundColor(radiant, (Integer) o);
+      Radiant.setBackgroundColor(radiant, (Integer) newValue);
     } else {
       return false;
     }
