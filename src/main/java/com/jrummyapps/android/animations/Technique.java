@@ -123,11 +123,10 @@ public enum Technique {
       animator.set.setDuration(duration);
       if (onEnd != null) {
         final AnimatorCallback callback = onEnd;
-        final SimpleAnimator played = animator;
         animator.set.addListener(new EmptyAnimatorListener() {
           @Override
           public void onAnimationEnd(Animator animation) {
-            callback.call(played);
+            callback.call(animator);
           }
         });
       }

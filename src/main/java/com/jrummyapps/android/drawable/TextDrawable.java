@@ -45,8 +45,7 @@ public class TextDrawable extends Drawable {
     this.paint.setTextSize(textSize);
 
     // Adding 0.5 before truncating rounds to the nearest pixel, e.g. 41.6 becomes 42.
-    int textWidth = (int) (paint.measureText(text, 0, text.length()) + 0.5);
-    this.intrinsicWidth = textWidth;
+    this.intrinsicWidth = (int) (paint.measureText(text, 0, text.length()) + 0.5);
 
     // This is the recommended line spacing for this font size, not the height of these particular
     // glyphs.

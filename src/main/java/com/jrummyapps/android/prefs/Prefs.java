@@ -110,8 +110,7 @@ public class Prefs {
       // The contains check keeps def from being passed through decrypt; only values that were
       // actually stored get decrypted.
       if (preferences.contains(obfuscatedKey)) {
-        String encrypted = preferences.getString(obfuscatedKey, def);
-        return decrypt(encrypted);
+        return decrypt(preferences.getString(obfuscatedKey, def));
       } else {
         return def;
       }

@@ -341,8 +341,7 @@ public class Radiant {
         if (drawables != null) {
           for (Object object : drawables) {
             if (object != null) {
-              Drawable temp = (Drawable) Reflection.getFieldValue(object, "mDrawable");
-              applyColorScheme(temp);
+              applyColorScheme((Drawable) Reflection.getFieldValue(object, "mDrawable"));
             }
           }
         }
@@ -352,8 +351,7 @@ public class Radiant {
         if (drawables != null) {
           for (Object object : drawables) {
             if (object != null) {
-              Drawable temp = (Drawable) Reflection.getFieldValue(object, "mDrawable");
-              applyColorScheme(temp);
+              applyColorScheme((Drawable) Reflection.getFieldValue(object, "mDrawable"));
             }
           }
         }

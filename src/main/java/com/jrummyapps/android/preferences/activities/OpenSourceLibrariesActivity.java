@@ -323,8 +323,7 @@ public class OpenSourceLibrariesActivity extends RadiantAppCompatActivity {
 
         int id = getIntent().getIntExtra(EXTRA_RAW_ID, R.raw.open_source_libraries);
         if (libraries.isEmpty()) {
-            List<OpenSourceLibrary> openSourceLibraries = OpenSourceLibrary.loadLibraries(this, id);
-            libraries.addAll(openSourceLibraries);
+            libraries.addAll(OpenSourceLibrary.loadLibraries(this, id));
         }
 
         ListView listView = findViewById(android.R.id.list);
