@@ -44,7 +44,7 @@ final class Holders {
       // Falls back to reflection when init() has not run, then registers the app found.
       Application app = App.getApp();
       if (app == null) {
-        app = (Application) Reflection.invoke("android.app.ActivityThread", "currentApplication", new Object[0]);
+        app = (Application) Reflection.invoke("android.app.ActivityThread", "currentApplication");
         if (app != null) {
           App.init(app);
         }

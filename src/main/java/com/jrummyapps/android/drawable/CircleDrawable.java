@@ -93,7 +93,7 @@ public class CircleDrawable extends ShapeDrawable {
   }
 
   private double rectSize(Rect rect) {
-    return (double) rect.width() / Math.sqrt(2);
+    return rect.width() / Math.sqrt(2);
   }
 
 

@@ -51,7 +51,7 @@ public class ForegroundDrawable extends DrawableWrapper {
   }
 
   private double rectSize(Rect rect) {
-    return (double) rect.width() / Math.sqrt(2);
+    return rect.width() / Math.sqrt(2);
   }
 
 

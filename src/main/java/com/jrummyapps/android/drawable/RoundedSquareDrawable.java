@@ -86,7 +86,7 @@ public class RoundedSquareDrawable extends ShapeDrawable {
   }
 
   private double rectSize(Rect rect) {
-    return (double) rect.width() / Math.sqrt(2);
+    return rect.width() / Math.sqrt(2);
   }
 
 

@@ -237,7 +237,7 @@ public class OpenSourceLibrariesActivity extends RadiantAppCompatActivity {
                                     // The size parameter is the github_avatar dimension in pixels,
                                     // e.g. 96 px appends "&s=96". Storing the result on the
                                     // library lets later binds load it directly.
-                                    library.avatarUrl = json.getString("avatar_url") + "&s=" + String.valueOf(avatarSize);
+                                    library.avatarUrl = json.getString("avatar_url") + "&s=" + avatarSize;
                                     System.out.println(library.avatarUrl);
                                     // The network callback runs off the main thread, while the
                                     // image view must be updated on it.
