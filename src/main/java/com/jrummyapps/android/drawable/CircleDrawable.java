@@ -1,6 +1,7 @@
 package com.jrummyapps.android.drawable;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -20,9 +21,8 @@ public class CircleDrawable extends ShapeDrawable {
   private final int padding;
 
   public CircleDrawable(Drawable foreground, int color) {
-    // -1 is nonzero, so this constructor always takes the tint branch. As an ARGB int, -1 is
-    // 0xFFFFFFFF, which is opaque white.
-    this(foreground, color, -1);
+    // Color.WHITE is nonzero, so this constructor always takes the tint branch.
+    this(foreground, color, Color.WHITE);
   }
 
   public CircleDrawable(Drawable foreground, int color, int tintColor) {

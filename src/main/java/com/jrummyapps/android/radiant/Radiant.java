@@ -540,8 +540,8 @@ public class Radiant {
         .primary(primary)
         .primaryDark(Radiant.darker(primary, DEFAULT_DARKER_FACTOR))
         .primaryLight(Radiant.lighter(primary, DEFAULT_LIGHTER_FACTOR))
-        .navigationBar(isDark ? primary : 0xff000000)
-        .menuItem(isDark ? 0xffffffff : 0xde000000)
+        .navigationBar(isDark ? primary : Color.BLACK)
+        .menuItem(isDark ? MENU_ITEM_ICON_COLOR_LIGHT : MENU_ITEM_ICON_COLOR_DARK)
         .apply();
   }
 
