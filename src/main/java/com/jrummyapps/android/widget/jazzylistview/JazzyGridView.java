@@ -21,7 +21,7 @@ public class JazzyGridView extends GridView {
   }
 
   /**
-   * Chooses the animation: 0 none, 1 grow, 12 fade, 14 slide in (also used for other values).
+   * Chooses the animation: 0 none; any other value (the app sets 14) slides the cells in.
    */
   public void setTransitionEffect(int effect) {
     helper.setTransitionEffect(effect);
