@@ -1,5 +1,6 @@
 package com.jrummyapps.android.fileicons;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.ColorInt;
@@ -19,8 +20,7 @@ public class CircleIconFactory extends MaterialIconFactory {
     // their own color.
     Drawable drawable = fromCache(file.getFileType().ordinal());
     if (drawable == null) {
-      // -1 tints the icon opaque white.
-      drawable = createDrawable(res, getColor(file), -1);
+      drawable = createDrawable(res, getColor(file), Color.WHITE);
       toCache(file.getFileType().ordinal(), drawable);
     }
     return drawable;
@@ -32,7 +32,7 @@ public class CircleIconFactory extends MaterialIconFactory {
     final int res = getDrawableRes(fileType);
     Drawable drawable = fromCache(fileType.ordinal());
     if (drawable == null) {
-      drawable = createDrawable(res, getColor(fileType), -1);
+      drawable = createDrawable(res, getColor(fileType), Color.WHITE);
       toCache(fileType.ordinal(), drawable);
     }
     return drawable;

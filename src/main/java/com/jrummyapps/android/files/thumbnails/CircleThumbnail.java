@@ -1,5 +1,6 @@
 package com.jrummyapps.android.files.thumbnails;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.ColorInt;
@@ -18,8 +19,7 @@ public class CircleThumbnail extends BaseFileThumbnail {
     int id = getDrawableId(file);
     Drawable thumbnail = cache.get(file.getFileType().ordinal());
     if (thumbnail == null) {
-      // A border of -1 is 0xFFFFFFFF, opaque white.
-      thumbnail = createDrawable(id, getColor(file), -1);
+      thumbnail = createDrawable(id, getColor(file), Color.WHITE);
       // The same Drawable instance is handed to every caller with this file type.
       cache.put(file.getFileType().ordinal(), thumbnail);
     }
@@ -32,7 +32,7 @@ public class CircleThumbnail extends BaseFileThumbnail {
     int id = getDrawableId(fileType);
     Drawable thumbnail = cache.get(fileType.ordinal());
     if (thumbnail == null) {
-      thumbnail = createDrawable(id, getColor(fileType), -1);
+      thumbnail = createDrawable(id, getColor(fileType), Color.WHITE);
       // Shares the cache with getDrawable(FileProxy), so either overload can fill an entry the
       // other reuses.
       cache.put(fileType.ordinal(), thumbnail);
