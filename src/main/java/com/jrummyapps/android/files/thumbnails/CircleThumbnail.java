@@ -42,8 +42,8 @@ public class CircleThumbnail extends BaseFileThumbnail {
 
   @NonNull
   @Override
-  public Drawable createDrawable(@DrawableRes int glyph, @ColorInt int backgroundColor, @ColorInt int borderColor) {
-    return new CircleDrawable(loadDrawable(glyph), backgroundColor, borderColor);
+  public Drawable createDrawable(@DrawableRes int glyph, @ColorInt int backgroundColor, @ColorInt int tintColor) {
+    return new CircleDrawable(loadDrawable(glyph), backgroundColor, tintColor);
   }
 
 }

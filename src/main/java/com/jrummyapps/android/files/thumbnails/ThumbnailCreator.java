@@ -37,6 +37,6 @@ public interface ThumbnailCreator {
    * The glyph is a drawable resource id; both colors are ARGB ints.
    */
   @NonNull
-  Drawable createDrawable(@DrawableRes int glyph, @ColorInt int backgroundColor, @ColorInt int borderColor);
+  Drawable createDrawable(@DrawableRes int glyph, @ColorInt int backgroundColor, @ColorInt int tintColor);
 
 }
