@@ -58,15 +58,15 @@ public class DirectoryPickerDialog extends DialogFragment implements DirectoryPi
    * @param eventId   ID for the event posted to the listener.
    */
   public static void show(Activity activity, LocalFile directory, int eventId) {
-    DirectoryPickerDialog dialogShower = new DirectoryPickerDialog();
-    Bundle extras = new Bundle();
-    extras.putParcelable("directory", directory);
-    extras.putInt("event_id", eventId);
+    DirectoryPickerDialog dialog = new DirectoryPickerDialog();
+    Bundle args = new Bundle();
+    args.putParcelable("directory", directory);
+    args.putInt("event_id", eventId);
 
     // Start directory and event ID go into the arguments Bundle, which onCreateDialog and
     // onDirectorySelected read back.
-    dialogShower.setArguments(extras);
-    dialogShower.show(activity.getFragmentManager(), "DirectoryPickerDialog");
+    dialog.setArguments(args);
+    dialog.show(activity.getFragmentManager(), "DirectoryPickerDialog");
   }
 
   @Override

@@ -54,7 +54,7 @@ public class FileUriHelper {
    * @return the name
    */
   private static String buildChildPathname(DocumentFile childDocument) {
-    StringBuilder b = new StringBuilder();
+    StringBuilder pathname = new StringBuilder();
 
     Uri uri = childDocument.getUri();
     if (uri != null) {
@@ -62,8 +62,8 @@ public class FileUriHelper {
       // Example: com.android.externalstorage.documents
       String authority = uri.getAuthority();
       if (authority != null) {
-        b.append(authority);
-        b.append('/');
+        pathname.append(authority);
+        pathname.append('/');
       }
 
       // Append the parent directories
@@ -77,8 +77,8 @@ public class FileUriHelper {
             String parent = new File(match).getParent();
             // if parent is null, or "/" we dont need them
             if (parent != null && !parent.equals("/")) {
-              b.append(parent);
-              b.append('/');
+              pathname.append(parent);
+              pathname.append('/');
             }
           }
         }
@@ -87,9 +87,9 @@ public class FileUriHelper {
 
     // Append the file name
     // Example: mirakel.jpg
-    b.append(childDocument.getName());
+    pathname.append(childDocument.getName());
 
-    return b.toString();
+    return pathname.toString();
   }
 
   /**

@@ -156,8 +156,8 @@ public class LocalFile extends File implements FileProxy, FileExtra {
   /** The file name */
   public final String name;
 
-  public LocalFile(File object) {
-    super(object.getAbsolutePath());
+  public LocalFile(File file) {
+    super(file.getAbsolutePath());
     this.path = getAbsolutePath();
     this.name = getName();
   }

@@ -51,7 +51,7 @@ public class FileIntentPickerDialog extends DialogFragment implements FileIntent
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    final int THEME = Radiant.getInstance(getActivity()).isDark()
+    final int themeRes = Radiant.getInstance(getActivity()).isDark()
         ? R.style.Radiant_Dark_NoActionBar_SlidineUpDialog
         : R.style.Radiant_Light_NoActionBar_SlidineUpDialog;
 
@@ -84,7 +84,7 @@ public class FileIntentPickerDialog extends DialogFragment implements FileIntent
         .setSheetView(sheetView)
         .create();
 
-    BottomSheetDialog dialog = new BottomSheetDialog(getActivity(), THEME);
+    BottomSheetDialog dialog = new BottomSheetDialog(getActivity(), themeRes);
     dialog.setContentView(sheetInput);
     return dialog;
   }

@@ -190,9 +190,9 @@ public class FileIntentPickerSheetView extends FrameLayout {
       boolean contains = false;
       // Duplicates are matched by package and class name, not by reference, because each query
       // returns new ResolveInfo objects.
-      for (ResolveInfo resolveInfo1 : topApps) {
-        if (resolveInfo1.activityInfo.packageName.equals(resolveInfo.activityInfo.packageName) &&
-            resolveInfo1.activityInfo.name.equals(resolveInfo.activityInfo.name)) {
+      for (ResolveInfo topApp : topApps) {
+        if (topApp.activityInfo.packageName.equals(resolveInfo.activityInfo.packageName) &&
+            topApp.activityInfo.name.equals(resolveInfo.activityInfo.name)) {
           contains = true;
           break;
         }
@@ -207,9 +207,9 @@ public class FileIntentPickerSheetView extends FrameLayout {
     while (infoIterator.hasNext()) {
       ResolveInfo resolveInfo = infoIterator.next();
       boolean remove = false;
-      for (ResolveInfo resolveInfo1 : topApps) {
-        if (resolveInfo1.activityInfo.packageName.equals(resolveInfo.activityInfo.packageName) &&
-            resolveInfo1.activityInfo.name.equals(resolveInfo.activityInfo.name)) {
+      for (ResolveInfo topApp : topApps) {
+        if (topApp.activityInfo.packageName.equals(resolveInfo.activityInfo.packageName) &&
+            topApp.activityInfo.name.equals(resolveInfo.activityInfo.name)) {
           remove = true;
           break;
         }

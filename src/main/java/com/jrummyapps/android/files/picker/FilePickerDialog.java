@@ -55,8 +55,8 @@ public class FilePickerDialog extends DialogFragment implements FilePickerSheetV
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    Radiant r = Radiant.getInstance(getActivity());
-    int anInt = r.isDark() ? R.style.Radiant_Dark_NoActionBar_SlidineUpDialog : R.style.Radiant_Light_NoActionBar_SlidineUpDialog;
+    Radiant radiant = Radiant.getInstance(getActivity());
+    int themeRes = radiant.isDark() ? R.style.Radiant_Dark_NoActionBar_SlidineUpDialog : R.style.Radiant_Light_NoActionBar_SlidineUpDialog;
     LocalFile directory = null;
     if (getArguments() != null && getArguments().containsKey("directory")) {
       directory = getArguments().getParcelable("directory");
@@ -66,7 +66,7 @@ public class FilePickerDialog extends DialogFragment implements FilePickerSheetV
       directory = new LocalFile(Environment.getExternalStorageDirectory());
     }
     FilePickerSheetView sheetView = new FilePickerSheetView(getActivity(), this, directory);
-    BottomSheetDialog dialog = new BottomSheetDialog(getActivity(), anInt);
+    BottomSheetDialog dialog = new BottomSheetDialog(getActivity(), themeRes);
     dialog.setContentView(sheetView);
     return dialog;
   }

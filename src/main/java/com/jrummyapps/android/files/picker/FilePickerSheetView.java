@@ -287,8 +287,8 @@ public class FilePickerSheetView extends FrameLayout {
       }
 
       if (position == selectedPosition) {
-        Radiant r = Radiant.getInstance(parent.getContext());
-        int accentColor = r.accentColor();
+        Radiant radiant = Radiant.getInstance(parent.getContext());
+        int accentColor = radiant.accentColor();
         // The selected row is tinted with the theme accent at 85% alpha.
         convertView.setBackgroundColor(Colors.adjustAlpha(accentColor, 0.85f));
       } else {
