@@ -110,7 +110,7 @@ public class DirectoryPickerDialog extends DialogFragment implements DirectoryPi
   public void onDismiss(DialogInterface dialogInterface) {
     // The cancellation callback fires only when no directory was picked.
     if (!picked && getActivity() instanceof OnDirectoryPickerCancelledListener) {
-      ((OnDirectoryPickerCancelledListener) getActivity()).onDirectoryPickerCancelledListener();
+      ((OnDirectoryPickerCancelledListener) getActivity()).onDirectoryPickerCancelled();
     }
     super.onDismiss(dialogInterface);
   }
@@ -162,7 +162,7 @@ public class DirectoryPickerDialog extends DialogFragment implements DirectoryPi
     /**
      * Method will be invoked when the DirectoryPicker is cancelled.
      */
-    void onDirectoryPickerCancelledListener();
+    void onDirectoryPickerCancelled();
   }
 
   /** Models a selected directory event sent to the registered EventBus receiver. **/
