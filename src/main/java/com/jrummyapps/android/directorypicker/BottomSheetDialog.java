@@ -92,9 +92,9 @@ public class BottomSheetDialog extends Dialog {
     super.setContentView(view);
     sheetView = view;
     outsideView = findViewById(R.id.outside_view);
-    bottomSheetContainer = (ViewGroup) findViewById(R.id.bottom_sheet_container);
-    slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-    listView = (AbsListView) findViewById(android.R.id.list);
+    bottomSheetContainer = findViewById(R.id.bottom_sheet_container);
+    slidingLayout = findViewById(R.id.sliding_layout);
+    listView = findViewById(android.R.id.list);
 
     WindowManager.LayoutParams params = getWindow().getAttributes();
     params.gravity = Gravity.BOTTOM;

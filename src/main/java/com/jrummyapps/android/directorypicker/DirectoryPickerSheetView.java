@@ -57,11 +57,11 @@ public class DirectoryPickerSheetView extends FrameLayout {
     // Inflates dp_sheet into this frame; the lookups below depend on that layout's IDs.
     inflate(context, R.layout.dp_sheet, this);
 
-    listView = (JazzyListView) findViewById(android.R.id.list);
-    titleView = (TextView) findViewById(R.id.title);
-    ImageButton addFolder = (ImageButton) findViewById(R.id.add_folder);
-    Button cancelButton = (Button) findViewById(R.id.button_cancel);
-    Button selectButton = (Button) findViewById(R.id.button_select);
+    listView = findViewById(android.R.id.list);
+    titleView = findViewById(R.id.title);
+    ImageButton addFolder = findViewById(R.id.add_folder);
+    Button cancelButton = findViewById(R.id.button_cancel);
+    Button selectButton = findViewById(R.id.button_select);
     radiant = Radiant.getInstance(context);
     adapter = new Adapter(radiant);
 

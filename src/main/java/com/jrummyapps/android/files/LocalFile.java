@@ -377,7 +377,7 @@ public class LocalFile extends File implements FileProxy, FileExtra {
     Bundle extras = getExtras();
     FileType fileType = extras.getParcelable("FILE_TYPE");
     if (fileType == null) {
-      fileType = FileType.get((File) this);
+      fileType = FileType.get(this);
       synchronized (lock) {
         extras.putParcelable("FILE_TYPE", fileType);
       }

@@ -56,7 +56,7 @@ public class FileIntentPickerDialog extends DialogFragment implements FileIntent
         : R.style.Radiant_Light_NoActionBar_SlidineUpDialog;
 
     Bundle args = getArguments();
-    file = (LocalFile) args.getParcelable("file");
+    file = args.getParcelable("file");
     createGrantUri = args.getBoolean("create_grant_uri", false);
     //noinspection WrongConstant
     int sheetView = args.getInt("sheet_view", 0);

@@ -66,10 +66,10 @@ public class FileIntentPickerSheetView extends FrameLayout {
   }
 
   protected void initViews() {
-    PinnedSectionListView listview = (PinnedSectionListView) findViewById(android.R.id.list);
-    ImageButton openAs = (ImageButton) findViewById(R.id.imagebutton1);
-    ImageButton info = (ImageButton) findViewById(R.id.imagebutton2);
-    ImageButton changeSheet = (ImageButton) findViewById(R.id.imagebutton3);
+    PinnedSectionListView listview = findViewById(android.R.id.list);
+    ImageButton openAs = findViewById(R.id.imagebutton1);
+    ImageButton info = findViewById(R.id.imagebutton2);
+    ImageButton changeSheet = findViewById(R.id.imagebutton3);
     // Read once at init. It decides whether the NFC button is animated in and given an icon.
     hasNfc = getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC);
 

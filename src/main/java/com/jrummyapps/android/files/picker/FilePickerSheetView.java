@@ -59,11 +59,11 @@ public class FilePickerSheetView extends FrameLayout {
     this.callback = callback;
     inflate(context, R.layout.dp_sheet, this);
 
-    listView = (JazzyListView) findViewById(android.R.id.list);
-    titleView = (TextView) findViewById(R.id.title);
-    ImageButton addFolder = (ImageButton) findViewById(R.id.add_folder);
-    Button cancelButton = (Button) findViewById(R.id.button_cancel);
-    final Button selectButton = (Button) findViewById(R.id.button_select);
+    listView = findViewById(android.R.id.list);
+    titleView = findViewById(R.id.title);
+    ImageButton addFolder = findViewById(R.id.add_folder);
+    Button cancelButton = findViewById(R.id.button_cancel);
+    final Button selectButton = findViewById(R.id.button_select);
 
     adapter = new Adapter(getContext());
 

@@ -352,7 +352,7 @@ public class PickersTest {
       } else if (item instanceof ResolveInfo) {
         rows.add(String.valueOf(((ResolveInfo) item).activityInfo.nonLocalizedLabel));
       } else {
-        TextView header = (TextView) adapter.getView(i, null, list).findViewById(com.jrummyapps.android.filepicker.R.id.text);
+        TextView header = adapter.getView(i, null, list).findViewById(com.jrummyapps.android.filepicker.R.id.text);
         rows.add(header.getText().toString());
       }
     }
