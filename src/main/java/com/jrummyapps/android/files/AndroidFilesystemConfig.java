@@ -147,8 +147,7 @@ public class AndroidFilesystemConfig {
           if (!pw_name.isAccessible()) {
             pw_name.setAccessible(true);
           }
-          Object pwName = pw_name.get(passwd);
-          name = (String) pwName;
+          name = (String) pw_name.get(passwd);
         }
       }
     } catch (Exception ignored) {

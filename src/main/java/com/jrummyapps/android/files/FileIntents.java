@@ -53,9 +53,8 @@ public class FileIntents {
   public static LocalFile getFileFromIntent(@NonNull Intent intent) {
     // The FILE extra takes precedence, and PATH is read only when FILE is absent.
     String key = INTENT_EXTRA_FILE;
-    boolean hasFile = intent.hasExtra(INTENT_EXTRA_FILE);
 
-    if (!hasFile) {
+    if (!intent.hasExtra(INTENT_EXTRA_FILE)) {
       key = INTENT_EXTRA_PATH;
     }
 

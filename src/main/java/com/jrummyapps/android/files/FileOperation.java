@@ -71,8 +71,7 @@ public class FileOperation {
   public static boolean deleteFile(@NonNull File file) {
     // Attempts run in order: plain delete, then Storage Access Framework (Lollipop and up) or
     // MediaStore (KitKat) on removable storage, then root rm.
-    boolean deleted = file.delete();
-    if (deleted) {
+    if (file.delete()) {
       return true;
     }
 
@@ -184,8 +183,7 @@ public class FileOperation {
         }
       } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
         MediaStoreHack.mkfile(file);
-        boolean exists = file.exists();
-        if (exists) {
+        if (file.exists()) {
           return true;
         }
       }

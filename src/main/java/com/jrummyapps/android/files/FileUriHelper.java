@@ -120,12 +120,10 @@ public class FileUriHelper {
     if (uri == null) return null;
 
     try {
-      Cursor cursor;
-
       String column = "_data";
       final String[] projection = {column};
 
-      cursor = resolver
+      Cursor cursor = resolver
           .query(uri, projection, selection, selectionArgs, null);
       if (cursor != null) {
         try {

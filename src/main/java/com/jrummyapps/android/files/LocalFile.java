@@ -64,8 +64,7 @@ public class LocalFile extends File implements FileProxy, FileExtra {
 
   @NonNull
   public LocalFile getCanonicalFile() {
-    String canonicalPath = getCanonicalPath();
-    return new LocalFile(canonicalPath);
+    return new LocalFile(getCanonicalPath());
   }
 
   @Override
