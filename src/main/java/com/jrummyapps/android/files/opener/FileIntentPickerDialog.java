@@ -17,6 +17,7 @@ import android.os.Parcelable;
 
 import com.jrummyapps.android.directorypicker.BottomSheetDialog;
 import com.jrummyapps.android.filepicker.R;
+import com.jrummyapps.android.files.FileIntents;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.radiant.Radiant;
 import com.jrummyapps.android.util.MimeTypes;
@@ -96,7 +97,7 @@ public class FileIntentPickerDialog extends DialogFragment implements FileIntent
       // is dismissed either way.
       Intent intent = new Intent("com.jrummyapps.intent.FILE_PROPERTIES");
       intent.setPackage(getActivity().getPackageName());
-      intent.putExtra("com.jrummyapps.FILE", (Parcelable) file);
+      intent.putExtra(FileIntents.INTENT_EXTRA_FILE, (Parcelable) file);
       startActivity(intent);
     } catch (ActivityNotFoundException e) {
       Toasts.show(R.string.no_apps_can_perform_this_action);
@@ -104,7 +105,7 @@ public class FileIntentPickerDialog extends DialogFragment implements FileIntent
     dismiss();
   }
 
-  @TargetApi(16)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   @Override
   public void onNfc() {
     NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(getActivity());

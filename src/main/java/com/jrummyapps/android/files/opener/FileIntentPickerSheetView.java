@@ -375,7 +375,7 @@ public class FileIntentPickerSheetView extends FrameLayout {
 
       // The icon is loaded through a "cmp:" URI, such as "cmp:pkg.name/pkg.name.Activity", which
       // AppIconRequestHandler answers.
-      Uri iconUri = Uri.parse("cmp:" + resolveInfo.activityInfo.packageName
+      Uri iconUri = Uri.parse(Schemes.SCHEME_COMPONENT + ":" + resolveInfo.activityInfo.packageName
           + "/" + resolveInfo.activityInfo.name);
       picasso.load(iconUri).into(viewFinder.imageView(R.id.image));
 
