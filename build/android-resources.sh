@@ -1,14 +1,14 @@
 #!/usr/bin/env bash
 # Unpacks the resolved AARs onto the class path and runs Debian's aapt over the app's and the AARs' res/:
 # R.java for every R package the code imports (one resource table, same ids) and the resource apk Robolectric reads.
-# Usage: android-resources.sh <target dir> <framework-res.apk>
+# Usage: android-resources.sh <target dir> <framework-res.apk> <R.java dir>
 set -euo pipefail
 target=$1
 framework=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
 aars=$target/aars
 classes=$target/classes
-gen=$target/generated-sources/r
+gen=$3
 # The project's own R packages (com.jrummyapps.android.codeeditor.R is hand-written, so it is left out).
 packages=com.jrummyapps.buildpropeditor:com.jrummyapps.texteditor:com.jrummyapps.android.template:com.jrummyapps.android.fileproperties:com.jrummyapps.android.filepicker:com.jrummyapps.android.common:com.jrummyapps.android.radiant:com.jrummyapps.android.fileicons:com.jrummyapps.android.directorypicker
 
