@@ -525,7 +525,7 @@ public class TextEditorActivity extends RadiantDrawerActivity implements TextEdi
   public void onThemeChanged() {
     Fragment fragment = getFragmentManager().findFragmentById(R.id.content_frame);
     if (fragment instanceof CodeEditorFragment) {
-      CodeEditor codeEditor = (CodeEditor) ((CodeEditorFragment) fragment).getViewById(R.id.editor);
+      CodeEditor codeEditor = ((CodeEditorFragment) fragment).getViewById(R.id.editor);
       EditorPrefs prefs = EditorPrefs.getInstance();
       // Only an editor with a highlighter using the default syntax theme is refreshed; other
       // themes are left as they are.

@@ -33,8 +33,8 @@ public class TextSizeDialog extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     View view = getActivity().getLayoutInflater().inflate(R.layout.editor__dialog_text_size, null);
-    final DiscreteSeekBar bar = (DiscreteSeekBar) view.findViewById(R.id.seekbar);
-    final TextView text = (TextView) view.findViewById(R.id.text);
+    final DiscreteSeekBar bar = view.findViewById(R.id.seekbar);
+    final TextView text = view.findViewById(R.id.text);
     final int textSize = getArguments().getInt("textsize", 16);
     bar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
       @Override

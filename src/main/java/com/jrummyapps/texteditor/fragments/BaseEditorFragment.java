@@ -92,7 +92,7 @@ public abstract class BaseEditorFragment extends RadiantFragment
     super.onViewCreated(view, savedInstanceState);
     // Restores the file, flags, content and encoding. The keys must match onSaveInstanceState.
     onRestoreInstanceState(savedInstanceState);
-    progress = (CircularProgressBar) view.findViewById(R.id.progress);
+    progress = view.findViewById(R.id.progress);
   }
 
   public void onRestoreInstanceState(@Nullable Bundle savedInstanceState) {
@@ -247,7 +247,7 @@ public abstract class BaseEditorFragment extends RadiantFragment
         // On failure, shows a red snackbar and returns, leaving content unchanged so the edit
         // marker remains.
         Snackbar snackbar = Snackbar.make(getView(), getString(R.string.error_saving_file, file.name), Snackbar.LENGTH_LONG);
-        @SuppressWarnings("deprecation") TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        @SuppressWarnings("deprecation") TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(0xFFE53935);
         snackbar.show();
         return;
@@ -262,7 +262,7 @@ public abstract class BaseEditorFragment extends RadiantFragment
         getActivity().finish();
       }
       Snackbar snackbar = Snackbar.make(getView(), getString(R.string.saved_file, file.name), Snackbar.LENGTH_LONG);
-      @SuppressWarnings("deprecation") TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+      @SuppressWarnings("deprecation") TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
       textView.setTextColor(Color.WHITE);
       snackbar.show();
     }

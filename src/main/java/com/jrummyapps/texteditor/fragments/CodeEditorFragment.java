@@ -266,7 +266,7 @@ public class CodeEditorFragment extends BaseEditorFragment implements TextWatche
   public void onViewCreated(View v, Bundle savedInstanceState) {
     super.onViewCreated(v, savedInstanceState);
 
-    editor = (CodeEditor) getViewById(R.id.editor);
+    editor = getViewById(R.id.editor);
     encoding = BaseEditorFragment.DEFAULT_CHARSET;
     // Added before any setText, so loading text also passes through afterTextChanged.
     editor.getEditor().addTextChangedListener(this);

@@ -10,8 +10,6 @@ import android.view.ViewAnimationUtils;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
 import com.google.android.material.snackbar.Snackbar;
 import com.jaredrummler.android.widget.AnimatedSvgView;
 import com.jrummyapps.android.radiant.fragments.RadiantFragment;
@@ -74,7 +72,7 @@ public class EmptyEditorFragment extends RadiantFragment implements FloatingActi
 
   @Override
   public boolean onBackPressed() {
-    FloatingActionsMenu fab = (FloatingActionsMenu) getViewById(R.id.fam);
+    FloatingActionsMenu fab = getViewById(R.id.fam);
     if (fab.isExpanded()) {
       fab.collapse();
       return true;
@@ -87,7 +85,7 @@ public class EmptyEditorFragment extends RadiantFragment implements FloatingActi
   public void onMenuCollapsed() {
     final View fabBackground = getViewById(R.id.fab_background);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      final FloatingActionsMenu fab = (FloatingActionsMenu) getViewById(R.id.fam);
+      final FloatingActionsMenu fab = getViewById(R.id.fam);
       int bottomMargin = ((ViewGroup.MarginLayoutParams)fab.getLayoutParams()).bottomMargin;
       int rightMargin = ((ViewGroup.MarginLayoutParams)fab.getLayoutParams()).rightMargin;
       // The reveal is centred 28dp in from the menu's margins. With left 0, width 1080px, margin
@@ -134,7 +132,7 @@ public class EmptyEditorFragment extends RadiantFragment implements FloatingActi
       // A background that has not been laid out has width 0, so the parent's bounds are used for
       // the centre and radius.
       View main = fabBackground.getWidth() <= 0 ? getViewById(R.id.main) : fabBackground;
-      final FloatingActionsMenu fab = (FloatingActionsMenu) getViewById(R.id.fam);
+      final FloatingActionsMenu fab = getViewById(R.id.fam);
       int bottomMargin = ((ViewGroup.MarginLayoutParams)fab.getLayoutParams()).bottomMargin;
       int rightMargin = ((ViewGroup.MarginLayoutParams)fab.getLayoutParams()).rightMargin;
       int y = main.getTop() + main.getBottom() - bottomMargin - ResUtils.dpToPx(28);
@@ -152,15 +150,15 @@ public class EmptyEditorFragment extends RadiantFragment implements FloatingActi
   @Override
   public void onViewCreated(View v, Bundle savedInstanceState) {
     super.onViewCreated(v, savedInstanceState);
-    final AnimatedSvgView svg = (AnimatedSvgView) getViewById(R.id.svg);
-    final FloatingActionsMenu fam = (FloatingActionsMenu) getViewById(R.id.fam);
+    final AnimatedSvgView svg = getViewById(R.id.svg);
+    final FloatingActionsMenu fam = getViewById(R.id.fam);
     // The snackbar shows only on first creation, so recreating the fragment does not repeat it.
     if (savedInstanceState == null) {
       if (getArguments() != null && getArguments().containsKey("snackbar_message")) {
         String message = getArguments().getString("snackbar_message");
         if (message != null) {
-          Snackbar snackbar = Snackbar.make((CoordinatorLayout) getViewById(R.id.main), message, Snackbar.LENGTH_LONG);
-          TextView snackbarTextView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+          Snackbar snackbar = Snackbar.make(getViewById(R.id.main), message, Snackbar.LENGTH_LONG);
+          TextView snackbarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
           snackbarTextView.setTextColor(Color.WHITE);
           snackbar.getView().setBackgroundColor(0xFFCC0000);
           snackbar.show();

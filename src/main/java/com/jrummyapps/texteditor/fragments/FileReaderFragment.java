@@ -60,8 +60,8 @@ public class FileReaderFragment extends RadiantFragment {
   @Override
   public void onViewCreated(View v, Bundle savedInstanceState) {
     super.onViewCreated(v, savedInstanceState);
-    progressText = (TextView) getViewById(R.id.progress_text);
-    progressBar = (CircularProgressBar) getViewById(R.id.progress);
+    progressText = getViewById(R.id.progress_text);
+    progressBar = getViewById(R.id.progress);
     if (savedInstanceState == null) {
       // Expects the argument set by newInstance.
       LocalFile file = getArguments().getParcelable("com.jrummyapps.FILE");

@@ -164,7 +164,7 @@ public class HexDumpFragment extends ListFragment {
       if (convertView == null) {
         convertView = LayoutInflater.from(getActivity()).inflate(R.layout.editor__list_item_hexdump_line, parent, false);
         holder = new ViewHolder(convertView);
-        TextView textView1 = (TextView) holder.find(android.R.id.text1);
+        TextView textView1 = holder.find(android.R.id.text1);
         // A monospaced font keeps the hex columns lined up from row to row.
         textView1.setTypeface(TypefaceUtils.get("fonts/Courier-Prime.ttf"));
         if (getActivity().getResources().getBoolean(R.bool.isTablet)) {
@@ -173,7 +173,7 @@ public class HexDumpFragment extends ListFragment {
       } else {
         holder = (ViewHolder) convertView.getTag();
       }
-      TextView textView = (TextView) holder.find(android.R.id.text1);
+      TextView textView = holder.find(android.R.id.text1);
       textView.setText(Html.fromHtml(getItem(position)));
       return convertView;
     }

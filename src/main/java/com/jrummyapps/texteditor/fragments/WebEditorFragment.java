@@ -179,7 +179,7 @@ public class WebEditorFragment extends BaseEditorFragment {
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    editor = (WebEditor) getViewById(R.id.editor);
+    editor = getViewById(R.id.editor);
     editor.setEditableInterface(new TextAreaInterface());
     file = getArguments().getParcelable("com.jrummyapps.FILE");
     ColorTheme appTheme = prefs.getColorTheme();

@@ -26,7 +26,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.jaredrummler.android.widget.TwoDScrollView;
@@ -297,7 +296,7 @@ public class ScriptExecutorFragment extends RadiantFragment implements EditParam
       addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, BitmapUtils.drawableToBitmap(drawable));
       getActivity().sendBroadcast(addIntent);
 
-      Snackbar snackbar = Snackbar.make((CoordinatorLayout) getViewById(R.id.coordinator_layout), R.string.created_shortcut_message,
+      Snackbar snackbar = Snackbar.make(getViewById(R.id.coordinator_layout), R.string.created_shortcut_message,
           Snackbar.LENGTH_LONG);
       TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
       text.setTextColor(Color.WHITE);
@@ -311,7 +310,7 @@ public class ScriptExecutorFragment extends RadiantFragment implements EditParam
       ClipData clip = ClipData.newPlainText("output", output);
       clipboard.setPrimaryClip(clip);
 
-      Snackbar clipboardSnackbar = Snackbar.make((CoordinatorLayout) getViewById(R.id.coordinator_layout), R.string.copied_to_clipboard,
+      Snackbar clipboardSnackbar = Snackbar.make(getViewById(R.id.coordinator_layout), R.string.copied_to_clipboard,
           Snackbar.LENGTH_LONG);
       TextView clipboardText = clipboardSnackbar.getView().findViewById(R.id.snackbar_text);
       clipboardText.setTextColor(Color.WHITE);
