@@ -60,16 +60,6 @@ public class TextSizeDialog extends DialogFragment {
     bar.setProgress(textSize);
     bar.setMin(6);
     bar.setMax(32);
-    DialogInterface.OnClickListener neutralClickListener = new DialogInterface.OnClickListener() {
-      @Override
-      public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
-        int textSize = bar.getProgress();
-        if (getActivity() instanceof TextSizeUpdateListener) {
-          ((TextSizeUpdateListener) getActivity()).onSetTextSize(textSize);
-        }
-      }
-    };
     return new AlertDialog.Builder(getActivity())
         .setTitle(R.string.font_size)
         .setView(view)
@@ -79,8 +69,7 @@ public class TextSizeDialog extends DialogFragment {
             dialog.dismiss();
             // Previews have already applied the slider value, so Cancel sends the original size
             // back, but only if the slider moved from it.
-            int newTextSize = bar.getProgress();
-            if (textSize != newTextSize && getActivity() instanceof TextSizeUpdateListener) {
+            if (textSize != bar.getProgress() && getActivity() instanceof TextSizeUpdateListener) {
               ((TextSizeUpdateListener) getActivity()).onSetTextSize(textSize);
             }
           }
@@ -90,9 +79,8 @@ public class TextSizeDialog extends DialogFragment {
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
             // Sends the final value again, even though the last preview already delivered it.
-            int textSize = bar.getProgress();
             if (getActivity() instanceof TextSizeUpdateListener) {
-              ((TextSizeUpdateListener) getActivity()).onSetTextSize(textSize);
+              ((TextSizeUpdateListener) getActivity()).onSetTextSize(bar.getProgress());
             }
           }
         })

@@ -252,8 +252,7 @@ public class CodeEditorFragment extends BaseEditorFragment implements TextWatche
   @Override
   public void onSelectedSyntaxColorTheme(ColorTheme theme) {
     prefs.setColorTheme(theme);
-    SyntaxColorTheme scheme = theme.getTheme(getActivity());
-    editor.setColorTheme(scheme);
+    editor.setColorTheme(theme.getTheme(getActivity()));
   }
 
   @Override

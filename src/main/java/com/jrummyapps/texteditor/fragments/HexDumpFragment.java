@@ -76,8 +76,7 @@ public class HexDumpFragment extends ListFragment {
     int i = item.getItemId();
     if (i == R.id.action_print) {
       // Prints the plain-text form of the lines, with the color tags stripped.
-      String string = ((HexDumpAdapter) getListView().getAdapter()).getAllText();
-      PrintHelper.printStringDocument(getActivity(), file.name, string);
+      PrintHelper.printStringDocument(getActivity(), file.name, ((HexDumpAdapter) getListView().getAdapter()).getAllText());
       return true;
     } else if (i == R.id.action_properties) {
       Intent intent = new Intent(getActivity(), FilePropertiesActivity.class);

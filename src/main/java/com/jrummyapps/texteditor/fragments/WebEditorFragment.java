@@ -182,8 +182,7 @@ public class WebEditorFragment extends BaseEditorFragment {
     editor = getViewById(R.id.editor);
     editor.setEditableInterface(new TextAreaInterface());
     file = getArguments().getParcelable("com.jrummyapps.FILE");
-    ColorTheme appTheme = prefs.getColorTheme();
-    SyntaxColorTheme syntaxTheme = appTheme.getTheme(getActivity());
+    SyntaxColorTheme syntaxTheme = prefs.getColorTheme().getTheme(getActivity());
     editor.setBackgroundColor(syntaxTheme.background);
     editor.setTextColor(syntaxTheme.foreground);
     // Both keys must be present to use the passed-in content. In that case the file is not read

@@ -164,8 +164,7 @@ public class DocumentAdapter extends PrintDocumentAdapter {
 
     private void printHeader(Context context, PdfDocument.Page page, Rect contentRect, int charsPerRow) {
         if (hasHeader) {
-            String firstLine = header;
-            firstLine = context.getString(R.string.document_s, firstLine);
+            String firstLine = context.getString(R.string.document_s, header);
             // The cut keeps charsPerRow - 3 characters plus "...", so the result fits one row.
             // Math.max stops a negative index when charsPerRow is below 3.
             if (firstLine.length() >= charsPerRow) {
@@ -215,11 +214,10 @@ public class DocumentAdapter extends PrintDocumentAdapter {
             hasFooter = false;
         }
 
-        PrintDocumentInfo.Builder builder = new PrintDocumentInfo.Builder(header)
+        PrintDocumentInfo info = new PrintDocumentInfo.Builder(header)
                 .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
-                .setPageCount(currentPage);
-
-        PrintDocumentInfo info = builder.build();
+                .setPageCount(currentPage)
+                .build();
 
         // The data size is set through reflection. If the method cannot be found or invoked, the
         // info is still delivered without it.

@@ -82,8 +82,7 @@ public class PrintHelper {
             char[] cbuf = new char[50];
             int read = reader.read(cbuf);
             for (int i = 0; i < read; i++) {
-                char c = cbuf[i];
-                if (!isPrintableCharacter(c)) {
+                if (!isPrintableCharacter(cbuf[i])) {
                     found = true;
                     break;
                 }
@@ -453,8 +452,7 @@ public class PrintHelper {
                         mDocumentMode = 0;
                     } else {
                         // determine if it is text (1) or binary (2, printed as a hex dump)
-                        boolean isBinary = hasNonPrintableChars(file);
-                        mDocumentMode = isBinary ? 2 : 1;
+                        mDocumentMode = hasNonPrintableChars(file) ? 2 : 1;
                     }
                 }
                 return mDocumentMode;
