@@ -224,16 +224,16 @@ public abstract class BaseEditorFragment extends RadiantFragment
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   @SuppressWarnings("unused")
-  public void onEvent(FileReadTask.CompleteEvent execute) {
-    if (execute.file.equals(file)) {
+  public void onEvent(FileReadTask.CompleteEvent event) {
+    if (event.file.equals(file)) {
       // Runs while reading is still true, so isTextChanged is false and the subtitle drops the
       // "*". On error, content and text stay as they were; the spinner goes either way.
       onTextModified();
       reading = false;
       progress.setVisibility(View.GONE);
-      if (execute.error == null && execute.stream != null) {
-        content = execute.getContent();
-        encoding = execute.encoding;
+      if (event.error == null && event.stream != null) {
+        content = event.getContent();
+        encoding = event.encoding;
         setText(content);
       }
     }
@@ -241,9 +241,9 @@ public abstract class BaseEditorFragment extends RadiantFragment
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   @SuppressWarnings("unused")
-  public void onEvent(final SaveFileTask execute) {
-    if (execute.file.equals(file)) {
-      if (!execute.success) {
+  public void onEvent(final SaveFileTask event) {
+    if (event.file.equals(file)) {
+      if (!event.success) {
         // On failure, shows a red snackbar and returns, leaving content unchanged so the edit
         // marker remains.
         Snackbar snackbar = Snackbar.make(getView(), getString(R.string.error_saving_file, file.name), Snackbar.LENGTH_LONG);
@@ -254,9 +254,9 @@ public abstract class BaseEditorFragment extends RadiantFragment
       }
       Jot.i("Saved " + file);
       // The saved text becomes the new baseline, so the "*" clears.
-      content = execute.content;
+      content = event.content;
       onTextModified();
-      if (execute.exitOnSave) {
+      if (event.exitOnSave) {
         // A toast is used here because the activity is finishing.
         Toasts.show(getString(R.string.saved_file, file.name));
         getActivity().finish();

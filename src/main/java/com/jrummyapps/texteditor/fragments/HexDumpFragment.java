@@ -73,12 +73,12 @@ public class HexDumpFragment extends ListFragment {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    int i = item.getItemId();
-    if (i == R.id.action_print) {
+    int itemId = item.getItemId();
+    if (itemId == R.id.action_print) {
       // Prints the plain-text form of the lines, with the color tags stripped.
       PrintHelper.printStringDocument(getActivity(), file.name, ((HexDumpAdapter) getListView().getAdapter()).getAllText());
       return true;
-    } else if (i == R.id.action_properties) {
+    } else if (itemId == R.id.action_properties) {
       Intent intent = new Intent(getActivity(), FilePropertiesActivity.class);
       intent.putExtra("com.jrummyapps.FILE", (Parcelable) file);
       startActivity(intent);

@@ -48,7 +48,7 @@ public class HexDumpTask extends AsyncTask<Byte[], Integer, ArrayList<String>> {
     // Each row covers 16 bytes.
     byte[] buff = new byte[16];
     int len;
-    int n = 0;
+    int offset = 0;
 
     String accent = Colors.toHex(Radiant.getInstance().accentColor());
     String primary = Colors.toHex(Radiant.getInstance().primaryColor());
@@ -60,7 +60,7 @@ public class HexDumpTask extends AsyncTask<Byte[], Integer, ArrayList<String>> {
 
       sb.append("<font color='")
           .append(accent).append("'>")
-          .append(HexDump.toHexString(n))
+          .append(HexDump.toHexString(offset))
           .append("</font> ");
 
       sb.append("<font color='")
@@ -77,12 +77,12 @@ public class HexDumpTask extends AsyncTask<Byte[], Integer, ArrayList<String>> {
       sb.append("</font> ");
 
       sb.append(text).append(textLineBreak);
-      n += 16;
+      offset += 16;
 
-      // n is always a multiple of 16, so this fires every 80 bytes, i.e. every fifth row. Example:
-      // n = 80 of 160 bytes gives 50.
-      if (n % skipNumOfLines == 0) {
-        publishProgress((n * 100) / length);
+      // offset is always a multiple of 16, so this fires every 80 bytes, i.e. every fifth row.
+      // Example: offset 80 of 160 bytes gives 50.
+      if (offset % skipNumOfLines == 0) {
+        publishProgress((offset * 100) / length);
       }
     }
 

@@ -206,17 +206,17 @@ public class DocumentAdapter extends PrintDocumentAdapter {
         int charsPerRow = (int) (contentRect.width() / textBounds.width());
         int rowsPerPage = rowsPerPage(contentRect);
         adjustLines(charsPerRow);
-        int currentPage = calculatePageCount(rowsPerPage);
+        int pageCount = calculatePageCount(rowsPerPage);
 
-        System.out.println(currentPage);
+        System.out.println(pageCount);
         // Once the page count is unknown, the footer stays off for every later layout and write.
-        if (currentPage <= 0 && hasFooter) {
+        if (pageCount <= 0 && hasFooter) {
             hasFooter = false;
         }
 
         PrintDocumentInfo info = new PrintDocumentInfo.Builder(header)
                 .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
-                .setPageCount(currentPage)
+                .setPageCount(pageCount)
                 .build();
 
         // The data size is set through reflection. If the method cannot be found or invoked, the

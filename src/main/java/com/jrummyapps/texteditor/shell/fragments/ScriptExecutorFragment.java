@@ -155,15 +155,14 @@ public class ScriptExecutorFragment extends RadiantFragment implements EditParam
       return;
     }
     outputPending = true;
-    final TextView output = getViewById(R.id.output);
-    if (output == null) {
+    final TextView outputView = getViewById(R.id.output);
+    if (outputView == null) {
       return;
     }
-    output.postDelayed(new Runnable() {
+    outputView.postDelayed(new Runnable() {
       @Override
       public void run() {
-        // This reads the field, not the TextView local that shadows its name.
-        output.setText(Html.fromHtml(ScriptExecutorFragment.this.output));
+        outputView.setText(Html.fromHtml(output));
         outputPending = false;
         scrollTerminalToBottom();
       }
@@ -202,7 +201,7 @@ public class ScriptExecutorFragment extends RadiantFragment implements EditParam
     if (!TextUtils.isEmpty(params)) {
       command.append(' ').append(params);
     }
-    runner = ScriptRunner.newBuilder(runAsRoot, commandCode, command.toString());
+    runner = ScriptRunner.newInstance(runAsRoot, commandCode, command.toString());
     new Thread(runner).start();
   }
 

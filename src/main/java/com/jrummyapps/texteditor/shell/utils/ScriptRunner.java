@@ -70,10 +70,9 @@ public class ScriptRunner implements Runnable {
   }
 
   /**
-   * Despite the name, this returns a built runner. Rooted runs use "su", others "sh", and
-   * callbacks use the app handler.
+   * Returns a built runner. Rooted runs use "su", others "sh", and callbacks use the app handler.
    */
-  public static ScriptRunner newBuilder(boolean rooted, int code, String... commands) {
+  public static ScriptRunner newInstance(boolean rooted, int code, String... commands) {
     return new ScriptRunner.Builder().setHandler(App.getHandler())
         .setShell(rooted ? "su" : "sh")
         .setCode(code)
