@@ -9,10 +9,12 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.Settings;
 import android.text.Html;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
@@ -145,7 +147,7 @@ public class TextEditorActivity extends RadiantDrawerActivity implements TextEdi
         .getSubMenu();
     subMenu.clear();
     for (int i = 0; i < recents.length; i++) {
-      subMenu.add(R.id.group_recent_files, i, 0, recents[i].name)
+      subMenu.add(R.id.group_recent_files, i, Menu.NONE, recents[i].name)
           .setIcon(R.drawable.ic_file_document_box_white_24dp);
     }
   }
@@ -308,7 +310,7 @@ public class TextEditorActivity extends RadiantDrawerActivity implements TextEdi
     }
   }
 
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   @Override
   public void onRequestPermissionsResult(int requestCode,
       @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -540,7 +542,7 @@ public class TextEditorActivity extends RadiantDrawerActivity implements TextEdi
     }
   }
 
-  @TargetApi(16)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   private void requestStoragePermission() {
     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
         REQUEST_STORAGE);

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.pdf.PdfDocument;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
@@ -47,7 +48,7 @@ import java.util.UUID;
  * The printing framework classes used here arrive with API level 19, so callers must check the
  * platform version before using this class.
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class PrintHelper {
 
     private static final String TAG = "PrintHelper";
