@@ -347,7 +347,7 @@ public class TextEditorActivity extends RadiantDrawerActivity implements TextEdi
         final int actionString;
         // A denied permission with no rationale to show was denied permanently; only the system
         // settings page can grant it now.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(TextEditorActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
           actionString = R.string.settings;
           event.put("denied_permanently", "true");
         } else {

@@ -396,7 +396,7 @@ public class ScriptExecutorFragment extends RadiantFragment implements EditParam
       }
       // This restores the terminal in its shown state without replaying the reveal animation.
       if (outputShown) {
-        com.google.android.material.floatingactionbutton.FloatingActionButton fab = getViewById(R.id.fab);
+        FloatingActionButton fab = getViewById(R.id.fab);
         fab.hide();
         View terminal = getViewById(R.id.terminal);
         terminal.setVisibility(View.VISIBLE);
@@ -445,7 +445,7 @@ public class ScriptExecutorFragment extends RadiantFragment implements EditParam
   }
 
   @Override
-  public void onViewCreated(android.view.View view, @Nullable Bundle savedInstanceState) {
+  public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     ImageButton paint = getViewById(R.id.btn_paint);
     ImageButton edit = getViewById(R.id.btn_edit);
     paint.setColorFilter(getRadiant().subMenuItemColor(), PorterDuff.Mode.SRC_IN);
