@@ -2,6 +2,7 @@ package com.jaredrummler.android.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -180,7 +181,7 @@ public class AnimatedSvgView extends View {
   }
 
   private static int colorAt(int[] colors, int index) {
-    return index < colors.length ? colors[index] : 0xFF000000;
+    return index < colors.length ? colors[index] : Color.BLACK;
   }
 
   private static float constrain(float value) {

@@ -1,5 +1,7 @@
 package com.jaredrummler.android.processes.models;
 
+import android.os.Process;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -11,9 +13,7 @@ import java.nio.file.Files;
  */
 public class AndroidAppProcess {
 
-  /** The first app uid of a user; uids repeat every 100000 for each user. */
-  private static final int FIRST_APPLICATION_UID = 10000;
-  private static final int LAST_APPLICATION_UID = 19999;
+  /** Uids repeat every 100000 for each user. */
   private static final int PER_USER_RANGE = 100000;
 
   public final String name;
@@ -41,7 +41,7 @@ public class AndroidAppProcess {
   /** Whether the process runs under an app uid with a package-like name. */
   public boolean isApp() {
     int appId = uid % PER_USER_RANGE;
-    return appId >= FIRST_APPLICATION_UID && appId <= LAST_APPLICATION_UID
+    return appId >= Process.FIRST_APPLICATION_UID && appId <= Process.LAST_APPLICATION_UID
         && getPackageName().matches("[a-zA-Z][\\w]*(\\.[a-zA-Z][\\w]*)+");
   }
 

@@ -246,8 +246,7 @@ public class RootCheck implements Parcelable {
    * @return property value
    */
   public static int getRootAccessEntry() {
-    // 1000 is ACCESS_UNKNOWN, returned when the property is unset.
-    return SystemProperties.getInt("persist.sys.root_access", 1000);
+    return SystemProperties.getInt("persist.sys.root_access", ACCESS_UNKNOWN);
   }
 
   /**
