@@ -48,7 +48,7 @@ import java.util.Map;
 public class BugReport {
 
   // Default subject of the bug report e-mail
-  static final String logTag = String.format("[BUG_REPORT][%s]", App.getContext().getPackageName());
+  static final String defaultSubject = String.format("[BUG_REPORT][%s]", App.getContext().getPackageName());
 
   // All logs and info files will be written to this directory
   static final File cacheDir = new File(App.getContext().getExternalCacheDir(), "bugreport");
@@ -366,12 +366,12 @@ public class BugReport {
 
     final Activity activity;
     /**
-     * Defaults: both logs and info are attached, the subject is logTag, and the body is null.
+     * Defaults: both logs and info are attached, the subject is defaultSubject, and the body is null.
      */
     String emailAddress = Sites.SUPPORT_EMAIL();
     boolean includeLogs = true;
     boolean includeInfo = true;
-    String subject = logTag;
+    String subject = defaultSubject;
     String body;
 
     Builder(Activity activity) {

@@ -69,9 +69,9 @@ public abstract class UtilityBox extends LocalFile {
     int len = in.readInt();
 
     if (len != -1) {
-      String[] types = new String[len];
-      in.readStringArray(types);
-      applets = new TreeSet<>(Arrays.asList(types));
+      String[] names = new String[len];
+      in.readStringArray(names);
+      applets = new TreeSet<>(Arrays.asList(names));
     }
 
     canExecute = (Boolean) in.readValue(Boolean.class.getClassLoader());

@@ -68,10 +68,10 @@ public class RootCheck implements Parcelable {
     }
   }
 
-  public RootCheck(int accesslevel, SuperuserApp superuserApp, SuCheck suCheck,
+  public RootCheck(int accessLevel, SuperuserApp superuserApp, SuCheck suCheck,
                    boolean accessGranted, boolean isSEEnforcing, String stdout,
                    long startTime, long endTime) {
-    this.accessLevel = accesslevel;
+    this.accessLevel = accessLevel;
     this.superuserApp = superuserApp;
     this.suCheck = suCheck;
     this.accessGranted = accessGranted;

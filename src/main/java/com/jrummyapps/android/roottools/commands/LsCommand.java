@@ -29,7 +29,7 @@ public class LsCommand {
     private final boolean listDirectoryEntries;
     private final boolean listHiddenFiles;
     private final boolean listInodeNumbers;
-    private final boolean listNumbericIds;
+    private final boolean listNumericIds;
     private final UtilityBox utilityBox;
     private final LsCommandLineParser lineParser;
 
@@ -98,7 +98,7 @@ public class LsCommand {
         this.listDirectoryEntries = builder.listDirectoryEntries;
         this.listHiddenFiles = builder.listHiddenFiles;
         this.listInodeNumbers = builder.listInodeNumbers;
-        this.listNumbericIds = builder.listNumericIds;
+        this.listNumericIds = builder.listNumericIds;
     }
 
     public String getCommand(@NonNull String directory) {
@@ -129,7 +129,7 @@ public class LsCommand {
         if (listInodeNumbers) {
             sb.append('i');
         }
-        if (listNumbericIds) {
+        if (listNumericIds) {
             sb.append('n');
         }
 
@@ -241,7 +241,7 @@ public class LsCommand {
             return this;
         }
 
-        public Builder setListNumbericIds(boolean listNumericIds) {
+        public Builder setListNumericIds(boolean listNumericIds) {
             this.listNumericIds = listNumericIds;
             return this;
         }

@@ -50,8 +50,8 @@ public class LsEntry implements Parcelable {
    * than '-' (such as 's' or 't') counts as granted.
    */
   public boolean canExecute() {
-    char wic = FilePermission.getOwnershipFlag(getUid(), getGid());
-    switch (wic) {
+    char ownership = FilePermission.getOwnershipFlag(getUid(), getGid());
+    switch (ownership) {
       case 'u':
         return permissions.charAt(3) != '-';
       case 'g':
@@ -62,8 +62,8 @@ public class LsEntry implements Parcelable {
   }
 
   public boolean canRead() {
-    char wic = FilePermission.getOwnershipFlag(getUid(), getGid());
-    switch (wic) {
+    char ownership = FilePermission.getOwnershipFlag(getUid(), getGid());
+    switch (ownership) {
       case 'u':
         return permissions.charAt(1) != '-';
       case 'g':
@@ -74,8 +74,8 @@ public class LsEntry implements Parcelable {
   }
 
   public boolean canWrite() {
-    char wic = FilePermission.getOwnershipFlag(getUid(), getGid());
-    switch (wic) {
+    char ownership = FilePermission.getOwnershipFlag(getUid(), getGid());
+    switch (ownership) {
       case 'u':
         return permissions.charAt(2) != '-';
       case 'g':

@@ -562,9 +562,9 @@ public class ShellCommand {
     command = RootTools.getTool("kill");
     if (command != null) {
       int procId = -1;
-      String pid = RootTools.getTool("pidof");
-      if (pid != null) {
-        CommandResult result = Shell.SU.run(pid + " " + quote(processName));
+      String pidof = RootTools.getTool("pidof");
+      if (pidof != null) {
+        CommandResult result = Shell.SU.run(pidof + " " + quote(processName));
         if (result.isSuccessful()) {
           try {
             // The whole stdout must parse as one integer. If pidof prints several pids, parsing
