@@ -53,7 +53,7 @@ public final class Jot {
     String tag = tag();
     Log.println(priority, tag, message);
     for (Logger logger : LOGGERS) {
-      logger.f(priority, tag, message, throwable);
+      logger.log(priority, tag, message, throwable);
     }
   }
 
@@ -75,6 +75,6 @@ public final class Jot {
    */
   public abstract static class Logger {
 
-    protected abstract void f(int priority, String tag, String message, Throwable throwable);
+    protected abstract void log(int priority, String tag, String message, Throwable throwable);
   }
 }

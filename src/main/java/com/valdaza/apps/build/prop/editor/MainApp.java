@@ -52,7 +52,7 @@ public class MainApp extends BaseApp {
         private static final String CRASHLYTICS_KEY_MESSAGE = "message";
 
         @Override
-        protected void f(int priority, String tag, String message, Throwable throwable) {
+        protected void log(int priority, String tag, String message, Throwable throwable) {
             // Only WARN and higher priorities reach Crashlytics.
             if (priority == Log.VERBOSE || priority == Log.DEBUG || priority == Log.INFO) {
                 return;
