@@ -127,9 +127,9 @@ public class Colors extends Color {
     // +0.5 gives 128 + round(63.5) = 192, and at -0.5 gives 128 - 64 = 64.
     double t = percent < 0 ? 0 : 255d;
     double p = percent < 0 ? percent * -1 : percent;
-    double rf = (double) (col >> 16);
-    double gf = (double) (col >> 8 & 0x00FF);
-    double bf = (double) (col & 0x0000FF);
+    double rf = col >> 16;
+    double gf = col >> 8 & 0x00FF;
+    double bf = col & 0x0000FF;
     int r = (int) (rf + (Math.round((t - rf) * p)));
     int g = (int) (gf + (Math.round((t - gf) * p)));
     int b = (int) (bf + (Math.round((t - bf) * p)));

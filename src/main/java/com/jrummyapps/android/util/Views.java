@@ -16,6 +16,6 @@ public final class Views {
    * The view that holds the activity's content.
    */
   public static ViewGroup getRootView(Activity activity) {
-    return (ViewGroup) activity.findViewById(android.R.id.content);
+    return activity.findViewById(android.R.id.content);
   }
 }
