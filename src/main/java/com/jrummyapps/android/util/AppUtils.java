@@ -259,7 +259,7 @@ public class AppUtils {
      * @param activityInfo The {@link ActivityInfo} object
      * @return the app name
      */
-    public String getAppName(@NonNull android.content.pm.ActivityInfo activityInfo) {
+    public String getAppName(@NonNull ActivityInfo activityInfo) {
       // Keyed by package plus activity name, so activity labels do not overwrite the app label
       // stored under the bare package name.
       String key = activityInfo.packageName + ":" + activityInfo.name;

@@ -255,10 +255,10 @@ public class BugReport {
   @WorkerThread
   Intent createIntent() {
     // create the send intent
-    Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-    sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailAddress});
-    sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-    sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+    Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+    sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddress});
+    sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+    sendIntent.putExtra(Intent.EXTRA_TEXT, body);
     sendIntent.setType("message/rfc822");
 
     ArrayList<Uri> uris = new ArrayList<>();
