@@ -40,10 +40,7 @@ public class SuCheck implements Parcelable {
         boolean hasRoot = false;
 
         // The first directory in Storage.PATHS that holds su wins, so the order of PATHS matters.
-        String[] paths = Storage.PATHS;
-        int len = paths.length;
-        for (int i=0; i<len; i++) {
-            String path = paths[i];
+        for (String path : Storage.PATHS) {
             suFile = new LocalFile(path, "su");
             if (suFile.exists()) {
                 exists = true;
