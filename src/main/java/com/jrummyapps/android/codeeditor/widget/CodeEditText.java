@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -96,7 +97,7 @@ public class CodeEditText extends EditText {
     initialize(context, attrs);
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public CodeEditText(Context context, AttributeSet attrs, int defStyle, int defStyleAttr) {
     super(context, attrs, defStyle, defStyleAttr);
     initialize(context, attrs);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.Layout;
@@ -43,7 +44,7 @@ public class CodeEditor extends FrameLayout {
     initialize(context, attrs);
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public CodeEditor(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);
     initialize(context, attrs);
@@ -253,8 +254,9 @@ public class CodeEditor extends FrameLayout {
     } else {
       scroller = new TwoDScrollView(getContext(), attributeSet);
     }
-    scroller.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-    scroller.addView(editor, new LayoutParams(-1, -1));
+    scroller.setLayoutParams(
+        new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    scroller.addView(editor, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     scroller.setId(R.id.codescroller);
     // Reapplies the stored flag, because the new scroller starts without it.
     setFillViewport(fillViewport);
