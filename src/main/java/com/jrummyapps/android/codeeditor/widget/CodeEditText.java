@@ -325,12 +325,12 @@ public class CodeEditText extends EditText {
       }
     }
     // Scrolls to about one average line height above the matched line.
-    final int h = getHeight() / lineCount;
-    final int txt = layout.getLineTop(lineNumber) - h;
+    final int lineHeight = getHeight() / lineCount;
+    final int yPos = layout.getLineTop(lineNumber) - lineHeight;
     if (findCallback != null) {
-      findCallback.scrollTo(txt);
+      findCallback.scrollTo(yPos);
     } else {
-      scrollTo(0, txt);
+      scrollTo(0, yPos);
     }
     try {
       setSelection(
@@ -563,21 +563,21 @@ public class CodeEditText extends EditText {
 
   @Override
   public void onRestoreInstanceState(Parcelable state) {
-    Parcelable sup;
+    Parcelable superState;
     if (state instanceof Bundle) {
       Bundle bundle = (Bundle) state;
-      sup = bundle.getParcelable("state");
+      superState = bundle.getParcelable("state");
       edits = bundle.getParcelable("edits");
       searchResult = bundle.getParcelable("matches");
       highlighter = bundle.getParcelable("highlighter");
     } else {
-      sup = state;
+      superState = state;
     }
     // Recording is paused so that the restored text keeps the restored history instead of
     // clearing it in setText.
     boolean record = recordHistory;
     recordHistory = false;
-    super.onRestoreInstanceState(sup);
+    super.onRestoreInstanceState(superState);
     recordHistory = record;
   }
 
@@ -842,13 +842,13 @@ public class CodeEditText extends EditText {
    * every draw.
    */
   public int getRealLineCount() {
-    int rl = 0;
+    int count = 0;
     for (boolean line : realLines) {
       if (line) {
-        rl++;
+        count++;
       }
     }
-    return rl;
+    return count;
   }
 
   public boolean[] getRealLines() {
@@ -857,7 +857,7 @@ public class CodeEditText extends EditText {
 
   public interface FindCallback {
 
-    void scrollTo(int txt);
+    void scrollTo(int yPos);
   }
 
   public interface RequestSaveListener {
@@ -1116,12 +1116,12 @@ public class CodeEditText extends EditText {
           searchIn = text.toLowerCase();
         }
         // An empty query would match at every index forever
-        int id = query.isEmpty() ? -1 : searchIn.indexOf(query);
-        while (id >= 0) {
-          locations.add(id);
-          // Searching from id + 1 finds overlapping matches. Example: "aa" in "aaa" matches at 0
-          // and 1.
-          id = searchIn.indexOf(query, id + 1);
+        int index = query.isEmpty() ? -1 : searchIn.indexOf(query);
+        while (index >= 0) {
+          locations.add(index);
+          // Searching from index + 1 finds overlapping matches. Example: "aa" in "aaa" matches at
+          // 0 and 1.
+          index = searchIn.indexOf(query, index + 1);
         }
         return new SearchResult(locations, query);
       }
