@@ -305,8 +305,7 @@ public class CodeEditText extends EditText {
     }
     int loc;
     try {
-      final Integer integer = locations.get(position);
-      loc = integer;
+      loc = locations.get(position);
     } catch (IndexOutOfBoundsException e) {
       Log.e(TAG, "Error getting location at " + position, e);
       return false;
