@@ -27,8 +27,8 @@ public class BuildPropHighlighter extends SyntaxHighlighter<PropPatterns> {
   private NumberHighlighter numbers;
   private PatternHighlighter operators;
 
-  public BuildPropHighlighter(@NonNull SyntaxColorTheme theme, @Nullable String fontFamilyPath) {
-    super(theme, new PropPatterns(), fontFamilyPath);
+  public BuildPropHighlighter(@NonNull SyntaxColorTheme theme, @Nullable String extension) {
+    super(theme, new PropPatterns(), extension);
   }
 
   @Override

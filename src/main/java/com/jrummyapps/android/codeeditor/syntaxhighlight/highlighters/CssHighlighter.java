@@ -21,8 +21,8 @@ public class CssHighlighter extends SyntaxHighlighter<CssPatterns> {
   private PatternHighlighter symbols;
   private PatternHighlighter comments;
 
-  public CssHighlighter(@NonNull SyntaxColorTheme theme, @Nullable String fontFamilyPath) {
-    super(theme, new CssPatterns(), fontFamilyPath);
+  public CssHighlighter(@NonNull SyntaxColorTheme theme, @Nullable String extension) {
+    super(theme, new CssPatterns(), extension);
   }
 
   @Override

@@ -24,8 +24,8 @@ public class GlobalHighlighter extends SyntaxHighlighter<GlobalPatterns> {
   private PatternHighlighter variables;
 
   public GlobalHighlighter(@NonNull SyntaxColorTheme theme, @NonNull GlobalPatterns patterns,
-                           @Nullable String fontFamilyPath) {
-    super(theme, patterns, fontFamilyPath);
+                           @Nullable String extension) {
+    super(theme, patterns, extension);
   }
 
   @Override

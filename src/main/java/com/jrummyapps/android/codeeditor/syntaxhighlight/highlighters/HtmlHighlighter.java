@@ -24,8 +24,8 @@ public class HtmlHighlighter extends SyntaxHighlighter<XHtmlPatterns> {
   private PatternHighlighter strings;
   private PatternHighlighter comments;
 
-  public HtmlHighlighter(@NonNull SyntaxColorTheme theme, @Nullable String fontFamilyPath) {
-    super(theme, new XHtmlPatterns(), fontFamilyPath);
+  public HtmlHighlighter(@NonNull SyntaxColorTheme theme, @Nullable String extension) {
+    super(theme, new XHtmlPatterns(), extension);
   }
 
   @Override

@@ -29,8 +29,8 @@ public class JavaHighlighter extends SyntaxHighlighter<JavaPatterns> {
   private PatternHighlighter operators;
   private PatternHighlighter strings;
 
-  public JavaHighlighter(@NonNull SyntaxColorTheme theme, @Nullable String fontFamilyPath) {
-    super(theme, new JavaPatterns(), fontFamilyPath);
+  public JavaHighlighter(@NonNull SyntaxColorTheme theme, @Nullable String extension) {
+    super(theme, new JavaPatterns(), extension);
   }
 
   @Override

@@ -22,8 +22,8 @@ public class JsonHighlighter extends SyntaxHighlighter<JsonPatterns> {
   private PatternHighlighter bools;
   private PatternHighlighter symbols;
 
-  public JsonHighlighter(@NonNull SyntaxColorTheme theme, @Nullable String languageId) {
-    super(theme, new JsonPatterns(), languageId);
+  public JsonHighlighter(@NonNull SyntaxColorTheme theme, @Nullable String extension) {
+    super(theme, new JsonPatterns(), extension);
   }
 
   @Override

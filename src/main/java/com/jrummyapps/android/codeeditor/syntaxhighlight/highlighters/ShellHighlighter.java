@@ -32,8 +32,8 @@ public class ShellHighlighter extends SyntaxHighlighter<ShellPatterns> {
   private PatternHighlighter comments;
   private HereDocumentHighlighter docs;
 
-  public ShellHighlighter(@NonNull SyntaxColorTheme theme, @Nullable String languageId) {
-    super(theme, new ShellPatterns(), languageId);
+  public ShellHighlighter(@NonNull SyntaxColorTheme theme, @Nullable String extension) {
+    super(theme, new ShellPatterns(), extension);
   }
 
   @Override
