@@ -62,21 +62,21 @@ public class ShellHighlighter extends SyntaxHighlighter<ShellPatterns> {
   }
 
   @Override
-  public Editable highlight(Editable e) {
-    super.highlight(e);
-    operators.highlight(e);
-    numbers.highlight(e);
-    keywords.highlight(e);
-    scalars.highlight(e);
-    variables.highlight(e);
-    strings.highlight(e);
-    comments.highlight(e);
-    backticks.highlight(e);
-    shebangs.highlight(e);
+  public Editable highlight(Editable editable) {
+    super.highlight(editable);
+    operators.highlight(editable);
+    numbers.highlight(editable);
+    keywords.highlight(editable);
+    scalars.highlight(editable);
+    variables.highlight(editable);
+    strings.highlight(editable);
+    comments.highlight(editable);
+    backticks.highlight(editable);
+    shebangs.highlight(editable);
     // Here-documents go last so their body and delimiter override keyword, string and comment
     // coloring inside them.
-    docs.highlight(e);
-    return e;
+    docs.highlight(editable);
+    return editable;
   }
 
   /**
@@ -129,8 +129,8 @@ public class ShellHighlighter extends SyntaxHighlighter<ShellPatterns> {
     /**
      * Skips two characters, then builds the delimiter from the rest of the match's first line. A
      * letter starts it, letters and digits extend it, and whitespace after a letter ends it; other
-     * characters are dropped. Example: match "<<EOF x\nhi\nEOF" at 0 gives delim "EOF x", eQuote
-     * 5, sQuote 7, and a closing "\nEOF" at 10, so the delimiter is 0..5 and the body is 7..14. A
+     * characters are dropped. Example: match "<<EOF x\nhi\nEOF" at 0 gives delim "EOF x", dEnd 5,
+     * qStart 7, and a closing "\nEOF" at 10, so the delimiter is 0..5 and the body is 7..14. A
      * first line shorter than two characters throws.
      */
     private HereDocument parseHereDocument(String text, int start, int end) throws IndexOutOfBoundsException {
@@ -140,8 +140,8 @@ public class ShellHighlighter extends SyntaxHighlighter<ShellPatterns> {
       StringBuilder delimSb = new StringBuilder();
       String delim = lines[0].substring(2);
       boolean endDelim = false;
-      int sQuote = start + 2;
-      int eQuote = sQuote;
+      int qStart = start + 2;
+      int dEnd = qStart;
       for (char c : delim.toCharArray()) {
         if (Character.isWhitespace(c)) {
           if (foundLetter) endDelim = true;
@@ -152,8 +152,8 @@ public class ShellHighlighter extends SyntaxHighlighter<ShellPatterns> {
           delimSb.append(c);
         }
 
-        if (!endDelim) eQuote += 1;
-        sQuote += 1;
+        if (!endDelim) dEnd += 1;
+        qStart += 1;
       }
 
       String delimString = "\n" + delimSb.toString();
@@ -161,7 +161,7 @@ public class ShellHighlighter extends SyntaxHighlighter<ShellPatterns> {
       // The closing delimiter is searched only inside the matched text.
       if (endHereQuote == -1) return null;
       int offset = start + delimString.length();
-      return new HereDocument(start, eQuote, sQuote, endHereQuote + offset);
+      return new HereDocument(start, dEnd, qStart, endHereQuote + offset);
     }
 
     @Override

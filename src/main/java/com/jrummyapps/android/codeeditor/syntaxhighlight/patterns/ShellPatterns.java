@@ -49,11 +49,11 @@ public class ShellPatterns extends GlobalPatterns {
 
     /**
      * Returns null when no line starts with the delimiter. Example: for "cat <<EOF\nhi\nEOF" with
-     * start 4, name is "EOF", dStart and qStart end at 9, indexOf gives 8, and qEnd = 8 + 4 + 3 + 1 =
+     * start 4, name is "EOF", dEnd and qStart end at 9, indexOf gives 8, and qEnd = 8 + 4 + 3 + 1 =
      * 16, just past the closing "EOF".
      */
-    public HereDocument parseHereDocument(String base_string, int start, int end) throws IndexOutOfBoundsException {
-        String string = base_string.substring(start, end);
+    public HereDocument parseHereDocument(String text, int start, int end) throws IndexOutOfBoundsException {
+        String string = text.substring(start, end);
 
         String name = string.split("\r?\n")[0].substring(2);
 
@@ -62,14 +62,14 @@ public class ShellPatterns extends GlobalPatterns {
         boolean containsLetter = false;
         boolean pastName = false;
 
-        int dStart = start + 2;
-        int qStart = dStart;
+        int dEnd = start + 2;
+        int qStart = dEnd;
 
         // Search for a delimiter beginning with a letter and starting after
         // the "<<", ending at the first whitespace that follows it.
         for (char c : name.toCharArray()) {
             // Whitespace after the first letter closes the name. Later characters only advance
-            // qStart, so qStart ends at the end of the first line while dStart stops after the
+            // qStart, so qStart ends at the end of the first line while dEnd stops after the
             // name.
             if (Character.isWhitespace(c)) {
                 if (containsLetter) {
@@ -84,7 +84,7 @@ public class ShellPatterns extends GlobalPatterns {
             }
 
             if (!pastName) {
-                dStart++;
+                dEnd++;
             }
 
             qStart++;
@@ -100,7 +100,7 @@ public class ShellPatterns extends GlobalPatterns {
 
         // The first two arguments become dStart and dEnd, so the delimiter span runs from "<<" to
         // the end of the name.
-        return new HereDocument(start, dStart, qStart, qEnd);
+        return new HereDocument(start, dEnd, qStart, qEnd);
     }
 
     public Pattern backticks() {
