@@ -470,13 +470,13 @@ public class AppDetailsFragment extends RadiantSupportFragment {
     label.setText(property.name);
     label.setPadding(0, verticalPadding, 0, verticalPadding);
 
-    TextView value0 = new TextView(getActivity());
-    value0.setPadding(leftPadding, verticalPadding, 0, verticalPadding);
+    TextView value = new TextView(getActivity());
+    value.setPadding(leftPadding, verticalPadding, 0, verticalPadding);
     // Values are rendered as HTML, so markup in a value is interpreted.
-    value0.setText(Html.fromHtml(property.value));
+    value.setText(Html.fromHtml(property.value));
 
     row.addView(label);
-    row.addView(value0);
+    row.addView(value);
     tableLayout.addView(row);
   }
 
@@ -670,24 +670,24 @@ public class AppDetailsFragment extends RadiantSupportFragment {
   }
 
   private void setLegendText(int viewId, String legendText, long useSpace, long totalSpace, int color) {
-    TextDrawable mDrawableBuilder = new TextDrawable(getActivity(), formatPercent(useSpace, totalSpace))
+    TextDrawable textDrawable = new TextDrawable(getActivity(), formatPercent(useSpace, totalSpace))
         .setBackgroundColor(Color.TRANSPARENT);
-    ShapeDrawable icon = new CircleDrawable(mDrawableBuilder, color, Color.WHITE);
+    ShapeDrawable icon = new CircleDrawable(textDrawable, color, Color.WHITE);
     icon.setBounds(0, 0, ResUtils.dpToPx(32), ResUtils.dpToPx(32));
     TextView textView = (TextView) getViewById(viewId);
     int spaces = legendText.length();
-    String fSpaces = "";
+    String padding = "";
     // Pads short labels with "A"s up to six characters in total, so the sizes after them line up.
     // For example "App" gets three. The padding is drawn in the background color below, so it
     // takes space without showing. Labels of six or more characters get none.
     while (spaces <= 5) {
-      fSpaces += "A";
+      padding += "A";
       spaces++;
     }
     // Keeps only the low 24 bits of the color (alpha dropped), because the font tag takes a
     // six-digit hex value such as "#FAFAFA".
-    String black = String.format("#%06X", (0xFFFFFF & Radiant.getInstance(getActivity()).backgroundColorLight()));
-    textView.setText(Html.fromHtml("<strong>" + legendText.toUpperCase() + "<font color='" + black + "'>" + fSpaces
+    String backgroundColor = String.format("#%06X", (0xFFFFFF & Radiant.getInstance(getActivity()).backgroundColorLight()));
+    textView.setText(Html.fromHtml("<strong>" + legendText.toUpperCase() + "<font color='" + backgroundColor + "'>" + padding
         + "</font></strong>" + Formatter.formatFileSize(getActivity(), useSpace)));
     textView.setCompoundDrawables(icon, null, null, null);
     textView.setVisibility(View.VISIBLE);

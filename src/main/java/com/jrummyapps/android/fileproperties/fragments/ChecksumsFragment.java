@@ -196,10 +196,10 @@ public class ChecksumsFragment extends RadiantSupportFragment {
     final String algorithm;
     final String checksum;
 
-    ChecksumResult(LocalFile file, String algorithim,
+    ChecksumResult(LocalFile file, String algorithm,
                    String checksum) {
       this.file = file;
-      this.algorithm = algorithim;
+      this.algorithm = algorithm;
       this.checksum = checksum;
     }
 
@@ -211,21 +211,21 @@ public class ChecksumsFragment extends RadiantSupportFragment {
    */
   private static class ChecksumTask extends AsyncTask<LocalFile, Void, ChecksumResult> {
 
-    private final String algorithim;
+    private final String algorithm;
 
-    ChecksumTask(String algorithim) {
-      this.algorithim = algorithim;
+    ChecksumTask(String algorithm) {
+      this.algorithm = algorithm;
     }
 
     @Override protected ChecksumResult doInBackground(LocalFile... files) {
       String hash;
       // Only the MD5 and SHA1 constants are accepted; any other string throws.
-      switch (algorithim) {
+      switch (algorithm) {
         case MD5 -> hash = files[0].getMd5();
         case SHA1 -> hash = files[0].getSha1();
         default -> throw new IllegalArgumentException("unsupported algorithim");
       }
-      return new ChecksumResult(files[0], algorithim, hash);
+      return new ChecksumResult(files[0], algorithm, hash);
     }
 
     @Override protected void onPostExecute(ChecksumResult result) {
@@ -253,15 +253,15 @@ public class ChecksumsFragment extends RadiantSupportFragment {
 
     }
 
-    @Override public void afterTextChanged(Editable mEditable) {
+    @Override public void afterTextChanged(Editable editable) {
       String currentCheckSum = finder.textView(R.id.textview_checksum).getText().toString();
 
       // Empty input brings the hint back and clears the message. The comparison ignores case, so
       // upper- and lower-case hex digits compare equal.
-      if (TextUtils.isEmpty(mEditable.toString())) {
+      if (TextUtils.isEmpty(editable.toString())) {
         textInputLayout.setHint(getString(R.string.paste_here));
         textInputLayout.setError(null);
-      } else if (currentCheckSum.equalsIgnoreCase(mEditable.toString())) {
+      } else if (currentCheckSum.equalsIgnoreCase(editable.toString())) {
         // The colour is set before setError so the message is shown in it.
         setErrorTextColor(textInputLayout, Color.rgb(37, 155, 36));
         textInputLayout.setError("Checksums are the same");

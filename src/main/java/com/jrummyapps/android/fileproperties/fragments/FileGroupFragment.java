@@ -108,7 +108,7 @@ public class FileGroupFragment extends RadiantSupportFragment {
     final String files = getString(R.string.files).toLowerCase();
     final int cardColor = Radiant.getInstance(getActivity()).backgroundColorLight();
 
-    for (FileGroup result : groups) {
+    for (FileGroup group : groups) {
       final CardView cardView = new CardView(getActivity());
       final Space spacer = new Space(getActivity());
       final View view = inflater.inflate(R.layout.fileproperties__list_item_file_detailed, null, false);
@@ -118,9 +118,9 @@ public class FileGroupFragment extends RadiantSupportFragment {
       final TextView dateView = (TextView) view.findViewById(R.id.file_date);
       final RelativeLayout iconLayout = (RelativeLayout) view.findViewById(R.id.icon_layout);
       // The date slot shows the group's percentage of the whole directory.
-      final String dateString = formatPercent(result.totalSize, directorySize);
-      final String sizeString = Formatter.formatFileSize(getActivity(), result.totalSize);
-      final String infoString = numberFormat.format(result.fileCount) + " " + files + ", " + sizeString;
+      final String dateString = formatPercent(group.totalSize, directorySize);
+      final String sizeString = Formatter.formatFileSize(getActivity(), group.totalSize);
+      final String infoString = numberFormat.format(group.fileCount) + " " + files + ", " + sizeString;
 
       view.setClickable(false);
       view.findViewById(R.id.item_divider).setVisibility(View.GONE);
@@ -132,10 +132,10 @@ public class FileGroupFragment extends RadiantSupportFragment {
       cardView.setCardBackgroundColor(cardColor);
       iconLayout.setClickable(false);
 
-      iconView.setImageDrawable(FileIcon.getInstance().getDrawable(result.tempFile));
+      iconView.setImageDrawable(FileIcon.getInstance().getDrawable(group.tempFile));
       dateView.setText(dateString);
       infoView.setText(infoString);
-      nameView.setText(result.title);
+      nameView.setText(group.title);
 
       cardView.addView(view);
       layout.addView(cardView);

@@ -101,7 +101,7 @@ public class FilePropertiesFragment extends RadiantSupportFragment {
     for (FileMeta property : properties) {
       final TableRow row = new TableRow(getActivity());
       final TextView name = new TextView(getActivity());
-      final TextView val = new TextView(getActivity());
+      final TextView value = new TextView(getActivity());
 
       final TableRow.LayoutParams params = new TableRow.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
       name.setLayoutParams(params);
@@ -110,20 +110,20 @@ public class FilePropertiesFragment extends RadiantSupportFragment {
       name.setPadding(0, vPadding, 0, vPadding);
       row.addView(name);
 
-      val.setPadding(hPadding, vPadding, 0, vPadding);
-      val.setText(Html.fromHtml(property.value));
-      row.addView(val);
+      value.setPadding(hPadding, vPadding, 0, vPadding);
+      value.setText(Html.fromHtml(property.value));
+      row.addView(value);
 
       table.addView(row);
 
       // Keeps the size, folders and files value views, matched by localized name, so directory
       // analysis updates can change their text in place.
       if (property.name.equals(getString(R.string.size))) {
-        fileSizeText = val;
+        fileSizeText = value;
       } else if (property.name.equals(getString(R.string.folders))) {
-        folderCountText = val;
+        folderCountText = value;
       } else if (property.name.equals(getString(R.string.files))) {
-        fileCountText = val;
+        fileCountText = value;
       }
     }
 
@@ -187,11 +187,11 @@ public class FilePropertiesFragment extends RadiantSupportFragment {
 
     final Radiant radiant = getRadiant();
     int colorItem = radiant.primaryColor();
-    int colorUsed = radiant.accentColor();
-    int colorFree = radiant.accentColorDark();
+    int colorFree = radiant.accentColor();
+    int colorUsed = radiant.accentColorDark();
 
     // Equal theme colors would make two slices look the same, so the item color is inverted.
-    if (colorItem == colorUsed) {
+    if (colorItem == colorFree) {
       colorItem = Colors.invert(colorItem);
     }
 
@@ -202,8 +202,8 @@ public class FilePropertiesFragment extends RadiantSupportFragment {
       pieChart.update();
     } else {
       itemSlice = new PieModel(diskUsage.fileSize, colorItem);
-      freeSlice = new PieModel(diskUsage.free, colorUsed);
-      usedSlice = new PieModel(diskUsage.used - diskUsage.fileSize, colorFree);
+      freeSlice = new PieModel(diskUsage.free, colorFree);
+      usedSlice = new PieModel(diskUsage.used - diskUsage.fileSize, colorUsed);
       pieChart.addPieSlice(itemSlice);
       pieChart.addPieSlice(freeSlice);
       pieChart.addPieSlice(usedSlice);
@@ -216,8 +216,8 @@ public class FilePropertiesFragment extends RadiantSupportFragment {
     // Each legend circle uses the same color as its slice. The "other" percentage is computed as
     // disk minus free minus item: a 100 GB disk with 40 GB free and a 10 GB item shows 50%.
     Drawable itemDrawable = new CircleDrawable(new TextDrawable(getActivity(), formatPercent(diskUsage.fileSize, diskUsage.disk)).setBackgroundColor(0), colorItem, Color.WHITE);
-    Drawable freeDrawable = new CircleDrawable(new TextDrawable(getActivity(), formatPercent(diskUsage.free, diskUsage.disk)).setBackgroundColor(0), colorUsed, Color.WHITE);
-    Drawable usedDrawable = new CircleDrawable(new TextDrawable(getActivity(), formatPercent(diskUsage.disk - diskUsage.free - diskUsage.fileSize, diskUsage.disk)).setBackgroundColor(0), colorFree, Color.WHITE);
+    Drawable freeDrawable = new CircleDrawable(new TextDrawable(getActivity(), formatPercent(diskUsage.free, diskUsage.disk)).setBackgroundColor(0), colorFree, Color.WHITE);
+    Drawable usedDrawable = new CircleDrawable(new TextDrawable(getActivity(), formatPercent(diskUsage.disk - diskUsage.free - diskUsage.fileSize, diskUsage.disk)).setBackgroundColor(0), colorUsed, Color.WHITE);
 
     int size = ResUtils.dpToPx(32);
 

@@ -283,22 +283,22 @@ public class PermissionsFragment extends RadiantSupportFragment
       throw new IllegalArgumentException("Invalid length. Expected 9 or 10, got " + len + " '" + permissions + "'");
     }
 
-    CheckBox[] cbs = new CheckBox[]{
+    CheckBox[] checkBoxes = new CheckBox[]{
         checkOwnerRead, checkOwnerWrite, checkOwnerExecute,
         checkGroupRead, checkGroupWrite, checkGroupExecute,
         checkOtherRead, checkOtherWrite, checkOtherExecute
     };
 
     for (int i = 0, limit = permString.length(); i < limit; i++) {
-      char chAt = permString.charAt(i);
-      switch (chAt) {
+      char ch = permString.charAt(i);
+      switch (ch) {
         case 's':
         case 't':
         case 'S':
         case 'T':
           // A lowercase s or t means execute is on and an uppercase one means it is off. Either
           // case checks the special box for positions 2, 5 and 8.
-          cbs[i].setChecked(Character.isLowerCase(chAt));
+          checkBoxes[i].setChecked(Character.isLowerCase(ch));
           switch (i) {
             case 2:
               checkOwnerSpecial.setChecked(true);
@@ -312,14 +312,14 @@ public class PermissionsFragment extends RadiantSupportFragment
           }
           break;
         case 'r':
-          cbs[i].setChecked(true);
+          checkBoxes[i].setChecked(true);
           break;
         case 'w':
         case 'x':
-          cbs[i].setChecked(true);
+          checkBoxes[i].setChecked(true);
           break;
         case '-':
-          cbs[i].setChecked(false);
+          checkBoxes[i].setChecked(false);
           break;
       }
     }
@@ -451,13 +451,13 @@ public class PermissionsFragment extends RadiantSupportFragment
           }
         }
       });
-      for (ApplicationInfo packageInfo : packages) {
+      for (ApplicationInfo appInfo : packages) {
         // Uids already listed as system ids are skipped. Packages that share a uid each add their
         // own entry.
-        if (systemIds.get(packageInfo.uid) == null) {
-          String uidName = AndroidFilesystemConfig.getNameForUid(packageInfo.uid);
-          Uri packageUri = Uri.parse("pkg:" + packageInfo.packageName);
-          uids.add(new Uid(packageInfo.uid, uidName, packageUri));
+        if (systemIds.get(appInfo.uid) == null) {
+          String uidName = AndroidFilesystemConfig.getNameForUid(appInfo.uid);
+          Uri packageUri = Uri.parse("pkg:" + appInfo.packageName);
+          uids.add(new Uid(appInfo.uid, uidName, packageUri));
         }
       }
 
