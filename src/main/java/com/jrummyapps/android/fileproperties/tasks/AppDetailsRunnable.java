@@ -75,9 +75,9 @@ public class AppDetailsRunnable implements Runnable {
       // A permission the device does not define throws and is skipped. So is one without a label
       // or description. An APK that requests none has no array at all.
       if (packageInfo.requestedPermissions != null) {
-        for (String p : packageInfo.requestedPermissions) {
+        for (String permissionName : packageInfo.requestedPermissions) {
           try {
-            PermissionInfo permissionInfo = pm.getPermissionInfo(p, 0);
+            PermissionInfo permissionInfo = pm.getPermissionInfo(permissionName, 0);
             AppPermission permission = new AppPermission(permissionInfo, pm);
             if (!TextUtils.isEmpty(permission.label) && !TextUtils.isEmpty(permission.description)) {
               permissions.add(permission);
@@ -185,8 +185,8 @@ public class AppDetailsRunnable implements Runnable {
         // Creating the package context needs the app to be installed. Otherwise this throws and no
         // min SDK row is posted.
         Context context = App.getContext().createPackageContext(packageInfo.packageName, 0);
-        AssetManager mg = context.getAssets();
-        xml = mg.openXmlResourceParser("AndroidManifest.xml");
+        AssetManager assets = context.getAssets();
+        xml = assets.openXmlResourceParser("AndroidManifest.xml");
         int eventType = xml.getEventType();
         while (eventType != XmlPullParser.END_DOCUMENT) {
           System.out.println(xml.getName());

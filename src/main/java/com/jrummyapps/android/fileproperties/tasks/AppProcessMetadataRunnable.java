@@ -44,11 +44,11 @@ public class AppProcessMetadataRunnable implements Runnable {
       Stat stat = process.stat();
       metadata.add(new FileMeta(R.string.ppid, Integer.toString(stat.ppid())));
       // Wall-clock time of boot, in milliseconds.
-      long bt = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+      long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
       // starttime counts clock ticks since boot. Using 10 ms per tick assumes 100 ticks per
       // second, so 5000 ticks means 50 seconds after boot.
       long delta = 10;
-      long time = bt + delta * stat.starttime();
+      long time = bootTime + delta * stat.starttime();
       try {
         SimpleDateFormat sdf = DateFormats.getDateTimeFormatter();
         metadata.add(new FileMeta(R.string.start_time, sdf.format(time)));
@@ -56,11 +56,11 @@ public class AppProcessMetadataRunnable implements Runnable {
         long cpuTime = (stat.utime() + stat.stime()) / 100;
         metadata.add(new FileMeta(R.string.cpu_time, Long.toString(cpuTime)));
         metadata.add(new FileMeta(R.string.nice, Integer.toString(stat.nice())));
-        int sp = stat.rt_priority();
+        int rtPriority = stat.rt_priority();
         // Values outside 0..99 add no priority row.
-        if (sp == 0) {
+        if (rtPriority == 0) {
           metadata.add(new FileMeta(R.string.scheduling_priority, "non-real-time"));
-        } else if (sp >= 1 && sp <= 99) {
+        } else if (rtPriority >= 1 && rtPriority <= 99) {
           metadata.add(new FileMeta(R.string.scheduling_priority, "real-time"));
         }
         long user = stat.utime();

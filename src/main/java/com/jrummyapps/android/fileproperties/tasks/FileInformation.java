@@ -67,30 +67,30 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
         verbose ? "minute" : "min",
         verbose ? "second" : "sec",
     };
-    long[] units2 = new long[units.length];
+    long[] counts = new long[units.length];
     long milliSeconds = durationMillis;
 
     // Each unit takes the whole amount that fits, and the remainder moves on to the next unit.
     // With verbose off, 3,723,000 ms becomes "1 hour, 2 mins, 3 secs". Sub-second leftovers are
     // dropped.
-    units2[0] = TimeUnit.DAYS.convert(milliSeconds, TimeUnit.MILLISECONDS);
-    milliSeconds -= TimeUnit.MILLISECONDS.convert(units2[0], TimeUnit.DAYS);
+    counts[0] = TimeUnit.DAYS.convert(milliSeconds, TimeUnit.MILLISECONDS);
+    milliSeconds -= TimeUnit.MILLISECONDS.convert(counts[0], TimeUnit.DAYS);
 
-    units2[1] = TimeUnit.HOURS.convert(milliSeconds, TimeUnit.MILLISECONDS);
-    milliSeconds -= TimeUnit.MILLISECONDS.convert(units2[1], TimeUnit.HOURS);
+    counts[1] = TimeUnit.HOURS.convert(milliSeconds, TimeUnit.MILLISECONDS);
+    milliSeconds -= TimeUnit.MILLISECONDS.convert(counts[1], TimeUnit.HOURS);
 
-    units2[2] = TimeUnit.MINUTES.convert(milliSeconds, TimeUnit.MILLISECONDS);
-    milliSeconds -= TimeUnit.MILLISECONDS.convert(units2[2], TimeUnit.MINUTES);
+    counts[2] = TimeUnit.MINUTES.convert(milliSeconds, TimeUnit.MILLISECONDS);
+    milliSeconds -= TimeUnit.MILLISECONDS.convert(counts[2], TimeUnit.MINUTES);
 
-    units2[3] = TimeUnit.SECONDS.convert(milliSeconds, TimeUnit.MILLISECONDS);
+    counts[3] = TimeUnit.SECONDS.convert(milliSeconds, TimeUnit.MILLISECONDS);
 
     StringBuilder stringBuilder = new StringBuilder();
 
-    for (int i = 0; i < units2.length; i++) {
+    for (int i = 0; i < counts.length; i++) {
       // Zero-valued units are skipped. A unit gets an "s" only when its count is above 1.
-      if (units2[i] > 0) {
+      if (counts[i] > 0) {
         stringBuilder.append(
-            String.format(Locale.ENGLISH, "%d %s%s, ", units2[i], units[i], units2[i] <= 1 ? "" : "s"));
+            String.format(Locale.ENGLISH, "%d %s%s, ", counts[i], units[i], counts[i] <= 1 ? "" : "s"));
       }
     }
 
