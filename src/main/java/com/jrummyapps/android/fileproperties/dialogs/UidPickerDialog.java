@@ -21,7 +21,6 @@ import com.jrummyapps.android.fileproperties.models.Uid;
 import com.jrummyapps.android.radiant.Radiant;
 import com.jrummyapps.android.view.ViewFinder;
 import com.jrummyapps.android.view.ViewHolder;
-import com.jrummyapps.android.widget.jazzylistview.JazzyListView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ public class UidPickerDialog extends DialogFragment {
     LayoutInflater inflater = getActivity().getLayoutInflater();
     View root = inflater.inflate(R.layout.fileproperties__dialog_uid_picker, null, false);
 
-    ListView listView = (JazzyListView) root.findViewById(android.R.id.list);
+    ListView listView = root.findViewById(android.R.id.list);
     listView.setAdapter(new Adapter());
 
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -133,7 +133,7 @@ public class AppDetailsFragment extends RadiantSupportFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
 
     file = getArguments().getParcelable("file");
-    ObservableScrollView scrollView = (ObservableScrollView) view.findViewById(R.id.observablescrollview);
+    ObservableScrollView scrollView = view.findViewById(R.id.observablescrollview);
     MaterialViewPagerHelper.registerScrollView(getActivity(), scrollView, null);
 
     // A fresh start loads everything in the background. A recreated fragment redraws from the
@@ -258,7 +258,7 @@ public class AppDetailsFragment extends RadiantSupportFragment {
     // Relies on FileMeta equality to skip duplicates. A new entry is appended as a single row
     // instead of rebuilding the table.
     if (!apkMetadata.contains(event.meta)) {
-      TableLayout properties_table = (TableLayout) getViewById(R.id.properties_table);
+      TableLayout properties_table = getViewById(R.id.properties_table);
       addFilePropertyToTable(properties_table, event.meta);
       apkMetadata.add(event.meta);
     }
@@ -301,9 +301,9 @@ public class AppDetailsFragment extends RadiantSupportFragment {
       return;
     }
     Uri apkUri = Uri.parse("apk:" + apkInfo.applicationInfo.sourceDir);
-    ImageView launcher_icon = (ImageView) getViewById(R.id.launcher_icon);
+    ImageView launcher_icon = getViewById(R.id.launcher_icon);
     Picasso.get().load(apkUri).into(launcher_icon);
-    TextView app_name = (TextView) getViewById(R.id.app_name);
+    TextView app_name = getViewById(R.id.app_name);
     app_name.setText(AppUtils.AppNames.getInstance().getAppName(apkInfo.applicationInfo));
   }
 
@@ -311,14 +311,14 @@ public class AppDetailsFragment extends RadiantSupportFragment {
     if (permissions == null || permissions.isEmpty()) {
       return;
     }
-    SimpleDivider permissions_divider = (SimpleDivider) getViewById(R.id.permissions_divider);
-    LinearLayout permissions_layout = (LinearLayout) getViewById(R.id.permissions_layout);
+    SimpleDivider permissions_divider = getViewById(R.id.permissions_divider);
+    LinearLayout permissions_layout = getViewById(R.id.permissions_layout);
     LayoutInflater inflater = getActivity().getLayoutInflater();
     for (AppPermission permission : permissions) {
       View row = inflater.inflate(R.layout.fileproperties__list_item_app_permissions, permissions_layout, false);
       View color = row.findViewById(R.id.protection_color);
-      TextView label = (TextView) row.findViewById(R.id.permission_label);
-      TextView description = (TextView) row.findViewById(R.id.permission_details);
+      TextView label = row.findViewById(R.id.permission_label);
+      TextView description = row.findViewById(R.id.permission_details);
       // The base level is compared, without its flag bits. Anything other than dangerous or
       // signature shares the third color.
       int level = permission.info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE;
@@ -347,7 +347,7 @@ public class AppDetailsFragment extends RadiantSupportFragment {
       return;
     }
     int properties_table = R.id.properties_table;
-    TableLayout propertiesTable = (TableLayout) getViewById(properties_table);
+    TableLayout propertiesTable = getViewById(properties_table);
     // The table and its divider start hidden and are shown on the first non-empty load.
     if (propertiesTable.getVisibility() == View.GONE) {
       propertiesTable.setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ public class AppDetailsFragment extends RadiantSupportFragment {
     if (apkInfo == null) {
       return;
     }
-    Button app_button = (Button) getViewById(R.id.main_app_button);
+    Button app_button = getViewById(R.id.main_app_button);
     // The button label follows the same three cases as the click handler: a launcher intent opens
     // the app, an installed app without one opens app info, and otherwise it offers to install the
     // APK.
@@ -398,14 +398,14 @@ public class AppDetailsFragment extends RadiantSupportFragment {
       return;
     }
     int table_process_info = R.id.table_process_info;
-    final TableLayout processTable = (TableLayout) getViewById(table_process_info);
+    final TableLayout processTable = getViewById(table_process_info);
     final View processDivider = getViewById(R.id.process_divider);
     if (processTable.getVisibility() == View.GONE) {
       processTable.setVisibility(View.VISIBLE);
       processDivider.setVisibility(View.VISIBLE);
     }
     addPropertiesToTable(table_process_info, processMetadata, true);
-    Button button_force_stop = (Button) getViewById(R.id.button_force_stop);
+    Button button_force_stop = getViewById(R.id.button_force_stop);
     button_force_stop.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -450,7 +450,7 @@ public class AppDetailsFragment extends RadiantSupportFragment {
     if (metadata.isEmpty()) {
       return false;
     }
-    TableLayout tableLayout = (TableLayout) getViewById(tableId);
+    TableLayout tableLayout = getViewById(tableId);
     tableLayout.removeAllViews();
     for (FileMeta property : metadata) {
       addFilePropertyToTable(tableLayout, property);
@@ -552,8 +552,8 @@ public class AppDetailsFragment extends RadiantSupportFragment {
     setLegendText(R.id.text_used, getString(R.string.cache), cache, total, cache_color);
 
     final View layout = getViewById(R.id.app_actions_layout);
-    Button button_clear_cache = (Button) getViewById(R.id.button_clear_cache);
-    Button button_clear_data = (Button) getViewById(R.id.button_clear_data);
+    Button button_clear_cache = getViewById(R.id.button_clear_cache);
+    Button button_clear_data = getViewById(R.id.button_clear_data);
     button_clear_cache.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -625,8 +625,8 @@ public class AppDetailsFragment extends RadiantSupportFragment {
     button_clear_cache.setEnabled(cache > 0);
     button_clear_data.setEnabled(app_data > 0);
 
-    CircularProgressBar progressBar = (CircularProgressBar) getViewById(R.id.progress);
-    PieChart chart = (PieChart) getViewById(R.id.piechart);
+    CircularProgressBar progressBar = getViewById(R.id.progress);
+    PieChart chart = getViewById(R.id.piechart);
     chart.clearChart();
     chart.addPieSlice(app_model);
     chart.addPieSlice(app_data_model);
@@ -658,8 +658,8 @@ public class AppDetailsFragment extends RadiantSupportFragment {
     setLegendText(R.id.text_free, getString(R.string.free), diskUsage.freeSpace, diskUsage.totalSpace, free_color);
     setLegendText(R.id.text_used, getString(R.string.other), diskUsage.usedSpace - diskUsage.fileSize, diskUsage.totalSpace, used_color);
 
-    CircularProgressBar progressBar = (CircularProgressBar) getViewById(R.id.progress);
-    PieChart chart = (PieChart) getViewById(R.id.piechart);
+    CircularProgressBar progressBar = getViewById(R.id.progress);
+    PieChart chart = getViewById(R.id.piechart);
     chart.clearChart();
     chart.addPieSlice(app_model);
     chart.addPieSlice(free_model);
@@ -674,7 +674,7 @@ public class AppDetailsFragment extends RadiantSupportFragment {
         .setBackgroundColor(Color.TRANSPARENT);
     ShapeDrawable icon = new CircleDrawable(textDrawable, color, Color.WHITE);
     icon.setBounds(0, 0, ResUtils.dpToPx(32), ResUtils.dpToPx(32));
-    TextView textView = (TextView) getViewById(viewId);
+    TextView textView = getViewById(viewId);
     int spaces = legendText.length();
     String padding = "";
     // Pads short labels with "A"s up to six characters in total, so the sizes after them line up.
@@ -702,7 +702,7 @@ public class AppDetailsFragment extends RadiantSupportFragment {
     if (divisor == 0) {
       return "0%";
     }
-    float fPercent = (float) dividend * 1.0f / divisor;
+    float fPercent = dividend * 1.0f / divisor;
     String percent;
     if (fPercent < 0.01f) {
       percent = "< 1%";

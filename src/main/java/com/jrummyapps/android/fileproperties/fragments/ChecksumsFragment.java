@@ -137,14 +137,14 @@ public class ChecksumsFragment extends RadiantSupportFragment {
     md5View = new ViewFinder(view.findViewById(R.id.md5layout));
     shaView = new ViewFinder(view.findViewById(R.id.sha1layout));
 
-    ObservableScrollView scrollView = (ObservableScrollView) view.findViewById(R.id.observablescrollview);
+    ObservableScrollView scrollView = view.findViewById(R.id.observablescrollview);
     MaterialViewPagerHelper.registerScrollView(getActivity(), scrollView, null);
 
-    EditText md5EditText = (EditText) md5View.find(R.id.edittext);
-    EditText shaEditText = (EditText) shaView.find(R.id.edittext);
+    EditText md5EditText = md5View.find(R.id.edittext);
+    EditText shaEditText = shaView.find(R.id.edittext);
 
-    ImageButton md5CopyButton = (ImageButton) md5View.find(R.id.btn_clipboard);
-    ImageButton shaCopyButton = (ImageButton) shaView.find(R.id.btn_clipboard);
+    ImageButton md5CopyButton = md5View.find(R.id.btn_clipboard);
+    ImageButton shaCopyButton = shaView.find(R.id.btn_clipboard);
 
     md5View.setText(R.id.checksum_title, "MD5");
     shaView.setText(R.id.checksum_title, "SHA-1");
@@ -241,7 +241,7 @@ public class ChecksumsFragment extends RadiantSupportFragment {
 
     public CompareChecksumWatcher(ViewFinder finder) {
       this.finder = finder;
-      textInputLayout = (TextInputLayout) finder.find(R.id.textinputlayout);
+      textInputLayout = finder.find(R.id.textinputlayout);
       textInputLayout.setErrorEnabled(true);
     }
 

@@ -112,11 +112,11 @@ public class FileGroupFragment extends RadiantSupportFragment {
       final CardView cardView = new CardView(getActivity());
       final Space spacer = new Space(getActivity());
       final View view = inflater.inflate(R.layout.fileproperties__list_item_file_detailed, null, false);
-      final ImageView iconView = (ImageView) view.findViewById(R.id.icon);
-      final TextView nameView = (TextView) view.findViewById(R.id.file_name);
-      final TextView infoView = (TextView) view.findViewById(R.id.file_info);
-      final TextView dateView = (TextView) view.findViewById(R.id.file_date);
-      final RelativeLayout iconLayout = (RelativeLayout) view.findViewById(R.id.icon_layout);
+      final ImageView iconView = view.findViewById(R.id.icon);
+      final TextView nameView = view.findViewById(R.id.file_name);
+      final TextView infoView = view.findViewById(R.id.file_info);
+      final TextView dateView = view.findViewById(R.id.file_date);
+      final RelativeLayout iconLayout = view.findViewById(R.id.icon_layout);
       // The date slot shows the group's percentage of the whole directory.
       final String dateString = formatPercent(group.totalSize, directorySize);
       final String sizeString = Formatter.formatFileSize(getActivity(), group.totalSize);

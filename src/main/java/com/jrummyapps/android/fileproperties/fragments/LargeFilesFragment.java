@@ -101,7 +101,7 @@ public class LargeFilesFragment extends RadiantSupportFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     onRestoreInstanceState(savedInstanceState);
-    ObservableScrollView observableScrollView = (ObservableScrollView) view.findViewById(R.id.observablescrollview);
+    ObservableScrollView observableScrollView = view.findViewById(R.id.observablescrollview);
     MaterialViewPagerHelper.registerScrollView(getActivity(), observableScrollView, null);
   }
 
@@ -132,7 +132,7 @@ public class LargeFilesFragment extends RadiantSupportFragment {
     getViewById(R.id.progress).setVisibility(View.GONE);
     LayoutInflater inflater = getActivity().getLayoutInflater();
     int backgroundLightColor = getRadiant().backgroundColorLight();
-    LinearLayout layout = (LinearLayout) getViewById(R.id.layout);
+    LinearLayout layout = getViewById(R.id.layout);
     int iconSize = ResUtils.dpToPx(48);
 
     for (final LocalFile file : largeFiles) {

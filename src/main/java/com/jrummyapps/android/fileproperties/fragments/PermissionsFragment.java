@@ -160,36 +160,36 @@ public class PermissionsFragment extends RadiantSupportFragment
     // This must run before setPermissions, setOwner and setGroup at the end of this method,
     // because it fills the fields they read.
     onRestoreInstanceState(savedInstanceState);
-    ObservableScrollView observableScrollView = (ObservableScrollView) view.findViewById(R.id.observablescrollview);
+    ObservableScrollView observableScrollView = view.findViewById(R.id.observablescrollview);
     MaterialViewPagerHelper.registerScrollView(getActivity(), observableScrollView, null);
 
-    checkOwnerSpecial = (CheckBox) view.findViewById(R.id.permissions_owner_special);
-    checkOwnerRead = (CheckBox) view.findViewById(R.id.permissions_owner_read);
-    checkOwnerWrite = (CheckBox) view.findViewById(R.id.permissions_owner_write);
-    checkOwnerExecute = (CheckBox) view.findViewById(R.id.permissions_owner_execute);
+    checkOwnerSpecial = view.findViewById(R.id.permissions_owner_special);
+    checkOwnerRead = view.findViewById(R.id.permissions_owner_read);
+    checkOwnerWrite = view.findViewById(R.id.permissions_owner_write);
+    checkOwnerExecute = view.findViewById(R.id.permissions_owner_execute);
 
-    checkGroupSpecial = (CheckBox) view.findViewById(R.id.permissions_group_special);
-    checkGroupRead = (CheckBox) view.findViewById(R.id.permissions_group_read);
-    checkGroupWrite = (CheckBox) view.findViewById(R.id.permissions_group_write);
-    checkGroupExecute = (CheckBox) view.findViewById(R.id.permissions_group_execute);
+    checkGroupSpecial = view.findViewById(R.id.permissions_group_special);
+    checkGroupRead = view.findViewById(R.id.permissions_group_read);
+    checkGroupWrite = view.findViewById(R.id.permissions_group_write);
+    checkGroupExecute = view.findViewById(R.id.permissions_group_execute);
 
-    checkOtherSpecial = (CheckBox) view.findViewById(R.id.permissions_others_special);
-    checkOtherRead = (CheckBox) view.findViewById(R.id.permissions_others_read);
-    checkOtherWrite = (CheckBox) view.findViewById(R.id.permissions_others_write);
-    checkOtherExecute = (CheckBox) view.findViewById(R.id.permissions_others_execute);
+    checkOtherSpecial = view.findViewById(R.id.permissions_others_special);
+    checkOtherRead = view.findViewById(R.id.permissions_others_read);
+    checkOtherWrite = view.findViewById(R.id.permissions_others_write);
+    checkOtherExecute = view.findViewById(R.id.permissions_others_execute);
 
-    checkChmodRecursive = (CheckBox) view.findViewById(R.id.cb_recursive_chmod);
-    checkChownRecursive = (CheckBox) view.findViewById(R.id.cb_recursive_chown);
+    checkChmodRecursive = view.findViewById(R.id.cb_recursive_chmod);
+    checkChownRecursive = view.findViewById(R.id.cb_recursive_chown);
 
-    buttonChmod = (Button) view.findViewById(R.id.button_apply_chmod);
-    buttonChown = (Button) view.findViewById(R.id.button_apply_chown);
-    buttonSelectOwner = (Button) view.findViewById(R.id.button_owner);
-    buttonSelectGroup = (Button) view.findViewById(R.id.button_group);
+    buttonChmod = view.findViewById(R.id.button_apply_chmod);
+    buttonChown = view.findViewById(R.id.button_apply_chown);
+    buttonSelectOwner = view.findViewById(R.id.button_owner);
+    buttonSelectGroup = view.findViewById(R.id.button_group);
 
-    textOctal = (TextView) view.findViewById(R.id.text_octal);
-    textPerm = (TextView) view.findViewById(R.id.text_perm);
-    textOwner = (TextView) view.findViewById(R.id.text_owner);
-    textGroup = (TextView) view.findViewById(R.id.text_group);
+    textOctal = view.findViewById(R.id.text_octal);
+    textPerm = view.findViewById(R.id.text_perm);
+    textOwner = view.findViewById(R.id.text_owner);
+    textGroup = view.findViewById(R.id.text_group);
 
     checkChmodRecursive.setVisibility(file.isDirectory() ? View.VISIBLE : View.GONE);
     checkChownRecursive.setVisibility(file.isDirectory() ? View.VISIBLE : View.GONE);
@@ -389,7 +389,7 @@ public class PermissionsFragment extends RadiantSupportFragment
         // and a toast shows the same message.
         try {
           Snackbar successSnackBar = Snackbar.make(getView(), R.string.changes_applied_successfully, Snackbar.LENGTH_LONG);
-          TextView textView = (TextView) successSnackBar.getView().findViewById(R.id.snackbar_text);
+          TextView textView = successSnackBar.getView().findViewById(R.id.snackbar_text);
           textView.setTextColor(Color.WHITE);
           successSnackBar.show();
         } catch (Exception e) {
@@ -398,7 +398,7 @@ public class PermissionsFragment extends RadiantSupportFragment
       } else {
         try {
           Snackbar errorSnackBar = Snackbar.make(getView(), R.string.error_changing_permissions, Snackbar.LENGTH_LONG);
-          TextView textView = (TextView) errorSnackBar.getView().findViewById(R.id.snackbar_text);
+          TextView textView = errorSnackBar.getView().findViewById(R.id.snackbar_text);
           textView.setTextColor(Color.WHITE);
           errorSnackBar.show();
         } catch (Exception e) {

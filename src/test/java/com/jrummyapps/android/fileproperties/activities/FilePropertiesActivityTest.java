@@ -18,7 +18,6 @@ import android.os.Parcelable;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
@@ -156,7 +155,7 @@ public class FilePropertiesActivityTest {
     assertEquals("-rw-r-----", perm.getText().toString());
     assertEquals("0640", octal.getText().toString());
 
-    ((CheckBox) view.findViewById(R.id.permissions_owner_execute)).performClick();
+    view.findViewById(R.id.permissions_owner_execute).performClick();
     assertEquals("-rwxr-----", perm.getText().toString());
     assertEquals("0740", octal.getText().toString());
     view.findViewById(R.id.button_apply_chmod).performClick();
@@ -176,11 +175,11 @@ public class FilePropertiesActivityTest {
     assertEquals("5754", octal.getText().toString());
 
     // Without execute the special letter turns upper case; without special it is plain again.
-    ((CheckBox) view.findViewById(R.id.permissions_owner_execute)).performClick();
+    view.findViewById(R.id.permissions_owner_execute).performClick();
     assertEquals("-rwSr-xr-T", perm.getText().toString());
     assertEquals("5654", octal.getText().toString());
-    ((CheckBox) view.findViewById(R.id.permissions_others_special)).performClick();
-    ((CheckBox) view.findViewById(R.id.permissions_others_execute)).performClick();
+    view.findViewById(R.id.permissions_others_special).performClick();
+    view.findViewById(R.id.permissions_others_execute).performClick();
     assertEquals("-rwSr-xr-x", perm.getText().toString());
     assertEquals("4655", octal.getText().toString());
   }
