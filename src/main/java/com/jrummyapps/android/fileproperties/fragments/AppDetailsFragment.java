@@ -258,8 +258,7 @@ public class AppDetailsFragment extends RadiantSupportFragment {
     // Relies on FileMeta equality to skip duplicates. A new entry is appended as a single row
     // instead of rebuilding the table.
     if (!apkMetadata.contains(event.meta)) {
-      TableLayout properties_table = getViewById(R.id.properties_table);
-      addFilePropertyToTable(properties_table, event.meta);
+      addFilePropertyToTable(getViewById(R.id.properties_table), event.meta);
       apkMetadata.add(event.meta);
     }
   }
@@ -346,14 +345,13 @@ public class AppDetailsFragment extends RadiantSupportFragment {
     if (apkMetadata == null || apkMetadata.isEmpty()) {
       return;
     }
-    int properties_table = R.id.properties_table;
-    TableLayout propertiesTable = getViewById(properties_table);
+    TableLayout propertiesTable = getViewById(R.id.properties_table);
     // The table and its divider start hidden and are shown on the first non-empty load.
     if (propertiesTable.getVisibility() == View.GONE) {
       propertiesTable.setVisibility(View.VISIBLE);
       getViewById(R.id.properties_divider).setVisibility(View.VISIBLE);
     }
-    addPropertiesToTable(properties_table, apkMetadata, false);
+    addPropertiesToTable(R.id.properties_table, apkMetadata, false);
   }
 
   private void loadAppButtonLabel() {
@@ -397,14 +395,13 @@ public class AppDetailsFragment extends RadiantSupportFragment {
     if (processMetadata == null || processMetadata.isEmpty()) {
       return;
     }
-    int table_process_info = R.id.table_process_info;
-    final TableLayout processTable = getViewById(table_process_info);
+    final TableLayout processTable = getViewById(R.id.table_process_info);
     final View processDivider = getViewById(R.id.process_divider);
     if (processTable.getVisibility() == View.GONE) {
       processTable.setVisibility(View.VISIBLE);
       processDivider.setVisibility(View.VISIBLE);
     }
-    addPropertiesToTable(table_process_info, processMetadata, true);
+    addPropertiesToTable(R.id.table_process_info, processMetadata, true);
     Button button_force_stop = getViewById(R.id.button_force_stop);
     button_force_stop.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -327,8 +327,7 @@ public class PermissionsFragment extends RadiantSupportFragment
     // The type letter comes from the file, so the displayed string is 10 characters long again.
     // A file without a FilePermission has no type letter, as in onCheckedChanged.
     if (file.getFilePermission() != null) {
-      String fullPerIssionString = file.getFilePermission().type + permString;
-      textPerm.setText(fullPerIssionString);
+      textPerm.setText(file.getFilePermission().type + permString);
     }
     textOctal.setText(FilePermission.toOctalString(permString));
   }
@@ -346,12 +345,10 @@ public class PermissionsFragment extends RadiantSupportFragment
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     String perms = getPermissions();
-    String octalPerms = FilePermission.toOctalString(perms);
-    textOctal.setText(octalPerms);
+    textOctal.setText(FilePermission.toOctalString(perms));
 
     if (file != null && file.getFilePermission() != null) {
-      String fullPerIssionString = file.getFilePermission().type + perms;
-      textPerm.setText(fullPerIssionString);
+      textPerm.setText(file.getFilePermission().type + perms);
     }
   }
 

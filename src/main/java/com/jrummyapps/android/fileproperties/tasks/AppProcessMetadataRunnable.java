@@ -47,8 +47,7 @@ public class AppProcessMetadataRunnable implements Runnable {
       long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
       // starttime counts clock ticks since boot. Using 10 ms per tick assumes 100 ticks per
       // second, so 5000 ticks means 50 seconds after boot.
-      long delta = 10;
-      long time = bootTime + delta * stat.starttime();
+      long time = bootTime + 10 * stat.starttime();
       try {
         SimpleDateFormat sdf = DateFormats.getDateTimeFormatter();
         metadata.add(new FileMeta(R.string.start_time, sdf.format(time)));
