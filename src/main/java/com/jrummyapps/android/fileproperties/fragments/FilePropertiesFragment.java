@@ -215,9 +215,9 @@ public class FilePropertiesFragment extends RadiantSupportFragment {
 
     // Each legend circle uses the same color as its slice. The "other" percentage is computed as
     // disk minus free minus item: a 100 GB disk with 40 GB free and a 10 GB item shows 50%.
-    Drawable itemDrawable = new CircleDrawable(new TextDrawable(getActivity(), formatPercent(diskUsage.fileSize, diskUsage.disk)).setBackgroundColor(0), colorItem, Color.WHITE);
-    Drawable freeDrawable = new CircleDrawable(new TextDrawable(getActivity(), formatPercent(diskUsage.free, diskUsage.disk)).setBackgroundColor(0), colorFree, Color.WHITE);
-    Drawable usedDrawable = new CircleDrawable(new TextDrawable(getActivity(), formatPercent(diskUsage.disk - diskUsage.free - diskUsage.fileSize, diskUsage.disk)).setBackgroundColor(0), colorUsed, Color.WHITE);
+    Drawable itemDrawable = new CircleDrawable(new TextDrawable(getActivity(), formatPercent(diskUsage.fileSize, diskUsage.disk)).setBackgroundColor(Color.TRANSPARENT), colorItem, Color.WHITE);
+    Drawable freeDrawable = new CircleDrawable(new TextDrawable(getActivity(), formatPercent(diskUsage.free, diskUsage.disk)).setBackgroundColor(Color.TRANSPARENT), colorFree, Color.WHITE);
+    Drawable usedDrawable = new CircleDrawable(new TextDrawable(getActivity(), formatPercent(diskUsage.disk - diskUsage.free - diskUsage.fileSize, diskUsage.disk)).setBackgroundColor(Color.TRANSPARENT), colorUsed, Color.WHITE);
 
     int size = ResUtils.dpToPx(32);
 
