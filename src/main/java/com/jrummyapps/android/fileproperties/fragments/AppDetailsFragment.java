@@ -629,7 +629,6 @@ public class AppDetailsFragment extends RadiantSupportFragment {
     chart.addPieSlice(app_data_model);
     chart.addPieSlice(cache_model);
     chart.setVisibility(View.VISIBLE);
-    chart.setVisibility(View.VISIBLE);
     progressBar.setVisibility(View.GONE);
   }
 
@@ -661,7 +660,6 @@ public class AppDetailsFragment extends RadiantSupportFragment {
     chart.addPieSlice(app_model);
     chart.addPieSlice(free_model);
     chart.addPieSlice(used_model);
-    chart.setVisibility(View.VISIBLE);
     chart.setVisibility(View.VISIBLE);
     progressBar.setVisibility(View.GONE);
   }
