@@ -49,9 +49,9 @@ public class RadiantDrawerActivity extends RadiantAppCompatActivity {
 
     setContentView(getLayoutResId());
 
-    drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+    drawerLayout = findViewById(R.id.drawer_layout);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     toolbar.setBackgroundColor(getRadiant().primaryColor());
 

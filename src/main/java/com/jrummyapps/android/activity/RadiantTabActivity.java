@@ -144,14 +144,14 @@ public abstract class RadiantTabActivity extends RadiantAppCompatActivity implem
     systemBarTint = new SystemBarTint(this);
 
     // Setup the viewpager
-    viewPager = (ViewPager) findViewById(R.id.pager);
+    viewPager = findViewById(R.id.pager);
     // The framework FragmentManager matches the android.app.Fragment pages that getFragment
     // returns.
     FragmentPagerAdapter adapter = new SectionsPagerAdapter(getFragmentManager());
 
     // Setup the tab bar
     View tabBarHolder = getLayoutInflater().inflate(R.layout.tabbarview, null);
-    tabBarView = (TabBarView) tabBarHolder.findViewById(R.id.tab_bar);
+    tabBarView = tabBarHolder.findViewById(R.id.tab_bar);
     ActionBar actionBar = getSupportActionBar();
     // Passing only DISPLAY_SHOW_CUSTOM clears the other display options, so the tab bar replaces
     // the title. getSupportActionBar is non-null only with the action-bar theme from

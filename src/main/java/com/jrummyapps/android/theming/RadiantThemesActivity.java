@@ -44,7 +44,7 @@ public class RadiantThemesActivity extends RadiantAppCompatActivity implements A
     }
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    gridView = (JazzyGridView) findViewById(android.R.id.list);
+    gridView = findViewById(android.R.id.list);
     adapter = new RadiantPaletteAdapter(radiant, palettes);
     gridView.setTransitionEffect(14);
     gridView.setAdapter(adapter);

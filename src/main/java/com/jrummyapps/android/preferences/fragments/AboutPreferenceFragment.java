@@ -164,7 +164,7 @@ public class AboutPreferenceFragment extends PreferenceFragment implements Prefe
       return;
     }
 
-    ListView listView = (ListView) getView().findViewById(android.R.id.list);
+    ListView listView = getView().findViewById(android.R.id.list);
     // The tint is applied only if the layout uses the standard list id.
     if (listView != null) {
       EdgeEffectTint.setEdgeGlowColor(

@@ -95,7 +95,7 @@ public class HelpPreferenceFragment extends PreferenceFragment implements Prefer
       return;
     }
 
-    ListView listView = (ListView) getView().findViewById(android.R.id.list);
+    ListView listView = getView().findViewById(android.R.id.list);
     if (listView != null) {
       EdgeEffectTint.setEdgeGlowColor(listView, ContextCompat.getColor(getActivity(), R.color.help_primary_color));
     }

@@ -19,8 +19,7 @@ public class RadiantFragment extends Fragment {
   /**
    * Finds a view in this fragment's view. Call only after onCreateView has returned.
    */
-  @SuppressWarnings("unchecked")
   public <T extends View> T getViewById(@IdRes int id) {
-    return (T) getView().findViewById(id);
+    return getView().findViewById(id);
   }
 }
