@@ -184,7 +184,7 @@ public class BuildPropEditorActivity extends RadiantDrawerActivity implements Fi
       rootDialogShown = savedInstanceState.getBoolean(EXTRA_ROOT_DIALOG_SHOWN);
     }
 
-    navigationView = (NavigationView) findViewById(R.id.navigation_drawer);
+    navigationView = findViewById(R.id.navigation_drawer);
     navigationView.inflateMenu(R.menu.buildprop_navigation_view);
     navigationView.setNavigationItemSelectedListener(this);
     navigationView.setBackgroundColor(getRadiant().backgroundColor());

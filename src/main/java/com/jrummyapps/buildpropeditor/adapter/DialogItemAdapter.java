@@ -35,7 +35,7 @@ public class DialogItemAdapter extends ArrayAdapter<DialogItem> {
   public @NonNull View getView(final int position, View convertView, @NonNull ViewGroup parent) {
     final DialogItem dialogItem = getItem(position);
     View view = super.getView(position, convertView, parent);
-    TextView textView = (TextView) view.findViewById(android.R.id.text1);
+    TextView textView = view.findViewById(android.R.id.text1);
     // mutate() gives this row its own drawable state. Without it, the color filter would also
     // change every other use of the same drawable resource.
     Drawable drawable = ContextCompat.getDrawable(parent.getContext(), dialogItem.drawableId).mutate();

@@ -34,7 +34,7 @@ public class BannerAdView extends FrameLayout implements AdsManager.BannerLoaded
 
   @Override
   public void onBannerLoaded(View banner) {
-    FrameLayout bannerPlaceholder = (FrameLayout) findViewById(R.id.bannerPlaceholder);
+    FrameLayout bannerPlaceholder = findViewById(R.id.bannerPlaceholder);
     // Until the layout is inflated the placeholder is absent, so a banner arriving earlier is
     // dropped.
     if (bannerPlaceholder == null) return;

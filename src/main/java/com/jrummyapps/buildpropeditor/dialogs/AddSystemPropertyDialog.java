@@ -69,8 +69,8 @@ public class AddSystemPropertyDialog extends DialogFragment implements TextWatch
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_edit_system_property, null);
-    nameInput = (AutoCompleteTextView) view.findViewById(R.id.name);
-    valueInput = (AutoCompleteTextView) view.findViewById(R.id.value);
+    nameInput = view.findViewById(R.id.name);
+    valueInput = view.findViewById(R.id.value);
 
     nameInput.setAdapter(new ArrayAdapter<>(getActivity(),
         android.R.layout.simple_dropdown_item_1line,

@@ -61,8 +61,8 @@ public class EditSystemPropertyDialog extends DialogFragment {
 
     final SystemProperty property = getArguments().getParcelable("property");
 
-    nameInput = (AutoCompleteTextView) view.findViewById(R.id.name);
-    valueInput = (AutoCompleteTextView) view.findViewById(R.id.value);
+    nameInput = view.findViewById(R.id.name);
+    valueInput = view.findViewById(R.id.value);
 
     nameInput.setAdapter(new ArrayAdapter<>(getActivity(),
         android.R.layout.simple_dropdown_item_1line,

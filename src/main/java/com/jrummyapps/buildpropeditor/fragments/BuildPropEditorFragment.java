@@ -272,7 +272,7 @@ public class BuildPropEditorFragment extends RadiantFragment implements SystemPr
       }
     });
 
-    EditText searchText = (EditText) searchView.findViewById(R.id.search_src_text);
+    EditText searchText = searchView.findViewById(R.id.search_src_text);
     if (searchText != null) {
       int hintTextColor = getRadiant().isDarkActionBar() ? Color.WHITE : Color.BLACK;
       // An alpha of 127 of 255 makes the hint about half as opaque as the typed text.
@@ -345,10 +345,10 @@ public class BuildPropEditorFragment extends RadiantFragment implements SystemPr
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
-    swipeRefreshLayout = (SwipeRefreshLayout) getViewById(R.id.swipe_refresh_layout);
-    listView = (PinnedSectionListView) getViewById(android.R.id.list);
-    progressBar = (CircularProgressBar) getViewById(R.id.progress_bar);
-    svgView = (AnimatedSvgView) getViewById(R.id.svg);
+    swipeRefreshLayout = getViewById(R.id.swipe_refresh_layout);
+    listView = getViewById(android.R.id.list);
+    progressBar = getViewById(R.id.progress_bar);
+    svgView = getViewById(R.id.svg);
 
     adapter = new SimpleSectionedListAdapter(getActivity(),
         new SystemPropertiesAdapter(),

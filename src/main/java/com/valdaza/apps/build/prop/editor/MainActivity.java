@@ -138,7 +138,7 @@ public class MainActivity extends BuildPropEditorActivity implements InAppBillin
     @Override
     public void onStart() {
         super.onStart();
-        bannerAdView = (BannerAdView) findViewById(R.id.adContainer);
+        bannerAdView = findViewById(R.id.adContainer);
         bannerAdView.setup();
     }
 
