@@ -117,7 +117,7 @@ public class ListDialog {
 	 * style.
 	 */
 	public ListDialog(Context context) {
-		this(context, Build.VERSION.SDK_INT >= 11 ? R.style.Dialog_Holo : R.style.Dialog);
+		this(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.style.Dialog_Holo : R.style.Dialog);
 	}
 	
 	public ListDialog(Context context, int customTheme) {

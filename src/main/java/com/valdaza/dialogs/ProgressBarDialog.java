@@ -53,7 +53,7 @@ public class ProgressBarDialog {
 	public ProgressBarDialog(Context context) {
 		// API 11 and later get the Holo dialog style, and older releases fall back to the plain
 		// style.
-		this(context, (Build.VERSION.SDK_INT >= 11) ? R.style.Dialog_Holo : R.style.Dialog);
+		this(context, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? R.style.Dialog_Holo : R.style.Dialog);
 	}
 	
 	public ProgressBarDialog(Context context, int theme) {

@@ -80,7 +80,7 @@ public class WebViewDialog {
 	 */
 	public WebViewDialog(Context context) {
 		// The Holo style is used on API 11 and later, and the plain style below that.
-		this(context, Build.VERSION.SDK_INT >= 11 ?
+		this(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ?
 				R.style.Dialog_Holo : R.style.Dialog);
 	}
 

@@ -30,6 +30,7 @@ import com.jrummyapps.android.app.App;
 import com.jrummyapps.android.fileproperties.activities.FilePropertiesActivity;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.files.opener.FileIntentPickerDialog;
+import com.jrummyapps.android.files.opener.FileIntentPickerSheetView;
 import com.jrummyapps.android.radiant.fragments.RadiantFragment;
 import com.jrummyapps.android.roottools.RootTools;
 import com.jrummyapps.android.roottools.commands.RebootCommand;
@@ -321,7 +322,7 @@ public class BuildPropEditorFragment extends RadiantFragment implements SystemPr
       AdsManager.onShareClicked(new AdsManager.DismissAction() {
         @Override
         public void execute() {
-          FileIntentPickerDialog.newBuilder(file).setSheetView(1).show(getActivity());
+          FileIntentPickerDialog.newBuilder(file).setSheetView(FileIntentPickerSheetView.SHEET_VIEW_SHARE_WITH).show(getActivity());
         }
       });
     } else if (itemId == R.id.action_reboot) {
