@@ -50,20 +50,20 @@ object MM_SupportHelper {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
 
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, chooser)
+        logAndStartActivity(context, chooser)
     }
 
     private fun getScreenResolution(context: Context): String {
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
         val display = wm.defaultDisplay
-        val metrics = Point()
+        val size = Point()
         // getRealSize includes the system bars, so this is the full display, giving for example
         // "1080x2400".
-        display.getRealSize(metrics)
+        display.getRealSize(size)
 
-        val width = metrics.x
-        val height = metrics.y
+        val width = size.x
+        val height = size.y
 
         return "${width}x$height"
     }
@@ -76,9 +76,9 @@ object MM_SupportHelper {
         additionalMetadata: String?
     ): String {
         // If the lookup fails, the message is still built and the version line reads "null".
-        var pinfo: PackageInfo? = null
+        var packageInfo: PackageInfo? = null
         try {
-            pinfo = context.packageManager.getPackageInfo(context.packageName, 0)
+            packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -96,7 +96,7 @@ object MM_SupportHelper {
             append(context.packageName)
             append("\n")
             append("App Version: ")
-            append(pinfo?.versionName)
+            append(packageInfo?.versionName)
             append("\n")
             append("Device: ")
             append(Build.MANUFACTURER)
@@ -133,7 +133,7 @@ object MM_SupportHelper {
 
     // Logs the call through SafeDK, then starts the activity unless the intent is null
     @JvmStatic
-    fun safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context: Context, intent: Intent?) {
+    fun logAndStartActivity(context: Context, intent: Intent?) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
         if (intent == null) {
             return
