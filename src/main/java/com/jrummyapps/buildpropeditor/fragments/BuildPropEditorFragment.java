@@ -334,9 +334,9 @@ public class BuildPropEditorFragment extends RadiantFragment implements SystemPr
   }
 
   private void openTextEditor() {
-    Intent i = new Intent(getActivity(), TextEditorActivity.class);
-    i.putExtra("com.jrummyapps.FILE", (Parcelable) file);
-    startActivity(i);
+    Intent intent = new Intent(getActivity(), TextEditorActivity.class);
+    intent.putExtra("com.jrummyapps.FILE", (Parcelable) file);
+    startActivity(intent);
   }
 
   @Override
@@ -391,16 +391,16 @@ public class BuildPropEditorFragment extends RadiantFragment implements SystemPr
   }
 
   @Override
-  public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     // Stored because selection may only happen after an ad closes. A header row is not a
     // SystemProperty, so clicking it ends up doing nothing.
-    currentItem = adapter.getItem(i);
+    currentItem = adapter.getItem(position);
     showItemInterstitials();
   }
 
   @Override
-  public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-    Object item = adapter.getItem(i);
+  public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+    Object item = adapter.getItem(position);
     if (item instanceof SystemProperty) {
       SystemPropertyDialog.show(getActivity(), (SystemProperty) item, file);
     }

@@ -62,7 +62,7 @@ public class PropBackupUtils {
     Date date = new Date();
     // This timestamp names both the .prop and the .json files, so two backups made in the same
     // second get the same names. The English locale keeps the digits ASCII.
-    String dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.ENGLISH).format(date);
+    String backupName = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.ENGLISH).format(date);
     File backupDir = getBackupDir();
 
     // Writing continues right after the request; nothing here waits for the user to grant the
@@ -73,12 +73,12 @@ public class PropBackupUtils {
       }
     }
 
-    File backupFile = new File(backupDir, dateFormat + ".prop");
-    File backupFileStats = new File(backupDir, dateFormat + ".json");
+    File backupFile = new File(backupDir, backupName + ".prop");
+    File backupFileStats = new File(backupDir, backupName + ".json");
     backupDir.mkdirs();
 
     String pattern = DateFormats.getDateTimeFormatter().toPattern();
-    String fileName = propFile.getAbsolutePath();
+    String path = propFile.getAbsolutePath();
     String backupDate = new SimpleDateFormat(pattern, Locale.ENGLISH).format(date);
     String md5sum = FileUtils.md5sum(propFile);
     long time = date.getTime();
@@ -88,7 +88,7 @@ public class PropBackupUtils {
     // keys.
     new JsonWriter(new FileWriter(backupFileStats))
             .beginObject()
-            .name("path").value(fileName)
+            .name("path").value(path)
             .name("date").value(backupDate)
             .name("md5").value(md5sum)
             .name("time").value(time)
@@ -107,7 +107,7 @@ public class PropBackupUtils {
     Os.chmod(backupFileStats.getAbsolutePath(), 0644);
     Os.chmod(backupFile.getAbsolutePath(), 0644);
 
-    BuildPropBackup backup = new BuildPropBackup(fileName, md5sum, backupDate, backupFileStats, backupFile, time);
+    BuildPropBackup backup = new BuildPropBackup(path, md5sum, backupDate, backupFileStats, backupFile, time);
 
     // Subscribers are notified only after both files are written.
     EventBus.getDefault().post(new OnBuildPropBackupEvent(propFile, backup));

@@ -56,7 +56,7 @@ public class SystemPropertyEdit implements Runnable {
         // A null or empty new name keeps the current key, so both the file entry and setprop keep
         // the old name.
         String newName = TextUtils.isEmpty(this.newName) ? property.key : this.newName;
-        boolean editFile = false;
+        boolean fileEdited = false;
 
         // edits the build.prop file to replace the old property with the new one
         if (file != null) {
@@ -91,9 +91,9 @@ public class SystemPropertyEdit implements Runnable {
                     String command = "grep -qxF -e '" + oldLine.replace("'", "'\\''") + "' \"" + file + "\" && "
                             + sed + " -i 's|^" + escape(oldLine, "\\.*[]^$|").replace("'", "'\\''") + "$|"
                             + escape(newLine, "\\&|").replace("'", "'\\''") + "|' \"" + file + '"';
-                    // A zero exit status sets editFile and skips the line-by-line rewrite below.
-                    editFile = RootTools.remountThenRun(file, command).isSuccessful();
-                    if (editFile) {
+                    // A zero exit status sets fileEdited and skips the line-by-line rewrite below.
+                    fileEdited = RootTools.remountThenRun(file, command).isSuccessful();
+                    if (fileEdited) {
                         Log.i(TAG, "Replaced '" + oldLine + "' with '" + newLine + "' in " + file);
                     } else {
                         Log.i(TAG, "Non-zero exit code returned while running " + command);
@@ -102,7 +102,7 @@ public class SystemPropertyEdit implements Runnable {
 
                 // This path is reached when sed is missing, the old entry was not found or sed
                 // returned a non-zero exit code.
-                if (!editFile) {
+                if (!fileEdited) {
                     reader = new BufferedReader(new FileReader(file));
                     StringBuilder builder = new StringBuilder();
                     String line = reader.readLine();
@@ -130,18 +130,18 @@ public class SystemPropertyEdit implements Runnable {
                         // afterwards are the file's originals.
                         if (Storage.isSystemFile(file)) {
                             FilePermission filePermission = FilePermission.from(file.getAbsolutePath());
-                            editFile = ShellCommand.cp(tmpFile, file);
+                            fileEdited = ShellCommand.cp(tmpFile, file);
                             ShellCommand.chmod(filePermission.mode, file);
                             ShellCommand.chown(filePermission.uid, filePermission.gid, file);
                         } else {
                             // A plain Java copy is tried first, and the shell cp runs only if it
                             // returns false.
-                            editFile = FileUtils.copyFile(tmpFile, file) || ShellCommand.cp(tmpFile, file);
+                            fileEdited = FileUtils.copyFile(tmpFile, file) || ShellCommand.cp(tmpFile, file);
                         }
                     }
                 }
             } catch (Exception e) {
-                // On any exception editFile keeps its last value, which is false unless sed
+                // On any exception fileEdited keeps its last value, which is false unless sed
                 // already succeeded.
                 Toasts.show(R.string.operation_failed);
                 Jot.e(e);
@@ -155,17 +155,17 @@ public class SystemPropertyEdit implements Runnable {
 
         // setprop runs even when there is no file or the file edit failed. The runtime value and
         // the file are changed independently.
-        boolean editSystemProperty = ShellCommand.setprop(newName, newValue);
-        if (editSystemProperty) {
+        boolean propertySet = ShellCommand.setprop(newName, newValue);
+        if (propertySet) {
             Log.i(TAG, "setprop '" + newName + "' to '" + newValue + "'");
         }
         // The model takes the value the file or the runtime took. Its key is never renamed here.
-        if (editSystemProperty || editFile) {
+        if (propertySet || fileEdited) {
             property.setValue(newValue);
         }
 
         // post an event letting any listening activity know that the prop was edited
-        EventBus.getDefault().post(new OnEditSystemProperty(property, file, editSystemProperty, editFile));
+        EventBus.getDefault().post(new OnEditSystemProperty(property, file, propertySet, fileEdited));
     }
 
     /**

@@ -68,7 +68,7 @@ public class SystemPropertyLoader {
 
     boolean makeReadable() {
         // If anything throws, the file's readability before the chmod is returned.
-        boolean returnValue = file.canRead();
+        boolean readable = file.canRead();
         try {
             FilePermission filePermission = file.getFilePermission();
 
@@ -76,19 +76,19 @@ public class SystemPropertyLoader {
             StringBuilder permissions = new StringBuilder(filePermission.permissions);
             // Indexes 1, 4 and 7 are the owner, group and other read slots of a ten-character
             // ls-style string. For example, "-rw-------" becomes "-rw-r--r--", which is 644.
-            int[] changeToR = {1, 4, 7};
+            int[] readSlots = {1, 4, 7};
 
-            for (int element : changeToR) {
-                permissions.setCharAt(element, 'r');
+            for (int slot : readSlots) {
+                permissions.setCharAt(slot, 'r');
             }
 
-            String roPermissions = FilePermission.toOctalString(permissions.toString());
+            String mode = FilePermission.toOctalString(permissions.toString());
             // This succeeds only if chmod succeeded and the file is readable afterwards.
-            returnValue = ShellCommand.chmod(roPermissions, file) && file.canRead();
+            readable = ShellCommand.chmod(mode, file) && file.canRead();
         } catch (Exception exception) {
             Jot.e(exception);
         }
-        return returnValue;
+        return readable;
     }
 
     public void load() {
