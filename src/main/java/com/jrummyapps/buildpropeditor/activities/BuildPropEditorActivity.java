@@ -222,8 +222,7 @@ public class BuildPropEditorActivity extends RadiantDrawerActivity implements Fi
   public void onEventRootCheck(RootCheck event) {
     // The dialog appears only when root access is denied.
     if (!event.accessGranted) {
-      final String deviceName = DeviceNameHelper.getSingleton().getName();
-      RootCheckDialog.show(this, deviceName);
+      RootCheckDialog.show(this, DeviceNameHelper.getSingleton().getName());
       rootDialogShown = true;
     }
   }

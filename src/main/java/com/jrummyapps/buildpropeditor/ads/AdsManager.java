@@ -55,8 +55,7 @@ public class AdsManager {
       ivoryAds.Events.SystemAddRemovableListener(Ivory_Java.SystemEvents.ADS_BANNER_Loaded,
           (eventName, parameters) -> {
             if (parameters.contains(BANNER_NAME)) {
-              View banner1 = Ivory_Java.Instance.Ads.GetBannerView(BANNER_NAME);
-              loadedListener.onBannerLoaded(banner1);
+              loadedListener.onBannerLoaded(Ivory_Java.Instance.Ads.GetBannerView(BANNER_NAME));
               return true;
             }
             return false;

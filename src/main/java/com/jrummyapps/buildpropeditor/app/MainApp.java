@@ -28,9 +28,7 @@ public class MainApp extends BaseApplication {
     }
 
     public static void startBackgroundWork(Application app) {
-        BackgroundWorkTask backgroundWorkTask = new BackgroundWorkTask();
         // Runs on a new thread so onCreate does not wait for it.
-        Thread thr = new Thread(backgroundWorkTask);
-        thr.start();
+        new Thread(new BackgroundWorkTask()).start();
     }
 }

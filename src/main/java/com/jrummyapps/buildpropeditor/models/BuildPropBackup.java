@@ -82,9 +82,7 @@ public class BuildPropBackup implements Parcelable {
                     continue;
                 }
                 try {
-                    String name = FileUtils.readFileToString(backupJsonFile);
-
-                    JSONObject json = new JSONObject(name);
+                    JSONObject json = new JSONObject(FileUtils.readFileToString(backupJsonFile));
                     String path = json.getString("path");
                     if (originalPath != null && !originalPath.equals(path)) {
                         // skip this backup, not the file we are looking for

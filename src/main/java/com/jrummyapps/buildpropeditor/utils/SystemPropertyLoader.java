@@ -194,8 +194,7 @@ public class SystemPropertyLoader {
                 }
             }
 
-            long end = System.currentTimeMillis();
-            long totalTime = end - startTime;
+            long totalTime = System.currentTimeMillis() - startTime;
             String message = String.format("Loaded system properties for %s in %d milliseconds",
                     file != null ? file.path : null, totalTime);
             Log.d(TAG, message);
