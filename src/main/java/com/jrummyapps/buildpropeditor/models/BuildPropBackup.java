@@ -70,7 +70,7 @@ public class BuildPropBackup implements Parcelable {
      * empty list if the dir is missing or can't be listed. Order follows listFiles, which is
      * unspecified.
      */
-    public static ArrayList findBackups(String originalPath) {
+    public static ArrayList<BuildPropBackup> findBackups(String originalPath) {
         ArrayList<BuildPropBackup> backups = new ArrayList<>();
         File backupDir = getBackupDir();
         File[] files = backupDir.listFiles();

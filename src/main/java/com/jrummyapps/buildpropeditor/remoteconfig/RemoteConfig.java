@@ -37,7 +37,7 @@ public class RemoteConfig {
 
   private static long fetchInterval() {
     // 3600 * 12 = 43200 seconds; fetches within this window are served from the cache.
-    return (long) 3600 * 12; // 12 hours
+    return 3600 * 12; // 12 hours
   }
 
 

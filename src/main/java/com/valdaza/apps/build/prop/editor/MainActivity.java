@@ -44,7 +44,7 @@ public class MainActivity extends BuildPropEditorActivity implements InAppBillin
 
     private boolean isPlayServicesAvailable() {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        return googleApiAvailability.isGooglePlayServicesAvailable(MainActivity.this) == ConnectionResult.SUCCESS;
+        return googleApiAvailability.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
     }
 
     /**
@@ -68,7 +68,7 @@ public class MainActivity extends BuildPropEditorActivity implements InAppBillin
             Intent linkIntent = new Intent(Intent.ACTION_VIEW);
             linkIntent.setData(Uri.parse(link));
             if (linkIntent.resolveActivity(getPackageManager()) != null) {
-                logAndStartActivity(MainActivity.this, linkIntent);
+                logAndStartActivity(this, linkIntent);
             }
         }
     }
