@@ -428,9 +428,9 @@ public class HorzProgressDialog {
 	public void setupButtons() {
 		// Each button hands its listener the dialog it belongs to, not a newer one.
 		final Dialog dialog = mDialog;
-		int whichButtons = 0;
+		int numButtons = 0;
 		if (positiveButtonText != null) {
-			whichButtons++;
+			numButtons++;
 			setPositiveButtonText(positiveButtonText);
 			positiveButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -443,7 +443,7 @@ public class HorzProgressDialog {
 		}
 
 		if (neutralButtonText != null) {
-			whichButtons++;
+			numButtons++;
 			setNeutralButtonText(neutralButtonText);
 			neutralButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -456,7 +456,7 @@ public class HorzProgressDialog {
 		}
 
 		if (negativeButtonText != null) {
-			whichButtons++;
+			numButtons++;
 			setNegativeButtonText(negativeButtonText);
 			negativeButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -469,14 +469,14 @@ public class HorzProgressDialog {
 		}
 		// Only the count of visible buttons matters. 0 hides all three dividers, 1 hides btn1 and
 		// btn2, 2 hides btn2, and 3 keeps all of them.
-		if (whichButtons == 0) {
+		if (numButtons == 0) {
 			mDialog.findViewById(R.id.btn_divider).setVisibility(View.GONE);
 			mDialog.findViewById(R.id.btn1_divider).setVisibility(View.GONE);
 			mDialog.findViewById(R.id.btn2_divider).setVisibility(View.GONE);
-		} else if (whichButtons == 1) {
+		} else if (numButtons == 1) {
 			mDialog.findViewById(R.id.btn1_divider).setVisibility(View.GONE);
 			mDialog.findViewById(R.id.btn2_divider).setVisibility(View.GONE);
-		} else if (whichButtons == 2) {
+		} else if (numButtons == 2) {
 			mDialog.findViewById(R.id.btn2_divider).setVisibility(View.GONE);
 		}
 	}
@@ -501,9 +501,9 @@ public class HorzProgressDialog {
 	public void updateProgress(int max, int progress) {
 		// The division is done in double and then floored. For example, 1 of 3 gives 33.3, shown
 		// as 33% with "1/3", and 2 of 3 gives 66%, so 100% appears only once progress reaches max.
-		int p = (int) Math.floor((double) progress / max * 100);
+		int percent = (int) Math.floor((double) progress / max * 100);
 		progressText.setText(progress + "/" + max);
-		percentText.setText(p + "%");
+		percentText.setText(percent + "%");
 	}
 
 	public void updateProgress(int max, int progress, String message) {

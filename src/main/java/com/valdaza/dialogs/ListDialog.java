@@ -380,10 +380,10 @@ public class ListDialog {
 	 * The list is stored as given, not copied, and the type becomes Iconic_List. Its entries have
 	 * to be Maps in the form the iconic adapter expects.
 	 */
-	public ListDialog setListItems(List contactList, OnClickListener onItemClickListener) {
+	public ListDialog setListItems(List items, OnClickListener onItemClickListener) {
 		mListType = ListType.Iconic_List;
     	mOnItemClickListener = onItemClickListener;
-		mListItems = contactList;
+		mListItems = items;
 		return this;
 	}
 	

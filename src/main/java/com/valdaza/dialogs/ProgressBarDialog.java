@@ -335,8 +335,8 @@ public class ProgressBarDialog {
 			titleIcon.setVisibility(View.GONE);
 	}
 	
-	public void setTitleProgress(boolean flag) {
-		progressBar.setVisibility(flag ? View.VISIBLE : View.GONE);
+	public void setTitleProgress(boolean visible) {
+		progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	/**

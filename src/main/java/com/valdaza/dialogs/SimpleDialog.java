@@ -426,8 +426,8 @@ public class SimpleDialog {
 			titleIcon.setVisibility(View.GONE);
 	}
 	
-	public void setTitleProgress(boolean flag) {
-		progressBar.setVisibility(flag ? View.VISIBLE : View.GONE);
+	public void setTitleProgress(boolean visible) {
+		progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	/**

@@ -173,8 +173,8 @@ public class WebViewDialog {
 			.setBackgroundResource(backgroundResource);
 	}
 
-	public WebViewDialog setButtonBackground(int drawable) {
-		buttonBackground = drawable;
+	public WebViewDialog setButtonBackground(int resId) {
+		buttonBackground = resId;
 		return this;
 	}
 
@@ -191,23 +191,23 @@ public class WebViewDialog {
 			mDialog.setOnCancelListener(onCancelListener);
 	}
 
-	public WebViewDialog setCancelable(boolean flag) {
-		isCancelable = flag;
+	public WebViewDialog setCancelable(boolean cancelable) {
+		isCancelable = cancelable;
 		return this;
 	}
 	
-	public WebViewDialog setCanceledOnTouchOutside(boolean flag) {
-		canceledOnTouchOutside = flag;
+	public WebViewDialog setCanceledOnTouchOutside(boolean cancel) {
+		canceledOnTouchOutside = cancel;
 		return this;
 	}
 
-	public WebViewDialog setDialogBackground(int drawable) {
-		backgroundResource = drawable;
+	public WebViewDialog setDialogBackground(int resId) {
+		backgroundResource = resId;
 		return this;
 	}
 
-	public WebViewDialog setDialogBackground(Drawable BackgroundImage) {
-		backgroundImage = BackgroundImage;
+	public WebViewDialog setDialogBackground(Drawable image) {
+		backgroundImage = image;
 		return this;
 	}
 
@@ -226,8 +226,8 @@ public class WebViewDialog {
 	/**
 	 * The resource is resolved right away through mContext, not when the dialog is created.
 	 */
-	public WebViewDialog setIcon(int drawable) {
-		dialogIcon = mContext.getResources().getDrawable(drawable);
+	public WebViewDialog setIcon(int resId) {
+		dialogIcon = mContext.getResources().getDrawable(resId);
 		return this;
 	}
 
@@ -254,8 +254,8 @@ public class WebViewDialog {
 		}
 	}
 
-	public WebViewDialog setNegativeButton(int text, OnClickListener listener) {
-		negativeButtonText = mContext.getString(text);
+	public WebViewDialog setNegativeButton(int resId, OnClickListener listener) {
+		negativeButtonText = mContext.getString(resId);
 		negativeButtonClickListener = listener;
 		return this;
 	}
@@ -270,8 +270,8 @@ public class WebViewDialog {
 		negativeButton.setText(text);
 	}
 
-	public WebViewDialog setNeutralButton(int text, OnClickListener listener) {
-		neutralButtonText = mContext.getString(text);
+	public WebViewDialog setNeutralButton(int resId, OnClickListener listener) {
+		neutralButtonText = mContext.getString(resId);
 		neutralButtonClickListener = listener;
 		return this;
 	}
@@ -304,8 +304,8 @@ public class WebViewDialog {
 		return this;
 	}
 
-	public WebViewDialog setPositiveButton(int text, OnClickListener listener) {
-		positiveButtonText = mContext.getString(text);
+	public WebViewDialog setPositiveButton(int resId, OnClickListener listener) {
+		positiveButtonText = mContext.getString(resId);
 		positiveButtonClickListener = listener;
 		return this;
 	}
@@ -320,8 +320,8 @@ public class WebViewDialog {
 		positiveButton.setText(text);
 	}
 
-	public WebViewDialog setTitle(int text) {
-		dialogTitle = mContext.getString(text);
+	public WebViewDialog setTitle(int resId) {
+		dialogTitle = mContext.getString(resId);
 		return this;
 	}
 
@@ -468,8 +468,8 @@ public class WebViewDialog {
 		create().show();
 	}
 
-	public WebViewDialog showProgressBar(boolean flag) {
-		showProgress = flag;
+	public WebViewDialog showProgressBar(boolean visible) {
+		showProgress = visible;
 		return this;
 	}
 }

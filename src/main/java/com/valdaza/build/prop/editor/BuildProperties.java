@@ -143,11 +143,11 @@ public class BuildProperties extends SlidingActivity {
 		setBehindContentView(helper.a());
 
 		h();
-		SlidingMenu sm = f();
-		sm.c(j.b);
-		sm.b(k.m);
-		sm.a(j.a);
-		sm.a(0.25f);
+		SlidingMenu slidingMenu = f();
+		slidingMenu.c(j.b);
+		slidingMenu.b(k.m);
+		slidingMenu.a(j.a);
+		slidingMenu.a(0.25f);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -187,22 +187,22 @@ public class BuildProperties extends SlidingActivity {
 		searchItem.setIcon(k.h).setActionView(m.e)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
-		final EditText et = (EditText) searchItem.getActionView();
-		et.addTextChangedListener(searchWatcher);
+		final EditText searchText = (EditText) searchItem.getActionView();
+		searchText.addTextChangedListener(searchWatcher);
 		searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 			@Override
 			public boolean onMenuItemActionExpand(MenuItem item) {
-				et.requestFocus();
-				showKeyboard(et);
+				searchText.requestFocus();
+				showKeyboard(searchText);
 				return true;
 			}
 
 			@Override
 			public boolean onMenuItemActionCollapse(MenuItem item) {
 				// Clear the search query and hide the keyboard
-				hideKeyboard(et);
+				hideKeyboard(searchText);
 				// Clearing the text fires searchWatcher, so helper.a receives an empty query.
-				et.setText("");
+				searchText.setText("");
 				return true;
 			}
 		});
@@ -331,9 +331,9 @@ public class BuildProperties extends SlidingActivity {
 	public void onRestart() {
 		super.onRestart();
 		if (editor != null) {
-			File ed = editor.a();
-			if (ed != null)
-				editor.a(ed.getAbsolutePath());
+			File currentFile = editor.a();
+			if (currentFile != null)
+				editor.a(currentFile.getAbsolutePath());
 			else
 				editor.c();
 		}
