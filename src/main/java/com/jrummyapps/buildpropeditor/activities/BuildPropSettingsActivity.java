@@ -14,13 +14,13 @@ import com.jrummyapps.buildpropeditor.fragments.BuildPropSettingsFragment;
 
 public class BuildPropSettingsActivity extends MainPreferenceActivity implements DirectoryPickerDialog.OnDirectorySelectedListener {
 
-  @Override protected Fragment getFragment(int titleRes) {
+  @Override protected Fragment getFragment(int index) {
     // Swaps in this app's settings fragment for the settings screen and leaves the others to the
     // superclass.
-    if (getStringId(titleRes) == R.string.settings) {
+    if (getStringId(index) == R.string.settings) {
       return new BuildPropSettingsFragment();
     }
-    return super.getFragment(titleRes);
+    return super.getFragment(index);
   }
 
   @Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
