@@ -26,7 +26,7 @@ public class MMHelpersTest {
     assertTrue(cap.canDisplayInterstitial(now));
     cap.onInterstitialDisplayed(now - TimeUnit.MINUTES.toMillis(10));
     assertFalse(cap.canDisplayInterstitial(now));
-    // Both entries are an hour old or older 40 minutes later.
+    // Both entries are an hour old or older 50 minutes later.
     assertTrue(cap.canDisplayInterstitial(now + TimeUnit.MINUTES.toMillis(50)));
   }
 
